@@ -1,0 +1,861 @@
+package com.inet.pool;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * Base class for all DatabaseMetaData classes of the pool. Every call checks
+ * the pooled connection first and then delegates to the original metadata.
+ * getConnection() returns the initializing pooledConnection and not the real
+ * Connection.
+ */
+public abstract class PoolDatabaseMetaData implements DatabaseMetaData {
+
+    /**
+     * Pooled connection this metadata belongs to.
+     */
+    x pooledConnection;
+
+    /**
+     * Original metadata the connection holds.
+     */
+    DatabaseMetaData metaData;
+
+    /**
+     * Both references are kept for the life of this object; every method later dereferences them,
+     * so a null pooled connection or null metadata fails on the first call.
+     */
+    PoolDatabaseMetaData( x pooledConnection, DatabaseMetaData metaData ) {
+        this.pooledConnection = pooledConnection;
+        this.metaData = metaData;
+    }
+
+    public boolean allProceduresAreCallable() throws SQLException {
+        // The pooled connection check runs before any delegation, so a failing check raises its
+        // SQLException and the underlying metadata is never touched.
+        pooledConnection.c();
+        return metaData.allProceduresAreCallable();
+    }
+
+    public boolean allTablesAreSelectable() throws SQLException {
+        // Same order as every other delegating method: check the pooled connection, then ask the
+        // original metadata.
+        pooledConnection.c();
+        return metaData.allTablesAreSelectable();
+    }
+
+    public boolean dataDefinitionCausesTransactionCommit() throws SQLException {
+        pooledConnection.c();
+        return metaData.dataDefinitionCausesTransactionCommit();
+    }
+
+    public boolean dataDefinitionIgnoredInTransactions() throws SQLException {
+        pooledConnection.c();
+        return metaData.dataDefinitionIgnoredInTransactions();
+    }
+
+    public boolean deletesAreDetected( int type ) throws SQLException {
+        pooledConnection.c();
+        return metaData.deletesAreDetected( type );
+    }
+
+    public boolean doesMaxRowSizeIncludeBlobs() throws SQLException {
+        pooledConnection.c();
+        return metaData.doesMaxRowSizeIncludeBlobs();
+    }
+
+    /**
+     * Result sets from the original metadata are wrapped by the factory together with the pooled
+     * connection; the statement argument is null because metadata results have no statement.
+     */
+    public ResultSet getBestRowIdentifier( String catalog, String schema, String table, int scope, boolean nullable )
+            throws SQLException {
+        pooledConnection.c();
+        // The wrapping happens after the delegate call, so if the delegate throws, no wrapper is
+        // created.
+        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getBestRowIdentifier(
+                catalog, schema, table, scope, nullable ) );
+    }
+
+    public String getCatalogSeparator() throws SQLException {
+        pooledConnection.c();
+        return metaData.getCatalogSeparator();
+    }
+
+    public String getCatalogTerm() throws SQLException {
+        pooledConnection.c();
+        return metaData.getCatalogTerm();
+    }
+
+    public ResultSet getCatalogs() throws SQLException {
+        pooledConnection.c();
+        // Wrapped like every other result set returned here, so callers never receive the raw
+        // result set of the underlying connection.
+        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getCatalogs() );
+    }
+
+    public ResultSet getColumnPrivileges( String catalog, String schema, String table, String columnNamePattern )
+            throws SQLException {
+        pooledConnection.c();
+        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getColumnPrivileges( catalog,
+                schema, table, columnNamePattern ) );
+    }
+
+    public ResultSet getColumns( String catalog, String schemaPattern, String tableNamePattern,
+            String columnNamePattern ) throws SQLException {
+        pooledConnection.c();
+        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getColumns( catalog,
+                schemaPattern, tableNamePattern, columnNamePattern ) );
+    }
+
+    /**
+     * Returns the pooled connection rather than the underlying one, so closing it through this
+     * path goes to the pool's own close handling.
+     */
+    public Connection getConnection() throws SQLException {
+        pooledConnection.c();
+        // The returned object is the same pooled connection passed to the constructor, not a new
+        // wrapper per call.
+        return pooledConnection;
+    }
+
+
+    public ResultSet getCrossReference( String primaryCatalog, String primarySchema, String primaryTable,
+            String foreignCatalog, String foreignSchema, String foreignTable ) throws SQLException {
+        pooledConnection.c();
+        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getCrossReference(
+                primaryCatalog, primarySchema, primaryTable, foreignCatalog, foreignSchema, foreignTable ) );
+    }
+
+    public String getDatabaseProductName() throws SQLException {
+        pooledConnection.c();
+        return metaData.getDatabaseProductName();
+    }
+
+    public String getDatabaseProductVersion() throws SQLException {
+        pooledConnection.c();
+        return metaData.getDatabaseProductVersion();
+    }
+
+    public int getDefaultTransactionIsolation() throws SQLException {
+        pooledConnection.c();
+        return metaData.getDefaultTransactionIsolation();
+    }
+
+    /**
+     * Fixed pool version numbers; they do not depend on the connection, so no check of the pooled
+     * connection is done here.
+     */
+    public int getDriverMajorVersion() {
+        return 1;
+    }
+
+    /**
+     * Paired with the major version above; getDriverVersion combines both.
+     */
+    public int getDriverMinorVersion() {
+        return 26;
+    }
+
+    /**
+     * The name comes from the underlying driver, while the version numbers above belong to the
+     * pool.
+     */
+    public String getDriverName() throws SQLException {
+        pooledConnection.c();
+        return metaData.getDriverName();
+    }
+
+    /**
+     * Builds "major.minor(underlying version)", for example 1.26(x.y) when the underlying driver
+     * reports x.y.
+     */
+    public String getDriverVersion() throws SQLException {
+        // The check happens before the string is built, so a failed check never reaches the
+        // delegate's getDriverVersion.
+        pooledConnection.c();
+        return new StringBuffer()
+                .append(getDriverMajorVersion())
+                .append(".")
+                .append( getDriverMinorVersion() )
+                .append('(')
+                .append(metaData.getDriverVersion())
+                .append(')')
+                .toString();
+    }
+
+    public ResultSet getExportedKeys( String catalog, String schema, String table ) throws SQLException {
+        pooledConnection.c();
+        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getExportedKeys( catalog,
+                schema, table ) );
+    }
+
+    public String getExtraNameCharacters() throws SQLException {
+        pooledConnection.c();
+        return metaData.getExtraNameCharacters();
+    }
+
+    public String getIdentifierQuoteString() throws SQLException {
+        pooledConnection.c();
+        return metaData.getIdentifierQuoteString();
+    }
+
+    public ResultSet getImportedKeys( String catalog, String schema, String table ) throws SQLException {
+        pooledConnection.c();
+        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getImportedKeys( catalog,
+                schema, table ) );
+    }
+
+    /**
+     * The unique and approximate flags are passed through unchanged to the original metadata.
+     */
+    public ResultSet getIndexInfo( String catalog, String schema, String table, boolean unique,
+            boolean approximate ) throws SQLException {
+        pooledConnection.c();
+        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getIndexInfo( catalog,
+                schema, table, unique, approximate ) );
+    }
+
+    public int getMaxBinaryLiteralLength() throws SQLException {
+        pooledConnection.c();
+        return metaData.getMaxBinaryLiteralLength();
+    }
+
+    public int getMaxCatalogNameLength() throws SQLException {
+        pooledConnection.c();
+        return metaData.getMaxCatalogNameLength();
+    }
+
+    public int getMaxCharLiteralLength() throws SQLException {
+        pooledConnection.c();
+        return metaData.getMaxCharLiteralLength();
+    }
+
+    public int getMaxColumnNameLength() throws SQLException {
+        pooledConnection.c();
+        return metaData.getMaxColumnNameLength();
+    }
+
+    public int getMaxColumnsInGroupBy() throws SQLException {
+        pooledConnection.c();
+        return metaData.getMaxColumnsInGroupBy();
+    }
+
+    public int getMaxColumnsInIndex() throws SQLException {
+        pooledConnection.c();
+        return metaData.getMaxColumnsInIndex();
+    }
+
+    public int getMaxColumnsInOrderBy() throws SQLException {
+        pooledConnection.c();
+        return metaData.getMaxColumnsInOrderBy();
+    }
+
+    public int getMaxColumnsInSelect() throws SQLException {
+        pooledConnection.c();
+        return metaData.getMaxColumnsInSelect();
+    }
+
+    public int getMaxColumnsInTable() throws SQLException {
+        pooledConnection.c();
+        return metaData.getMaxColumnsInTable();
+    }
+
+    public int getMaxConnections() throws SQLException {
+        pooledConnection.c();
+        return metaData.getMaxConnections();
+    }
+
+    public int getMaxCursorNameLength() throws SQLException {
+        pooledConnection.c();
+        return metaData.getMaxCursorNameLength();
+    }
+
+    public int getMaxIndexLength() throws SQLException {
+        pooledConnection.c();
+        return metaData.getMaxIndexLength();
+    }
+
+    public int getMaxProcedureNameLength() throws SQLException {
+        pooledConnection.c();
+        return metaData.getMaxProcedureNameLength();
+    }
+
+    public int getMaxRowSize() throws SQLException {
+        pooledConnection.c();
+        return metaData.getMaxRowSize();
+    }
+
+    public int getMaxSchemaNameLength() throws SQLException {
+        pooledConnection.c();
+        return metaData.getMaxSchemaNameLength();
+    }
+
+    public int getMaxStatementLength() throws SQLException {
+        pooledConnection.c();
+        return metaData.getMaxStatementLength();
+    }
+
+    public int getMaxStatements() throws SQLException {
+        pooledConnection.c();
+        return metaData.getMaxStatements();
+    }
+
+    public int getMaxTableNameLength() throws SQLException {
+        pooledConnection.c();
+        return metaData.getMaxTableNameLength();
+    }
+
+    public int getMaxTablesInSelect() throws SQLException {
+        pooledConnection.c();
+        return metaData.getMaxTablesInSelect();
+    }
+
+    public int getMaxUserNameLength() throws SQLException {
+        pooledConnection.c();
+        return metaData.getMaxUserNameLength();
+    }
+
+    public String getNumericFunctions() throws SQLException {
+        pooledConnection.c();
+        return metaData.getNumericFunctions();
+    }
+
+    public ResultSet getPrimaryKeys( String catalog, String schema, String table ) throws SQLException {
+        pooledConnection.c();
+        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData
+                .getPrimaryKeys( catalog, schema, table ) );
+    }
+
+    public ResultSet getProcedureColumns( String catalog, String schemaPattern, String procedureNamePattern,
+            String columnNamePattern ) throws SQLException {
+        pooledConnection.c();
+        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getProcedureColumns(
+                catalog, schemaPattern, procedureNamePattern, columnNamePattern ) );
+    }
+
+    public String getProcedureTerm() throws SQLException {
+        pooledConnection.c();
+        return metaData.getProcedureTerm();
+    }
+
+    public ResultSet getProcedures( String catalog, String schemaPattern, String procedureNamePattern )
+            throws SQLException {
+        pooledConnection.c();
+        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getProcedures( catalog,
+                schemaPattern, procedureNamePattern ) );
+    }
+
+    public String getSQLKeywords() throws SQLException {
+        pooledConnection.c();
+        return metaData.getSQLKeywords();
+    }
+
+    public String getSchemaTerm() throws SQLException {
+        pooledConnection.c();
+        return metaData.getSchemaTerm();
+    }
+
+    public ResultSet getSchemas() throws SQLException {
+        pooledConnection.c();
+        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getSchemas() );
+    }
+
+    public String getSearchStringEscape() throws SQLException {
+        pooledConnection.c();
+        return metaData.getSearchStringEscape();
+    }
+
+    public String getStringFunctions() throws SQLException {
+        pooledConnection.c();
+        return metaData.getStringFunctions();
+    }
+
+    public String getSystemFunctions() throws SQLException {
+        pooledConnection.c();
+        return metaData.getSystemFunctions();
+    }
+
+    public ResultSet getTablePrivileges( String catalog, String schemaPattern, String tableNamePattern )
+            throws SQLException {
+        pooledConnection.c();
+        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getTablePrivileges( catalog,
+                schemaPattern, tableNamePattern ) );
+    }
+
+    public ResultSet getTableTypes() throws SQLException {
+        pooledConnection.c();
+        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getTableTypes() );
+    }
+
+    /**
+     * A null types array is passed on as is; its meaning is decided by the underlying driver.
+     */
+    public ResultSet getTables( String catalog, String schemaPattern, String tableNamePattern, String[] types )
+            throws SQLException {
+        pooledConnection.c();
+        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getTables( catalog,
+                schemaPattern, tableNamePattern, types ) );
+    }
+
+    public String getTimeDateFunctions() throws SQLException {
+        pooledConnection.c();
+        return metaData.getTimeDateFunctions();
+    }
+
+    public ResultSet getTypeInfo() throws SQLException {
+        pooledConnection.c();
+        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getTypeInfo() );
+    }
+
+    /**
+     * The types filter array is handed over unchanged, including null.
+     */
+    public ResultSet getUDTs( String catalog, String schemaPattern, String typeNamePattern, int[] types )
+            throws SQLException {
+        pooledConnection.c();
+        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getUDTs( catalog,
+                schemaPattern, typeNamePattern, types ) );
+    }
+
+    /**
+     * If the pooled connection carries its own URL in d, that value is reported instead of the
+     * underlying metadata's URL.
+     */
+    public String getURL() throws SQLException {
+        pooledConnection.c();
+        // A null d falls back to the URL reported by the original metadata.
+        if( pooledConnection.d != null ) {
+            return pooledConnection.d;
+        }
+        return metaData.getURL();
+    }
+
+    public String getUserName() throws SQLException {
+        pooledConnection.c();
+        return metaData.getUserName();
+    }
+
+    public ResultSet getVersionColumns( String catalog, String schema, String table ) throws SQLException {
+        pooledConnection.c();
+        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getVersionColumns(
+                catalog, schema, table ) );
+    }
+
+    public boolean insertsAreDetected( int type ) throws SQLException {
+        pooledConnection.c();
+        return metaData.insertsAreDetected( type );
+    }
+
+    public boolean isCatalogAtStart() throws SQLException {
+        pooledConnection.c();
+        return metaData.isCatalogAtStart();
+    }
+
+    public boolean isReadOnly() throws SQLException {
+        pooledConnection.c();
+        return metaData.isReadOnly();
+    }
+
+    public boolean nullPlusNonNullIsNull() throws SQLException {
+        pooledConnection.c();
+        return metaData.nullPlusNonNullIsNull();
+    }
+
+    public boolean nullsAreSortedAtEnd() throws SQLException {
+        pooledConnection.c();
+        return metaData.nullsAreSortedAtEnd();
+    }
+
+    public boolean nullsAreSortedAtStart() throws SQLException {
+        pooledConnection.c();
+        return metaData.nullsAreSortedAtStart();
+    }
+
+    public boolean nullsAreSortedHigh() throws SQLException {
+        pooledConnection.c();
+        return metaData.nullsAreSortedHigh();
+    }
+
+    public boolean nullsAreSortedLow() throws SQLException {
+        pooledConnection.c();
+        return metaData.nullsAreSortedLow();
+    }
+
+    public boolean othersDeletesAreVisible( int type ) throws SQLException {
+        pooledConnection.c();
+        return metaData.othersDeletesAreVisible( type );
+    }
+
+    public boolean othersInsertsAreVisible( int type ) throws SQLException {
+        pooledConnection.c();
+        return metaData.othersInsertsAreVisible( type );
+    }
+
+    public boolean othersUpdatesAreVisible( int type ) throws SQLException {
+        pooledConnection.c();
+        return metaData.othersUpdatesAreVisible( type );
+    }
+
+    public boolean ownDeletesAreVisible( int type ) throws SQLException {
+        pooledConnection.c();
+        return metaData.ownDeletesAreVisible( type );
+    }
+
+    public boolean ownInsertsAreVisible( int type ) throws SQLException {
+        pooledConnection.c();
+        return metaData.ownInsertsAreVisible( type );
+    }
+
+    public boolean ownUpdatesAreVisible( int type ) throws SQLException {
+        pooledConnection.c();
+        return metaData.ownUpdatesAreVisible( type );
+    }
+
+    public boolean storesLowerCaseIdentifiers() throws SQLException {
+        pooledConnection.c();
+        return metaData.storesLowerCaseIdentifiers();
+    }
+
+    public boolean storesLowerCaseQuotedIdentifiers() throws SQLException {
+        pooledConnection.c();
+        return metaData.storesLowerCaseQuotedIdentifiers();
+    }
+
+    public boolean storesMixedCaseIdentifiers() throws SQLException {
+        pooledConnection.c();
+        return metaData.storesMixedCaseIdentifiers();
+    }
+
+    public boolean storesMixedCaseQuotedIdentifiers() throws SQLException {
+        pooledConnection.c();
+        return metaData.storesMixedCaseQuotedIdentifiers();
+    }
+
+    public boolean storesUpperCaseIdentifiers() throws SQLException {
+        pooledConnection.c();
+        return metaData.storesUpperCaseIdentifiers();
+    }
+
+    public boolean storesUpperCaseQuotedIdentifiers() throws SQLException {
+        pooledConnection.c();
+        return metaData.storesUpperCaseQuotedIdentifiers();
+    }
+
+    public boolean supportsANSI92EntryLevelSQL() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsANSI92EntryLevelSQL();
+    }
+
+    public boolean supportsANSI92FullSQL() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsANSI92FullSQL();
+    }
+
+    public boolean supportsANSI92IntermediateSQL() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsANSI92IntermediateSQL();
+    }
+
+    public boolean supportsAlterTableWithAddColumn() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsAlterTableWithAddColumn();
+    }
+
+    public boolean supportsAlterTableWithDropColumn() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsAlterTableWithDropColumn();
+    }
+
+    public boolean supportsBatchUpdates() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsBatchUpdates();
+    }
+
+    public boolean supportsCatalogsInDataManipulation() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsCatalogsInDataManipulation();
+    }
+
+    public boolean supportsCatalogsInIndexDefinitions() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsCatalogsInIndexDefinitions();
+    }
+
+    public boolean supportsCatalogsInPrivilegeDefinitions() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsCatalogsInPrivilegeDefinitions();
+    }
+
+    public boolean supportsCatalogsInProcedureCalls() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsCatalogsInProcedureCalls();
+    }
+
+    public boolean supportsCatalogsInTableDefinitions() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsCatalogsInTableDefinitions();
+    }
+
+    public boolean supportsColumnAliasing() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsColumnAliasing();
+    }
+
+    public boolean supportsConvert() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsConvert();
+    }
+
+    public boolean supportsConvert( int fromType, int toType ) throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsConvert( fromType, toType );
+    }
+
+    public boolean supportsCoreSQLGrammar() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsCoreSQLGrammar();
+    }
+
+    public boolean supportsCorrelatedSubqueries() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsCorrelatedSubqueries();
+    }
+
+    public boolean supportsDataDefinitionAndDataManipulationTransactions() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsDataDefinitionAndDataManipulationTransactions();
+    }
+
+    public boolean supportsDataManipulationTransactionsOnly() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsDataManipulationTransactionsOnly();
+    }
+
+    public boolean supportsDifferentTableCorrelationNames() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsDifferentTableCorrelationNames();
+    }
+
+    public boolean supportsExpressionsInOrderBy() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsExpressionsInOrderBy();
+    }
+
+    public boolean supportsExtendedSQLGrammar() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsExtendedSQLGrammar();
+    }
+
+    public boolean supportsFullOuterJoins() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsFullOuterJoins();
+    }
+
+    public boolean supportsGroupBy() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsGroupBy();
+    }
+
+    public boolean supportsGroupByBeyondSelect() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsGroupByBeyondSelect();
+    }
+
+    public boolean supportsGroupByUnrelated() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsGroupByUnrelated();
+    }
+
+    public boolean supportsIntegrityEnhancementFacility() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsIntegrityEnhancementFacility();
+    }
+
+    public boolean supportsLikeEscapeClause() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsLikeEscapeClause();
+    }
+
+    public boolean supportsLimitedOuterJoins() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsLimitedOuterJoins();
+    }
+
+    public boolean supportsMinimumSQLGrammar() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsMinimumSQLGrammar();
+    }
+
+    public boolean supportsMixedCaseIdentifiers() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsMixedCaseIdentifiers();
+    }
+
+    public boolean supportsMixedCaseQuotedIdentifiers() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsMixedCaseQuotedIdentifiers();
+    }
+
+    public boolean supportsMultipleResultSets() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsMultipleResultSets();
+    }
+
+    public boolean supportsMultipleTransactions() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsMultipleTransactions();
+    }
+
+    public boolean supportsNonNullableColumns() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsNonNullableColumns();
+    }
+
+    public boolean supportsOpenCursorsAcrossCommit() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsOpenCursorsAcrossCommit();
+    }
+
+    public boolean supportsOpenCursorsAcrossRollback() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsOpenCursorsAcrossRollback();
+    }
+
+    public boolean supportsOpenStatementsAcrossCommit() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsOpenStatementsAcrossCommit();
+    }
+
+    public boolean supportsOpenStatementsAcrossRollback() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsOpenStatementsAcrossRollback();
+    }
+
+    public boolean supportsOrderByUnrelated() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsOrderByUnrelated();
+    }
+
+    public boolean supportsOuterJoins() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsOuterJoins();
+    }
+
+    public boolean supportsPositionedDelete() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsPositionedDelete();
+    }
+
+    public boolean supportsPositionedUpdate() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsPositionedUpdate();
+    }
+
+    public boolean supportsResultSetConcurrency( int type, int concurrency ) throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsResultSetConcurrency( type, concurrency );
+    }
+
+    public boolean supportsResultSetType( int type ) throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsResultSetType( type );
+    }
+
+    public boolean supportsSchemasInDataManipulation() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsSchemasInDataManipulation();
+    }
+
+    public boolean supportsSchemasInIndexDefinitions() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsSchemasInIndexDefinitions();
+    }
+
+    public boolean supportsSchemasInPrivilegeDefinitions() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsSchemasInPrivilegeDefinitions();
+    }
+
+    public boolean supportsSchemasInProcedureCalls() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsSchemasInProcedureCalls();
+    }
+
+    public boolean supportsSchemasInTableDefinitions() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsSchemasInTableDefinitions();
+    }
+
+    public boolean supportsSelectForUpdate() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsSelectForUpdate();
+    }
+
+    public boolean supportsStoredProcedures() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsStoredProcedures();
+    }
+
+    public boolean supportsSubqueriesInComparisons() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsSubqueriesInComparisons();
+    }
+
+    public boolean supportsSubqueriesInExists() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsSubqueriesInExists();
+    }
+
+    public boolean supportsSubqueriesInIns() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsSubqueriesInIns();
+    }
+
+    public boolean supportsSubqueriesInQuantifieds() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsSubqueriesInQuantifieds();
+    }
+
+    public boolean supportsTableCorrelationNames() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsTableCorrelationNames();
+    }
+
+    public boolean supportsTransactionIsolationLevel( int level ) throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsTransactionIsolationLevel( level );
+    }
+
+    public boolean supportsTransactions() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsTransactions();
+    }
+
+    public boolean supportsUnion() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsUnion();
+    }
+
+    public boolean supportsUnionAll() throws SQLException {
+        pooledConnection.c();
+        return metaData.supportsUnionAll();
+    }
+
+    public boolean updatesAreDetected( int type ) throws SQLException {
+        pooledConnection.c();
+        return metaData.updatesAreDetected( type );
+    }
+
+    public boolean usesLocalFilePerTable() throws SQLException {
+        pooledConnection.c();
+        return metaData.usesLocalFilePerTable();
+    }
+
+    public boolean usesLocalFiles() throws SQLException {
+        pooledConnection.c();
+        return metaData.usesLocalFiles();
+    }
+}
