@@ -1,13 +1,21 @@
 package com.inet.pool;
 
+import java.sql.Array;
+import java.sql.Blob;
 import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
+import java.sql.NClob;
 import java.sql.PreparedStatement;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
+import java.sql.Savepoint;
 import java.sql.Statement;
+import java.sql.Struct;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
@@ -15,6 +23,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.Vector;
 import java.util.WeakHashMap;
+import java.util.concurrent.Executor;
 
 /**
  * Proxy connection handed out by the pool. It delegates to the underlying
@@ -201,7 +210,7 @@ public abstract class PoolConnection2 implements Connection, TAFConnection {
         	try {
     			failoverListener = Class.forName(failoverListenerString).newInstance();
     		} catch (Exception e) {
-    			throw ExceptionHelper.wrap(e);
+    			throw PoolSQLException.toSqlException(e);
     		}
             addFailoverListener((FailoverListener)failoverListener);
         } else if (useDefaultFailoverListener != null && "true".equals(useDefaultFailoverListener)) {
@@ -403,7 +412,7 @@ public abstract class PoolConnection2 implements Connection, TAFConnection {
                         String sql = cst.sql;
                         DriverManager.println("[Pool Driver][Connection Failover] " +
                                 "try to restore CallableStatement:"+sql);
-                        PreparedStatement realStmt = prepareCall(sql, element.resultSetType, element.resultSetConcurrency);
+                        PreparedStatement realStmt = connection.prepareCall(sql, element.resultSetType, element.resultSetConcurrency);
                         element.delegate = realStmt;
                         Vector para = cst.parameters;
                         for (int i = 0; i < para.size(); i++) {
@@ -506,7 +515,7 @@ public abstract class PoolConnection2 implements Connection, TAFConnection {
         } catch (Throwable ex) {
             // A failure while restoring is wrapped and rethrown, but the finally block still
             // returns the connection to the pool.
-            throw ExceptionHelper.wrap(ex);
+            throw PoolSQLException.toSqlException(ex);
         } finally {
             // The field is cleared before returnConnection, so this proxy can no longer reach a
             // connection the pool may hand out again.
@@ -602,7 +611,8 @@ public abstract class PoolConnection2 implements Connection, TAFConnection {
         return PoolDriver.factory.createPoolPreparedStatement(this, st, sql);
     }
 
-    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency)
+            throws SQLException {
         checkOpen();
         PreparedStatement st = connection.prepareStatement(sql, resultSetType, resultSetConcurrency);
         return PoolDriver.factory.createPoolPreparedStatement(this, st, sql);
@@ -671,4 +681,185 @@ public abstract class PoolConnection2 implements Connection, TAFConnection {
         }
     }
     
+    //--------------------- JDBC 3.0 and 4.0  --------------------
+
+    /**
+     * checkOpen for the client info setters, which may throw only SQLClientInfoException.
+     */
+    private void checkOpenForClientInfo() throws SQLClientInfoException {
+        try {
+            checkOpen();
+        } catch (SQLException ex) {
+            throw new SQLClientInfoException(ex.getMessage(), ex.getSQLState(), null);
+        }
+    }
+
+    /**
+     * The aborted connection is marked broken, so close discards it instead of pooling it.
+     */
+    public void abort(Executor executor) throws SQLException {
+        checkOpen();
+        markBroken();
+        connection.abort(executor);
+    }
+
+    public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+        checkOpen();
+        return connection.createArrayOf(typeName, elements);
+    }
+
+    public Blob createBlob() throws SQLException {
+        checkOpen();
+        return connection.createBlob();
+    }
+
+    public Clob createClob() throws SQLException {
+        checkOpen();
+        return connection.createClob();
+    }
+
+    public NClob createNClob() throws SQLException {
+        checkOpen();
+        return connection.createNClob();
+    }
+
+    public SQLXML createSQLXML() throws SQLException {
+        checkOpen();
+        return connection.createSQLXML();
+    }
+
+    public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability)
+            throws SQLException {
+        checkOpen();
+        Statement st = connection.createStatement(resultSetType, resultSetConcurrency, resultSetHoldability);
+        return PoolDriver.factory.createPoolStatement(this, st);
+    }
+
+    public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+        checkOpen();
+        return connection.createStruct(typeName, attributes);
+    }
+
+    public Properties getClientInfo() throws SQLException {
+        checkOpen();
+        return connection.getClientInfo();
+    }
+
+    public String getClientInfo(String name) throws SQLException {
+        checkOpen();
+        return connection.getClientInfo(name);
+    }
+
+    public int getHoldability() throws SQLException {
+        checkOpen();
+        return connection.getHoldability();
+    }
+
+    public int getNetworkTimeout() throws SQLException {
+        checkOpen();
+        return connection.getNetworkTimeout();
+    }
+
+    public String getSchema() throws SQLException {
+        checkOpen();
+        return connection.getSchema();
+    }
+
+    /**
+     * A closed proxy is not valid: it answers false instead of refusing.
+     */
+    public boolean isValid(int timeout) throws SQLException {
+        if (closed || closedByPool || connection == null)
+            return false;
+        return connection.isValid(timeout);
+    }
+
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability)
+            throws SQLException {
+        checkOpen();
+        CallableStatement st = connection.prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
+        return PoolDriver.factory.createPCallableStatement(this, st, sql);
+    }
+
+    public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException {
+        checkOpen();
+        PreparedStatement st = connection.prepareStatement(sql, columnNames);
+        return PoolDriver.factory.createPoolPreparedStatement(this, st, sql);
+    }
+
+    public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException {
+        checkOpen();
+        PreparedStatement st = connection.prepareStatement(sql, autoGeneratedKeys);
+        return PoolDriver.factory.createPoolPreparedStatement(this, st, sql);
+    }
+
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability)
+            throws SQLException {
+        checkOpen();
+        PreparedStatement st = connection.prepareStatement(sql, resultSetType, resultSetConcurrency,
+                resultSetHoldability);
+        return PoolDriver.factory.createPoolPreparedStatement(this, st, sql);
+    }
+
+    public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException {
+        checkOpen();
+        PreparedStatement st = connection.prepareStatement(sql, columnIndexes);
+        return PoolDriver.factory.createPoolPreparedStatement(this, st, sql);
+    }
+
+    public void releaseSavepoint(Savepoint savepoint) throws SQLException {
+        checkOpen();
+        connection.releaseSavepoint(savepoint);
+    }
+
+    public void rollback(Savepoint savepoint) throws SQLException {
+        checkOpen();
+        assertNotDistributed();
+        connection.rollback(savepoint);
+    }
+
+    public void setClientInfo(Properties properties) throws SQLClientInfoException {
+        checkOpenForClientInfo();
+        connection.setClientInfo(properties);
+    }
+
+    public void setClientInfo(String name, String value) throws SQLClientInfoException {
+        checkOpenForClientInfo();
+        connection.setClientInfo(name, value);
+    }
+
+    public void setHoldability(int holdability) throws SQLException {
+        checkOpen();
+        connection.setHoldability(holdability);
+    }
+
+    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+        checkOpen();
+        connection.setNetworkTimeout(executor, milliseconds);
+    }
+
+    public Savepoint setSavepoint() throws SQLException {
+        checkOpen();
+        return connection.setSavepoint();
+    }
+
+    public Savepoint setSavepoint(String name) throws SQLException {
+        checkOpen();
+        return connection.setSavepoint(name);
+    }
+
+    public void setSchema(String schema) throws SQLException {
+        checkOpen();
+        connection.setSchema(schema);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        checkOpen();
+        return connection.isWrapperFor(iface);
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        checkOpen();
+        return connection.unwrap(iface);
+    }
 }

@@ -3,6 +3,7 @@ package com.inet.pool;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
+import java.sql.RowIdLifetime;
 import java.sql.SQLException;
 
 /**
@@ -11,12 +12,12 @@ import java.sql.SQLException;
  * getConnection() returns the initializing pooledConnection and not the real
  * Connection.
  */
-public abstract class PoolDatabaseMetaData implements DatabaseMetaData {
+public class PoolDatabaseMetaData implements DatabaseMetaData {
 
     /**
      * Pooled connection this metadata belongs to.
      */
-    x pooledConnection;
+    PoolConnection2 pooledConnection;
 
     /**
      * Original metadata the connection holds.
@@ -27,7 +28,7 @@ public abstract class PoolDatabaseMetaData implements DatabaseMetaData {
      * Both references are kept for the life of this object; every method later dereferences them,
      * so a null pooled connection or null metadata fails on the first call.
      */
-    PoolDatabaseMetaData( x pooledConnection, DatabaseMetaData metaData ) {
+    public PoolDatabaseMetaData( PoolConnection2 pooledConnection, DatabaseMetaData metaData ) {
         this.pooledConnection = pooledConnection;
         this.metaData = metaData;
     }
@@ -35,34 +36,34 @@ public abstract class PoolDatabaseMetaData implements DatabaseMetaData {
     public boolean allProceduresAreCallable() throws SQLException {
         // The pooled connection check runs before any delegation, so a failing check raises its
         // SQLException and the underlying metadata is never touched.
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.allProceduresAreCallable();
     }
 
     public boolean allTablesAreSelectable() throws SQLException {
         // Same order as every other delegating method: check the pooled connection, then ask the
         // original metadata.
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.allTablesAreSelectable();
     }
 
     public boolean dataDefinitionCausesTransactionCommit() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.dataDefinitionCausesTransactionCommit();
     }
 
     public boolean dataDefinitionIgnoredInTransactions() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.dataDefinitionIgnoredInTransactions();
     }
 
     public boolean deletesAreDetected( int type ) throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.deletesAreDetected( type );
     }
 
     public boolean doesMaxRowSizeIncludeBlobs() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.doesMaxRowSizeIncludeBlobs();
     }
 
@@ -72,7 +73,7 @@ public abstract class PoolDatabaseMetaData implements DatabaseMetaData {
      */
     public ResultSet getBestRowIdentifier( String catalog, String schema, String table, int scope, boolean nullable )
             throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         // The wrapping happens after the delegate call, so if the delegate throws, no wrapper is
         // created.
         return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getBestRowIdentifier(
@@ -80,17 +81,17 @@ public abstract class PoolDatabaseMetaData implements DatabaseMetaData {
     }
 
     public String getCatalogSeparator() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.getCatalogSeparator();
     }
 
     public String getCatalogTerm() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.getCatalogTerm();
     }
 
     public ResultSet getCatalogs() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         // Wrapped like every other result set returned here, so callers never receive the raw
         // result set of the underlying connection.
         return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getCatalogs() );
@@ -98,14 +99,14 @@ public abstract class PoolDatabaseMetaData implements DatabaseMetaData {
 
     public ResultSet getColumnPrivileges( String catalog, String schema, String table, String columnNamePattern )
             throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getColumnPrivileges( catalog,
                 schema, table, columnNamePattern ) );
     }
 
     public ResultSet getColumns( String catalog, String schemaPattern, String tableNamePattern,
             String columnNamePattern ) throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getColumns( catalog,
                 schemaPattern, tableNamePattern, columnNamePattern ) );
     }
@@ -115,7 +116,7 @@ public abstract class PoolDatabaseMetaData implements DatabaseMetaData {
      * path goes to the pool's own close handling.
      */
     public Connection getConnection() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         // The returned object is the same pooled connection passed to the constructor, not a new
         // wrapper per call.
         return pooledConnection;
@@ -124,23 +125,23 @@ public abstract class PoolDatabaseMetaData implements DatabaseMetaData {
 
     public ResultSet getCrossReference( String primaryCatalog, String primarySchema, String primaryTable,
             String foreignCatalog, String foreignSchema, String foreignTable ) throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getCrossReference(
                 primaryCatalog, primarySchema, primaryTable, foreignCatalog, foreignSchema, foreignTable ) );
     }
 
     public String getDatabaseProductName() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.getDatabaseProductName();
     }
 
     public String getDatabaseProductVersion() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.getDatabaseProductVersion();
     }
 
     public int getDefaultTransactionIsolation() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.getDefaultTransactionIsolation();
     }
 
@@ -164,7 +165,7 @@ public abstract class PoolDatabaseMetaData implements DatabaseMetaData {
      * pool.
      */
     public String getDriverName() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.getDriverName();
     }
 
@@ -175,7 +176,7 @@ public abstract class PoolDatabaseMetaData implements DatabaseMetaData {
     public String getDriverVersion() throws SQLException {
         // The check happens before the string is built, so a failed check never reaches the
         // delegate's getDriverVersion.
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return new StringBuffer()
                 .append(getDriverMajorVersion())
                 .append(".")
@@ -187,23 +188,23 @@ public abstract class PoolDatabaseMetaData implements DatabaseMetaData {
     }
 
     public ResultSet getExportedKeys( String catalog, String schema, String table ) throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getExportedKeys( catalog,
                 schema, table ) );
     }
 
     public String getExtraNameCharacters() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.getExtraNameCharacters();
     }
 
     public String getIdentifierQuoteString() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.getIdentifierQuoteString();
     }
 
     public ResultSet getImportedKeys( String catalog, String schema, String table ) throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getImportedKeys( catalog,
                 schema, table ) );
     }
@@ -213,180 +214,180 @@ public abstract class PoolDatabaseMetaData implements DatabaseMetaData {
      */
     public ResultSet getIndexInfo( String catalog, String schema, String table, boolean unique,
             boolean approximate ) throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getIndexInfo( catalog,
                 schema, table, unique, approximate ) );
     }
 
     public int getMaxBinaryLiteralLength() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.getMaxBinaryLiteralLength();
     }
 
     public int getMaxCatalogNameLength() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.getMaxCatalogNameLength();
     }
 
     public int getMaxCharLiteralLength() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.getMaxCharLiteralLength();
     }
 
     public int getMaxColumnNameLength() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.getMaxColumnNameLength();
     }
 
     public int getMaxColumnsInGroupBy() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.getMaxColumnsInGroupBy();
     }
 
     public int getMaxColumnsInIndex() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.getMaxColumnsInIndex();
     }
 
     public int getMaxColumnsInOrderBy() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.getMaxColumnsInOrderBy();
     }
 
     public int getMaxColumnsInSelect() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.getMaxColumnsInSelect();
     }
 
     public int getMaxColumnsInTable() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.getMaxColumnsInTable();
     }
 
     public int getMaxConnections() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.getMaxConnections();
     }
 
     public int getMaxCursorNameLength() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.getMaxCursorNameLength();
     }
 
     public int getMaxIndexLength() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.getMaxIndexLength();
     }
 
     public int getMaxProcedureNameLength() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.getMaxProcedureNameLength();
     }
 
     public int getMaxRowSize() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.getMaxRowSize();
     }
 
     public int getMaxSchemaNameLength() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.getMaxSchemaNameLength();
     }
 
     public int getMaxStatementLength() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.getMaxStatementLength();
     }
 
     public int getMaxStatements() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.getMaxStatements();
     }
 
     public int getMaxTableNameLength() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.getMaxTableNameLength();
     }
 
     public int getMaxTablesInSelect() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.getMaxTablesInSelect();
     }
 
     public int getMaxUserNameLength() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.getMaxUserNameLength();
     }
 
     public String getNumericFunctions() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.getNumericFunctions();
     }
 
     public ResultSet getPrimaryKeys( String catalog, String schema, String table ) throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData
                 .getPrimaryKeys( catalog, schema, table ) );
     }
 
     public ResultSet getProcedureColumns( String catalog, String schemaPattern, String procedureNamePattern,
             String columnNamePattern ) throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getProcedureColumns(
                 catalog, schemaPattern, procedureNamePattern, columnNamePattern ) );
     }
 
     public String getProcedureTerm() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.getProcedureTerm();
     }
 
     public ResultSet getProcedures( String catalog, String schemaPattern, String procedureNamePattern )
             throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getProcedures( catalog,
                 schemaPattern, procedureNamePattern ) );
     }
 
     public String getSQLKeywords() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.getSQLKeywords();
     }
 
     public String getSchemaTerm() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.getSchemaTerm();
     }
 
     public ResultSet getSchemas() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getSchemas() );
     }
 
     public String getSearchStringEscape() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.getSearchStringEscape();
     }
 
     public String getStringFunctions() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.getStringFunctions();
     }
 
     public String getSystemFunctions() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.getSystemFunctions();
     }
 
     public ResultSet getTablePrivileges( String catalog, String schemaPattern, String tableNamePattern )
             throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getTablePrivileges( catalog,
                 schemaPattern, tableNamePattern ) );
     }
 
     public ResultSet getTableTypes() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getTableTypes() );
     }
 
@@ -395,18 +396,18 @@ public abstract class PoolDatabaseMetaData implements DatabaseMetaData {
      */
     public ResultSet getTables( String catalog, String schemaPattern, String tableNamePattern, String[] types )
             throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getTables( catalog,
                 schemaPattern, tableNamePattern, types ) );
     }
 
     public String getTimeDateFunctions() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.getTimeDateFunctions();
     }
 
     public ResultSet getTypeInfo() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getTypeInfo() );
     }
 
@@ -415,7 +416,7 @@ public abstract class PoolDatabaseMetaData implements DatabaseMetaData {
      */
     public ResultSet getUDTs( String catalog, String schemaPattern, String typeNamePattern, int[] types )
             throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getUDTs( catalog,
                 schemaPattern, typeNamePattern, types ) );
     }
@@ -425,437 +426,584 @@ public abstract class PoolDatabaseMetaData implements DatabaseMetaData {
      * underlying metadata's URL.
      */
     public String getURL() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         // A null d falls back to the URL reported by the original metadata.
-        if( pooledConnection.d != null ) {
-            return pooledConnection.d;
+        if( pooledConnection.url != null ) {
+            return pooledConnection.url;
         }
         return metaData.getURL();
     }
 
     public String getUserName() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.getUserName();
     }
 
     public ResultSet getVersionColumns( String catalog, String schema, String table ) throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getVersionColumns(
                 catalog, schema, table ) );
     }
 
     public boolean insertsAreDetected( int type ) throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.insertsAreDetected( type );
     }
 
     public boolean isCatalogAtStart() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.isCatalogAtStart();
     }
 
     public boolean isReadOnly() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.isReadOnly();
     }
 
     public boolean nullPlusNonNullIsNull() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.nullPlusNonNullIsNull();
     }
 
     public boolean nullsAreSortedAtEnd() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.nullsAreSortedAtEnd();
     }
 
     public boolean nullsAreSortedAtStart() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.nullsAreSortedAtStart();
     }
 
     public boolean nullsAreSortedHigh() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.nullsAreSortedHigh();
     }
 
     public boolean nullsAreSortedLow() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.nullsAreSortedLow();
     }
 
     public boolean othersDeletesAreVisible( int type ) throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.othersDeletesAreVisible( type );
     }
 
     public boolean othersInsertsAreVisible( int type ) throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.othersInsertsAreVisible( type );
     }
 
     public boolean othersUpdatesAreVisible( int type ) throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.othersUpdatesAreVisible( type );
     }
 
     public boolean ownDeletesAreVisible( int type ) throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.ownDeletesAreVisible( type );
     }
 
     public boolean ownInsertsAreVisible( int type ) throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.ownInsertsAreVisible( type );
     }
 
     public boolean ownUpdatesAreVisible( int type ) throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.ownUpdatesAreVisible( type );
     }
 
     public boolean storesLowerCaseIdentifiers() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.storesLowerCaseIdentifiers();
     }
 
     public boolean storesLowerCaseQuotedIdentifiers() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.storesLowerCaseQuotedIdentifiers();
     }
 
     public boolean storesMixedCaseIdentifiers() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.storesMixedCaseIdentifiers();
     }
 
     public boolean storesMixedCaseQuotedIdentifiers() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.storesMixedCaseQuotedIdentifiers();
     }
 
     public boolean storesUpperCaseIdentifiers() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.storesUpperCaseIdentifiers();
     }
 
     public boolean storesUpperCaseQuotedIdentifiers() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.storesUpperCaseQuotedIdentifiers();
     }
 
     public boolean supportsANSI92EntryLevelSQL() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsANSI92EntryLevelSQL();
     }
 
     public boolean supportsANSI92FullSQL() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsANSI92FullSQL();
     }
 
     public boolean supportsANSI92IntermediateSQL() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsANSI92IntermediateSQL();
     }
 
     public boolean supportsAlterTableWithAddColumn() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsAlterTableWithAddColumn();
     }
 
     public boolean supportsAlterTableWithDropColumn() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsAlterTableWithDropColumn();
     }
 
     public boolean supportsBatchUpdates() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsBatchUpdates();
     }
 
     public boolean supportsCatalogsInDataManipulation() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsCatalogsInDataManipulation();
     }
 
     public boolean supportsCatalogsInIndexDefinitions() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsCatalogsInIndexDefinitions();
     }
 
     public boolean supportsCatalogsInPrivilegeDefinitions() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsCatalogsInPrivilegeDefinitions();
     }
 
     public boolean supportsCatalogsInProcedureCalls() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsCatalogsInProcedureCalls();
     }
 
     public boolean supportsCatalogsInTableDefinitions() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsCatalogsInTableDefinitions();
     }
 
     public boolean supportsColumnAliasing() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsColumnAliasing();
     }
 
     public boolean supportsConvert() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsConvert();
     }
 
     public boolean supportsConvert( int fromType, int toType ) throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsConvert( fromType, toType );
     }
 
     public boolean supportsCoreSQLGrammar() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsCoreSQLGrammar();
     }
 
     public boolean supportsCorrelatedSubqueries() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsCorrelatedSubqueries();
     }
 
     public boolean supportsDataDefinitionAndDataManipulationTransactions() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsDataDefinitionAndDataManipulationTransactions();
     }
 
     public boolean supportsDataManipulationTransactionsOnly() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsDataManipulationTransactionsOnly();
     }
 
     public boolean supportsDifferentTableCorrelationNames() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsDifferentTableCorrelationNames();
     }
 
     public boolean supportsExpressionsInOrderBy() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsExpressionsInOrderBy();
     }
 
     public boolean supportsExtendedSQLGrammar() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsExtendedSQLGrammar();
     }
 
     public boolean supportsFullOuterJoins() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsFullOuterJoins();
     }
 
     public boolean supportsGroupBy() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsGroupBy();
     }
 
     public boolean supportsGroupByBeyondSelect() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsGroupByBeyondSelect();
     }
 
     public boolean supportsGroupByUnrelated() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsGroupByUnrelated();
     }
 
     public boolean supportsIntegrityEnhancementFacility() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsIntegrityEnhancementFacility();
     }
 
     public boolean supportsLikeEscapeClause() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsLikeEscapeClause();
     }
 
     public boolean supportsLimitedOuterJoins() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsLimitedOuterJoins();
     }
 
     public boolean supportsMinimumSQLGrammar() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsMinimumSQLGrammar();
     }
 
     public boolean supportsMixedCaseIdentifiers() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsMixedCaseIdentifiers();
     }
 
     public boolean supportsMixedCaseQuotedIdentifiers() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsMixedCaseQuotedIdentifiers();
     }
 
     public boolean supportsMultipleResultSets() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsMultipleResultSets();
     }
 
     public boolean supportsMultipleTransactions() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsMultipleTransactions();
     }
 
     public boolean supportsNonNullableColumns() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsNonNullableColumns();
     }
 
     public boolean supportsOpenCursorsAcrossCommit() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsOpenCursorsAcrossCommit();
     }
 
     public boolean supportsOpenCursorsAcrossRollback() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsOpenCursorsAcrossRollback();
     }
 
     public boolean supportsOpenStatementsAcrossCommit() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsOpenStatementsAcrossCommit();
     }
 
     public boolean supportsOpenStatementsAcrossRollback() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsOpenStatementsAcrossRollback();
     }
 
     public boolean supportsOrderByUnrelated() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsOrderByUnrelated();
     }
 
     public boolean supportsOuterJoins() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsOuterJoins();
     }
 
     public boolean supportsPositionedDelete() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsPositionedDelete();
     }
 
     public boolean supportsPositionedUpdate() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsPositionedUpdate();
     }
 
     public boolean supportsResultSetConcurrency( int type, int concurrency ) throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsResultSetConcurrency( type, concurrency );
     }
 
     public boolean supportsResultSetType( int type ) throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsResultSetType( type );
     }
 
     public boolean supportsSchemasInDataManipulation() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsSchemasInDataManipulation();
     }
 
     public boolean supportsSchemasInIndexDefinitions() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsSchemasInIndexDefinitions();
     }
 
     public boolean supportsSchemasInPrivilegeDefinitions() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsSchemasInPrivilegeDefinitions();
     }
 
     public boolean supportsSchemasInProcedureCalls() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsSchemasInProcedureCalls();
     }
 
     public boolean supportsSchemasInTableDefinitions() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsSchemasInTableDefinitions();
     }
 
     public boolean supportsSelectForUpdate() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsSelectForUpdate();
     }
 
     public boolean supportsStoredProcedures() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsStoredProcedures();
     }
 
     public boolean supportsSubqueriesInComparisons() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsSubqueriesInComparisons();
     }
 
     public boolean supportsSubqueriesInExists() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsSubqueriesInExists();
     }
 
     public boolean supportsSubqueriesInIns() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsSubqueriesInIns();
     }
 
     public boolean supportsSubqueriesInQuantifieds() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsSubqueriesInQuantifieds();
     }
 
     public boolean supportsTableCorrelationNames() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsTableCorrelationNames();
     }
 
     public boolean supportsTransactionIsolationLevel( int level ) throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsTransactionIsolationLevel( level );
     }
 
     public boolean supportsTransactions() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsTransactions();
     }
 
     public boolean supportsUnion() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsUnion();
     }
 
     public boolean supportsUnionAll() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.supportsUnionAll();
     }
 
     public boolean updatesAreDetected( int type ) throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.updatesAreDetected( type );
     }
 
     public boolean usesLocalFilePerTable() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.usesLocalFilePerTable();
     }
 
     public boolean usesLocalFiles() throws SQLException {
-        pooledConnection.c();
+        pooledConnection.checkOpen();
         return metaData.usesLocalFiles();
+    }
+
+    public boolean autoCommitFailureClosesAllResultSets() throws SQLException {
+        pooledConnection.checkOpen();
+        return metaData.autoCommitFailureClosesAllResultSets();
+    }
+
+    public boolean generatedKeyAlwaysReturned() throws SQLException {
+        pooledConnection.checkOpen();
+        return metaData.generatedKeyAlwaysReturned();
+    }
+
+    public ResultSet getAttributes( String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern )
+            throws SQLException {
+        pooledConnection.checkOpen();
+        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getAttributes(
+                catalog, schemaPattern, typeNamePattern, attributeNamePattern ) );
+    }
+
+    public ResultSet getClientInfoProperties() throws SQLException {
+        pooledConnection.checkOpen();
+        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getClientInfoProperties() );
+    }
+
+    public int getDatabaseMajorVersion() throws SQLException {
+        pooledConnection.checkOpen();
+        return metaData.getDatabaseMajorVersion();
+    }
+
+    public int getDatabaseMinorVersion() throws SQLException {
+        pooledConnection.checkOpen();
+        return metaData.getDatabaseMinorVersion();
+    }
+
+    public ResultSet getFunctionColumns( String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern )
+            throws SQLException {
+        pooledConnection.checkOpen();
+        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getFunctionColumns(
+                catalog, schemaPattern, functionNamePattern, columnNamePattern ) );
+    }
+
+    public ResultSet getFunctions( String catalog, String schemaPattern, String functionNamePattern )
+            throws SQLException {
+        pooledConnection.checkOpen();
+        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getFunctions(
+                catalog, schemaPattern, functionNamePattern ) );
+    }
+
+    public int getJDBCMajorVersion() throws SQLException {
+        pooledConnection.checkOpen();
+        return metaData.getJDBCMajorVersion();
+    }
+
+    public int getJDBCMinorVersion() throws SQLException {
+        pooledConnection.checkOpen();
+        return metaData.getJDBCMinorVersion();
+    }
+
+    public ResultSet getPseudoColumns( String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern )
+            throws SQLException {
+        pooledConnection.checkOpen();
+        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getPseudoColumns(
+                catalog, schemaPattern, tableNamePattern, columnNamePattern ) );
+    }
+
+    public int getResultSetHoldability() throws SQLException {
+        pooledConnection.checkOpen();
+        return metaData.getResultSetHoldability();
+    }
+
+    public RowIdLifetime getRowIdLifetime() throws SQLException {
+        pooledConnection.checkOpen();
+        return metaData.getRowIdLifetime();
+    }
+
+    public int getSQLStateType() throws SQLException {
+        pooledConnection.checkOpen();
+        return metaData.getSQLStateType();
+    }
+
+    public ResultSet getSchemas( String catalog, String schemaPattern ) throws SQLException {
+        pooledConnection.checkOpen();
+        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getSchemas(
+                catalog, schemaPattern ) );
+    }
+
+    public ResultSet getSuperTables( String catalog, String schemaPattern, String tableNamePattern )
+            throws SQLException {
+        pooledConnection.checkOpen();
+        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getSuperTables(
+                catalog, schemaPattern, tableNamePattern ) );
+    }
+
+    public ResultSet getSuperTypes( String catalog, String schemaPattern, String typeNamePattern ) throws SQLException {
+        pooledConnection.checkOpen();
+        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getSuperTypes(
+                catalog, schemaPattern, typeNamePattern ) );
+    }
+
+    public boolean locatorsUpdateCopy() throws SQLException {
+        pooledConnection.checkOpen();
+        return metaData.locatorsUpdateCopy();
+    }
+
+    public boolean supportsGetGeneratedKeys() throws SQLException {
+        pooledConnection.checkOpen();
+        return metaData.supportsGetGeneratedKeys();
+    }
+
+    public boolean supportsMultipleOpenResults() throws SQLException {
+        pooledConnection.checkOpen();
+        return metaData.supportsMultipleOpenResults();
+    }
+
+    public boolean supportsNamedParameters() throws SQLException {
+        pooledConnection.checkOpen();
+        return metaData.supportsNamedParameters();
+    }
+
+    public boolean supportsResultSetHoldability( int holdability ) throws SQLException {
+        pooledConnection.checkOpen();
+        return metaData.supportsResultSetHoldability( holdability );
+    }
+
+    public boolean supportsSavepoints() throws SQLException {
+        pooledConnection.checkOpen();
+        return metaData.supportsSavepoints();
+    }
+
+    public boolean supportsStatementPooling() throws SQLException {
+        pooledConnection.checkOpen();
+        return metaData.supportsStatementPooling();
+    }
+
+    public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException {
+        pooledConnection.checkOpen();
+        return metaData.supportsStoredFunctionsUsingCallSyntax();
+    }
+
+    public boolean isWrapperFor( Class<?> iface ) throws SQLException {
+        pooledConnection.checkOpen();
+        return metaData.isWrapperFor( iface );
+    }
+
+    public <T> T unwrap( Class<T> iface ) throws SQLException {
+        pooledConnection.checkOpen();
+        return metaData.unwrap( iface );
     }
 }

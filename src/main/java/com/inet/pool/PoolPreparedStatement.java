@@ -3,15 +3,20 @@ package com.inet.pool;
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
+import java.net.URL;
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
+import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -22,7 +27,7 @@ import java.util.Vector;
  * {@link java.sql.PreparedStatement}.
  */
 
-public abstract class PoolPreparedStatement extends PoolStatementBase implements PreparedStatement {
+public class PoolPreparedStatement extends PoolStatementBase implements PreparedStatement {
     /**
      * Values bound so far, kept at 0-based index (JDBC index minus one); slots never set stay
      * null, so null means either "not set" or "set to SQL NULL".
@@ -51,36 +56,36 @@ public abstract class PoolPreparedStatement extends PoolStatementBase implements
 
     public void addBatch() throws SQLException {
         // Every setter and batch call checks the guard before touching the wrapped statement.
-        guard.check();
-        ((PreparedStatement)statement).addBatch();
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).addBatch();
     }
 
     public void clearParameters() throws SQLException {
         // Only the wrapped statement is cleared; values already in parameters stay as they were.
-        guard.check();
-        ((PreparedStatement)statement).clearParameters();
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).clearParameters();
     }
 
     public boolean execute() throws SQLException {
 		// begin runs outside the try, so if it throws, the executing flag is never set and the
 		// finally does not reset it.
-		guard.begin(context);
+		proxyConnection.extendLease(queryTimeout);
         try{
-            guard.executing=true;
+            proxyConnection.executing=true;
 			try {
-				return ((PreparedStatement)statement).execute();
+				return ((PreparedStatement)delegate).execute();
 			} catch(SQLException e){
 				// One retry only: if recover accepts the error, the same statement object runs
 				// again, and a second failure propagates with no further recovery.
-				if(guard.recover(e)){
-					return ((PreparedStatement)statement).execute();
+				if(proxyConnection.handleSqlException(e)){
+					return ((PreparedStatement)delegate).execute();
 				}
 				throw e;
 			}
         } finally {
             // Reset on every exit path, including the rethrow, so the guard never stays marked as
             // executing.
-            guard.executing=false;
+            proxyConnection.executing=false;
         }
     }
 
@@ -89,21 +94,21 @@ public abstract class PoolPreparedStatement extends PoolStatementBase implements
      * the guard and this statement.
      */
     public ResultSet executeQuery() throws SQLException {
-		guard.begin(context);
+		proxyConnection.extendLease(queryTimeout);
 		try {
 			try{
-	            guard.executing=true;
-	            ResultSet res=((PreparedStatement)statement).executeQuery();
-		        return PoolDriver.factory.createPoolResulTset(guard, this, res);
+	            proxyConnection.executing=true;
+	            ResultSet res=((PreparedStatement)delegate).executeQuery();
+		        return PoolDriver.factory.createPoolResulTset(proxyConnection, this, res);
 			}catch(SQLException e){
-				if(guard.recover(e)){
-		            final ResultSet res=((PreparedStatement)statement).executeQuery();
-			        return PoolDriver.factory.createPoolResulTset(guard, this, res);
+				if(proxyConnection.handleSqlException(e)){
+		            final ResultSet res=((PreparedStatement)delegate).executeQuery();
+			        return PoolDriver.factory.createPoolResulTset(proxyConnection, this, res);
 				}
 				throw e;
 			}
 		} finally {
-            guard.executing=false;
+            proxyConnection.executing=false;
         }
     }
 
@@ -112,17 +117,17 @@ public abstract class PoolPreparedStatement extends PoolStatementBase implements
      * rule is the same as execute.
      */
     public int executeUpdate() throws SQLException {
-		guard.begin(context);
+		proxyConnection.extendLease(queryTimeout);
 		try {
-	        guard.executing=true;
-	        return ((PreparedStatement)statement).executeUpdate();
+	        proxyConnection.executing=true;
+	        return ((PreparedStatement)delegate).executeUpdate();
 		}catch(SQLException e){
-			if(guard.recover(e)){
-	            return ((PreparedStatement)statement).executeUpdate();
+			if(proxyConnection.handleSqlException(e)){
+	            return ((PreparedStatement)delegate).executeUpdate();
 			}
 			throw e;
 		} finally {
-	        guard.executing=false;
+	        proxyConnection.executing=false;
 	    } 
     }
 
@@ -131,217 +136,335 @@ public abstract class PoolPreparedStatement extends PoolStatementBase implements
      */
     @Override
 	public ResultSetMetaData getMetaData() throws SQLException {
-        guard.check();
+        proxyConnection.checkOpen();
         // May be null, depending on the driver, when metadata is unavailable before execution.
-        ResultSetMetaData rsmd = ((PreparedStatement)statement).getMetaData();
-        return PoolDriver.factory.createPoolResultSetMetaData(guard, rsmd);
+        ResultSetMetaData rsmd = ((PreparedStatement)delegate).getMetaData();
+        return PoolDriver.factory.createPoolResultSetMetaData(proxyConnection, rsmd);
     }
 
     public void setArray(int i, Array x) throws SQLException {
-        guard.check();
-        ((PreparedStatement)statement).setArray(i, x);
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setArray(i, x);
         // Storing runs only after the driver accepts the value; if the driver throws, the stored
         // list is unchanged.
         storeParameter(x,i);
     }
 
     public void setAsciiStream(int parameterIndex, InputStream x, int length) throws SQLException {
-        guard.check();
-        ((PreparedStatement)statement).setAsciiStream(parameterIndex, x, length);
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setAsciiStream(parameterIndex, x, length);
         // The stream object itself is stored, not its content; length is not kept.
         storeParameter(x,parameterIndex);
     }
 
     @Override
 	public void setBigDecimal(int parameterIndex, BigDecimal x) throws SQLException {
-        guard.check();
-        ((PreparedStatement)statement).setBigDecimal(parameterIndex, x);
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setBigDecimal(parameterIndex, x);
         storeParameter(x,parameterIndex);
     }
 
     public void setBinaryStream(int parameterIndex, InputStream x, int length) throws SQLException {
-        guard.check();
-        ((PreparedStatement)statement).setBinaryStream(parameterIndex, x, length);
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setBinaryStream(parameterIndex, x, length);
         storeParameter(x,parameterIndex);
     }
 
     public void setBlob(int i, Blob x) throws SQLException {
-        guard.check();
-        ((PreparedStatement)statement).setBlob(i, x);
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setBlob(i, x);
         storeParameter(x,i);
     }
 
     @Override
 	public void setBoolean(int parameterIndex, boolean x) throws SQLException {
-        guard.check();
-        ((PreparedStatement)statement).setBoolean(parameterIndex, x);
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setBoolean(parameterIndex, x);
         // Primitives are boxed so they fit in the Object vector.
         storeParameter(new Boolean(x),parameterIndex);
     }
 
     @Override
 	public void setByte(int parameterIndex, byte x) throws SQLException {
-        guard.check();
-        ((PreparedStatement)statement).setByte(parameterIndex, x);
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setByte(parameterIndex, x);
         storeParameter(new Byte(x),parameterIndex);
     }
 
     @Override
 	public void setBytes(int parameterIndex, byte[] x) throws SQLException {
-        guard.check();
-        ((PreparedStatement)statement).setBytes(parameterIndex, x);
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setBytes(parameterIndex, x);
         storeParameter(x,parameterIndex);
     }
 
     public void setCharacterStream(int parameterIndex, Reader reader,int length) throws SQLException {
-        guard.check();
-        ((PreparedStatement)statement).setCharacterStream(parameterIndex, reader, length);
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setCharacterStream(parameterIndex, reader, length);
         storeParameter(reader,parameterIndex);
     }
 
     public void setClob(int i, Clob x) throws SQLException {
-        guard.check();
-        ((PreparedStatement)statement).setClob(i, x);
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setClob(i, x);
         storeParameter(x,i);
     }
 
     @Override
 	public void setDate(int parameterIndex, Date x, Calendar cal)
             throws SQLException {
-        guard.check();
-        ((PreparedStatement)statement).setDate(parameterIndex, x, cal);
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setDate(parameterIndex, x, cal);
         storeParameter(x,parameterIndex);
     }
 
     @Override
 	public void setDate(int parameterIndex, Date x) throws SQLException {
-        guard.check();
-        ((PreparedStatement)statement).setDate(parameterIndex, x);
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setDate(parameterIndex, x);
         storeParameter(x,parameterIndex);
     }
 
     @Override
 	public void setDouble(int parameterIndex, double x) throws SQLException {
-        guard.check();
-        ((PreparedStatement)statement).setDouble(parameterIndex, x);
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setDouble(parameterIndex, x);
         storeParameter(new Double(x),parameterIndex);
     }
 
     @Override
 	public void setFloat(int parameterIndex, float x) throws SQLException {
-        guard.check();
-        ((PreparedStatement)statement).setFloat(parameterIndex, x);
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setFloat(parameterIndex, x);
         storeParameter(new Float(x),parameterIndex);
     }
 
     @Override
 	public void setInt(int parameterIndex, int x) throws SQLException {
-        guard.check();
-        ((PreparedStatement)statement).setInt(parameterIndex, x);
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setInt(parameterIndex, x);
         storeParameter(new Integer(x),parameterIndex);
     }
 
     @Override
 	public void setLong(int parameterIndex, long x) throws SQLException {
-        guard.check();
-        ((PreparedStatement)statement).setLong(parameterIndex, x);
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setLong(parameterIndex, x);
         storeParameter(new Long(x),parameterIndex);
     }
 
     @Override
 	public void setNull(int parameterIndex, int jdbcType, String typeName)
     throws SQLException {
-        guard.check();
-        ((PreparedStatement)statement).setNull(parameterIndex, jdbcType, typeName);
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setNull(parameterIndex, jdbcType, typeName);
         // SQL NULL is stored as null; the jdbcType and typeName are not kept.
         storeParameter(null,parameterIndex);
     }
 
     public void setNull(int parameterIndex, int jdbcType) throws SQLException {
-        guard.check();
-        ((PreparedStatement)statement).setNull(parameterIndex, jdbcType);
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setNull(parameterIndex, jdbcType);
         storeParameter(null,parameterIndex);
     }
 
     public void setObject(int parameterIndex, Object x, int targetJdbcType)
     throws SQLException {
-        guard.check();
-        ((PreparedStatement)statement).setObject(parameterIndex, x,targetJdbcType);
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setObject(parameterIndex, x,targetJdbcType);
         // Only the value is kept; the target type is dropped.
         storeParameter(x,parameterIndex);
     }
 
     public void setObject(int parameterIndex, Object x)
             throws SQLException {
-        guard.check();
-        ((PreparedStatement)statement).setObject(parameterIndex, x);
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setObject(parameterIndex, x);
         storeParameter(x,parameterIndex);
     }
 
     public void setObject(int parameterIndex, Object x, int targetSqlType, int scale) throws SQLException {
-        guard.check();
-        ((PreparedStatement)statement).setObject(parameterIndex, x,targetSqlType, scale);
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setObject(parameterIndex, x,targetSqlType, scale);
         // Only the value is kept; the target type and scale are dropped.
         storeParameter(x,parameterIndex);
     }
 
     public void setRef(int i, Ref x) throws SQLException {
-        guard.check();
-        ((PreparedStatement)statement).setRef(i, x);
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setRef(i, x);
         storeParameter(x,i);
     }
 
     @Override
 	public void setShort(int parameterIndex, short x) throws SQLException {
-        guard.check();
-        ((PreparedStatement)statement).setShort(parameterIndex, x);
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setShort(parameterIndex, x);
         storeParameter(new Short(x),parameterIndex);
     }
 
     @Override
 	public void setString(int parameterIndex, String x) throws SQLException {
-        guard.check();
-        ((PreparedStatement)statement).setString(parameterIndex, x);
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setString(parameterIndex, x);
         storeParameter(x,parameterIndex);
     }
 
     @Override
 	public void setTime(int parameterIndex, Time x) throws SQLException {
-        guard.check();
-        ((PreparedStatement)statement).setTime(parameterIndex, x);
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setTime(parameterIndex, x);
         storeParameter(x,parameterIndex);
     }
 
     @Override
 	public void setTime(int parameterIndex, Time x, Calendar cal)
             throws SQLException {
-        guard.check();
-        ((PreparedStatement)statement).setTime(parameterIndex, x, cal);
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setTime(parameterIndex, x, cal);
         storeParameter(x,parameterIndex);
     }
 
     @Override
 	public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal)
             throws SQLException {
-        guard.check();
-        ((PreparedStatement)statement).setTimestamp(parameterIndex, x, cal);
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setTimestamp(parameterIndex, x, cal);
         storeParameter(x,parameterIndex);
     }
 
     @Override
 	public void setTimestamp(int parameterIndex, Timestamp x)
             throws SQLException {
-        guard.check();
-        ((PreparedStatement)statement).setTimestamp(parameterIndex, x);
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setTimestamp(parameterIndex, x);
         storeParameter(x,parameterIndex);
     }
 
 	@SuppressWarnings("deprecation")
 	public void setUnicodeStream(int parameterIndex, InputStream x, int length)
             throws SQLException {
-        guard.check();
-        ((PreparedStatement)statement).setUnicodeStream(parameterIndex, x, length);
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setUnicodeStream(parameterIndex, x, length);
         storeParameter(x,parameterIndex);
     }
 
+    public ParameterMetaData getParameterMetaData() throws SQLException {
+        proxyConnection.checkOpen();
+        return ((PreparedStatement)delegate).getParameterMetaData();
+    }
+
+    public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setAsciiStream(parameterIndex, x);
+        storeParameter(x,parameterIndex);
+    }
+
+    public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setAsciiStream(parameterIndex, x, length);
+        storeParameter(x,parameterIndex);
+    }
+
+    public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setBinaryStream(parameterIndex, x);
+        storeParameter(x,parameterIndex);
+    }
+
+    public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setBinaryStream(parameterIndex, x, length);
+        storeParameter(x,parameterIndex);
+    }
+
+    public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setBlob(parameterIndex, inputStream);
+        storeParameter(inputStream,parameterIndex);
+    }
+
+    public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setBlob(parameterIndex, inputStream, length);
+        storeParameter(inputStream,parameterIndex);
+    }
+
+    public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setCharacterStream(parameterIndex, reader);
+        storeParameter(reader,parameterIndex);
+    }
+
+    public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setCharacterStream(parameterIndex, reader, length);
+        storeParameter(reader,parameterIndex);
+    }
+
+    public void setClob(int parameterIndex, Reader reader) throws SQLException {
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setClob(parameterIndex, reader);
+        storeParameter(reader,parameterIndex);
+    }
+
+    public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setClob(parameterIndex, reader, length);
+        storeParameter(reader,parameterIndex);
+    }
+
+    public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException {
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setNCharacterStream(parameterIndex, value);
+        storeParameter(value,parameterIndex);
+    }
+
+    public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException {
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setNCharacterStream(parameterIndex, value, length);
+        storeParameter(value,parameterIndex);
+    }
+
+    public void setNClob(int parameterIndex, NClob value) throws SQLException {
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setNClob(parameterIndex, value);
+        storeParameter(value,parameterIndex);
+    }
+
+    public void setNClob(int parameterIndex, Reader reader) throws SQLException {
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setNClob(parameterIndex, reader);
+        storeParameter(reader,parameterIndex);
+    }
+
+    public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setNClob(parameterIndex, reader, length);
+        storeParameter(reader,parameterIndex);
+    }
+
+    public void setNString(int parameterIndex, String value) throws SQLException {
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setNString(parameterIndex, value);
+        storeParameter(value,parameterIndex);
+    }
+
+    public void setRowId(int parameterIndex, RowId x) throws SQLException {
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setRowId(parameterIndex, x);
+        storeParameter(x,parameterIndex);
+    }
+
+    public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException {
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setSQLXML(parameterIndex, xmlObject);
+        storeParameter(xmlObject,parameterIndex);
+    }
+
+    public void setURL(int parameterIndex, URL x) throws SQLException {
+        proxyConnection.checkOpen();
+        ((PreparedStatement)delegate).setURL(parameterIndex, x);
+        storeParameter(x,parameterIndex);
+    }
 }

@@ -31,9 +31,8 @@ public class PoolSQLException extends SQLException {
 
 	public void printStackTrace( PrintWriter out ) {
 		if( cause == null ) {
-			// Without a cause this path prints a new SQLException to standard error instead of to
-			// the given writer.
-			new SQLException( getMessage(), getSQLState() ).printStackTrace();
+			// With no cause, the standard SQLException trace is printed to the given writer.
+			super.printStackTrace( out );
 		} else {
 			// Locking the writer keeps this line and the cause's trace together when other threads
 			// write to the same writer.

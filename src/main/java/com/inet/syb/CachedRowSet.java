@@ -3592,7 +3592,7 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
       return copy;
     }
     catch (Exception e) {
-      throw SybDriver.toSqlException(e);
+      throw SybDriver.createSQLException(e);
     }
   }
 
@@ -3720,16 +3720,16 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
       out.writeInt( -1);
 
       out.writeObject(resultSet.metaData.columnNames);
-      out.writeObject(resultSet.metaData.precisions);
+      out.writeObject(resultSet.metaData.columnPrecisions);
       out.writeObject(resultSet.metaData.columnTypes);
       out.writeObject(resultSet.metaData.nullable);
-      out.writeObject(resultSet.metaData.displaySizes);
+      out.writeObject(resultSet.metaData.columnDisplaySizes);
       out.writeObject(resultSet.metaData.defaults);
 
       out.writeObject(resultSet.metaData.offsets);
-      out.writeObject(resultSet.metaData.lengths);
+      out.writeObject(resultSet.metaData.columnLengths);
       out.writeObject(resultSet.metaData.typeCodes);
-      out.writeObject(resultSet.metaData.flags);
+      out.writeObject(resultSet.metaData.columnFlags);
 
       out.writeObject(url);
       out.writeObject(dataSourceName);
@@ -3854,16 +3854,16 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
 
       resultSet.metaData = ResultSetFactory.instance.createMetaData(null, resultSet);
       resultSet.metaData.columnNames = ( (String[]) in.readObject());
-      resultSet.metaData.precisions = ( (int[]) in.readObject());
+      resultSet.metaData.columnPrecisions = ( (int[]) in.readObject());
       resultSet.metaData.columnTypes = ( (int[]) in.readObject());
       resultSet.metaData.nullable = ( (int[]) in.readObject());
-      resultSet.metaData.displaySizes = ( (int[]) in.readObject());
+      resultSet.metaData.columnDisplaySizes = ( (int[]) in.readObject());
       resultSet.metaData.defaults = ( (Object[]) in.readObject());
 
       resultSet.metaData.offsets = ( (int[]) in.readObject());
-      resultSet.metaData.lengths = ( (int[]) in.readObject());
+      resultSet.metaData.columnLengths = ( (int[]) in.readObject());
       resultSet.metaData.typeCodes = ( (int[]) in.readObject());
-      resultSet.metaData.flags = ( (int[]) in.readObject());
+      resultSet.metaData.columnFlags = ( (int[]) in.readObject());
 
       url = (String) in.readObject();
       dataSourceName = (String) in.readObject();
@@ -3896,7 +3896,7 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
               // Example: length 8 with 3 bytes stored gives 3 data bytes and 5 zeros.
               switch (types[y]) {
                 case 45:
-                  rowData = new byte[resultSet.metaData.lengths[y]];
+                  rowData = new byte[resultSet.metaData.columnLengths[y]];
                   in.readFully(rowData, 0, len);
                   break;
                 default:
@@ -4346,5 +4346,496 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
         }
       }
     }
+  }
+
+  //------------------------------------------------------------------------
+  // JDBC 3.0 methods
+  //------------------------------------------------------------------------
+
+  public java.net.URL getURL(int columnIndex) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public java.net.URL getURL(String columnLabel) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateRef(int columnIndex, Ref x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateRef(String columnLabel, Ref x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateBlob(int columnIndex, Blob x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateBlob(String columnLabel, Blob x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateClob(int columnIndex, Clob x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateClob(String columnLabel, Clob x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateArray(int columnIndex, Array x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateArray(String columnLabel, Array x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setURL(int parameterIndex, java.net.URL x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  //------------------------------------------------------------------------
+  // JDBC 4.0 methods
+  //------------------------------------------------------------------------
+
+  public java.sql.RowId getRowId(int columnIndex) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public java.sql.RowId getRowId(String columnLabel) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateRowId(int columnIndex, java.sql.RowId x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateRowId(String columnLabel, java.sql.RowId x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public int getHoldability() throws SQLException {
+    return ResultSet.HOLD_CURSORS_OVER_COMMIT;
+  }
+
+  public boolean isClosed() throws SQLException {
+    return currentRows == null;
+  }
+
+  public void updateNString(int columnIndex, String nString) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateNString(String columnLabel, String nString) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateNClob(int columnIndex, java.sql.NClob nClob) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateNClob(String columnLabel, java.sql.NClob nClob) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public java.sql.NClob getNClob(int columnIndex) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public java.sql.NClob getNClob(String columnLabel) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public java.sql.SQLXML getSQLXML(int columnIndex) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public java.sql.SQLXML getSQLXML(String columnLabel) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateSQLXML(int columnIndex, java.sql.SQLXML xmlObject) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateSQLXML(String columnLabel, java.sql.SQLXML xmlObject) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public String getNString(int columnIndex) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public String getNString(String columnLabel) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public Reader getNCharacterStream(int columnIndex) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public Reader getNCharacterStream(String columnLabel) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateClob(int columnIndex, Reader reader, long length) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateClob(String columnLabel, Reader reader, long length) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateClob(int columnIndex, Reader reader) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateClob(String columnLabel, Reader reader) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateNClob(int columnIndex, Reader reader) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void updateNClob(String columnLabel, Reader reader) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setNull(String parameterName, int sqlType) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setNull(String parameterName, int sqlType, String typeName) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setBoolean(String parameterName, boolean x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setByte(String parameterName, byte x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setShort(String parameterName, short x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setInt(String parameterName, int x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setLong(String parameterName, long x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setFloat(String parameterName, float x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setDouble(String parameterName, double x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setBigDecimal(String parameterName, BigDecimal x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setString(String parameterName, String x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setBytes(String parameterName, byte[] x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setTimestamp(String parameterName, Timestamp x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setAsciiStream(String parameterName, InputStream x, int length) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setBinaryStream(String parameterName, InputStream x, int length) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setCharacterStream(String parameterName, Reader reader, int length) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setAsciiStream(String parameterName, InputStream x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setBinaryStream(String parameterName, InputStream x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setCharacterStream(String parameterName, Reader reader) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setObject(String parameterName, Object x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setBlob(String parameterName, Blob x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setClob(String parameterName, Reader reader, long length) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setClob(String parameterName, Clob x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setDate(String parameterName, Date x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setDate(String parameterName, Date x, Calendar cal) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setTime(String parameterName, Time x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setTime(String parameterName, Time x, Calendar cal) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setClob(String parameterName, Reader reader) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setBlob(String parameterName, InputStream inputStream) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setClob(int parameterIndex, Reader reader) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setSQLXML(int parameterIndex, java.sql.SQLXML xmlObject) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setSQLXML(String parameterName, java.sql.SQLXML xmlObject) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setRowId(int parameterIndex, java.sql.RowId x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setRowId(String parameterName, java.sql.RowId x) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setNString(int parameterIndex, String value) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setNString(String parameterName, String value) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setNCharacterStream(String parameterName, Reader value, long length) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setNCharacterStream(String parameterName, Reader value) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setNClob(String parameterName, java.sql.NClob value) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setNClob(String parameterName, Reader reader, long length) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setNClob(String parameterName, Reader reader) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setNClob(int parameterIndex, java.sql.NClob value) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public void setNClob(int parameterIndex, Reader reader) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public Object unwrap(Class iface) throws SQLException {
+    if (iface.isInstance(this)) {
+      return this;
+    }
+    throw new SQLException("[SybDriver] Not a wrapper for " + iface.getName(), "S1009");
+  }
+
+  public boolean isWrapperFor(Class iface) throws SQLException {
+    return iface.isInstance(this);
+  }
+
+  //------------------------------------------------------------------------
+  // JDBC 4.1 methods
+  //------------------------------------------------------------------------
+
+  public Object getObject(int columnIndex, Class type) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
+  }
+
+  public Object getObject(String columnLabel, Class type) throws SQLException {
+    throw new SQLException("[SybDriver] Function not supported", "IM001");
   }
 }

@@ -58,7 +58,7 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
         this.sql = sql;
         // Markers are searched in the translated text, so parseParameters must run after
         // translation.
-        lastSql = connection.translateSql(sql, this, resultSetType == ResultSet.TYPE_FORWARD_ONLY && resultSetConcurrency == ResultSet.CONCUR_READ_ONLY);
+        lastSql = connection.processEscapes(sql, this, resultSetType == ResultSet.TYPE_FORWARD_ONLY && resultSetConcurrency == ResultSet.CONCUR_READ_ONLY);
         parseParameters();
     }
     /**
@@ -110,11 +110,15 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
 
         this.parameters = new Object[psize];
         v.copyInto(this.parameters);
-        paramTypes = new int[psize];
-        paramLengths = new int[psize];
+        parameterTypes = new int[psize];
+        parameterLengths = new int[psize];
         rawRows = new byte[psize][];
         columnNames = new String[psize];
-        outputFlags = new boolean[psize];
+        parameterFlags = new boolean[psize];
+        // filled by setReturnStatus and addOutputValue
+        outputValues = new Object[psize];
+        outputTypes = new int[psize];
+        outputLengths = new int[psize];
 
         // Decides whether the text is a bare stored procedure call. Only then do markers get no @p
         // names, and text segments stay Strings instead of bytes.
@@ -167,25 +171,25 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
                 if (!isProcedure) {
                     // The name depends only on the SQL, so rawRows and columnNames are left alone
                     // by clearParameters.
-                    rawRows[i1] = connection.toBytes(columnNames[i1] = "@p" + (psCount++));
+                    rawRows[i1] = connection.stringToBytes(columnNames[i1] = "@p" + (psCount++));
                     paramBytes += rawRows[i1].length;
                 }
                 // -12345 marks a marker slot without a value; clearParameters restores the same
                 // code.
-                paramLengths[i1] = -12345;
+                parameterLengths[i1] = -12345;
             } else {
                 if (!isProcedure) {
-                    this.parameters[i1] = connection.toBytes((String)this.parameters[i1]);
+                    this.parameters[i1] = connection.stringToBytes((String)this.parameters[i1]);
                     // -12343 marks an encoded text segment on the plain SQL path.
-                    paramLengths[i1] = -12343;
+                    parameterLengths[i1] = -12343;
                     paramBytes += ((byte[])this.parameters[i1]).length;
                 } else {
                     if (stateFlag && this.parameters[i1] instanceof Exception) {
                         this.parameters[i1] = columnNames[i1] = ((Exception)this.parameters[i1]).getMessage();
-                        rawRows[i1] = connection.toBytes(columnNames[i1]);
-                        paramLengths[i1] = -12345;
+                        rawRows[i1] = connection.stringToBytes(columnNames[i1]);
+                        parameterLengths[i1] = -12345;
                     } else
-                        paramLengths[i1] = -12346;
+                        parameterLengths[i1] = -12346;
                 }
             }
         }
@@ -197,7 +201,7 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
             this.parameters[0] = procName;
             // -12350 is used when the call has no argument markers (none at all, or only the
             // return status marker), and -12352 otherwise.
-            paramLengths[0] = ((!returnStatusPending && psize==1) || (returnStatusPending && psize==3)) ? -12350 : -12352;
+            parameterLengths[0] = ((!returnStatusPending && psize==1) || (returnStatusPending && psize==3)) ? -12350 : -12352;
         }
     }
 
@@ -213,10 +217,10 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
         // paramTypes receives the length or scale, and paramLengths receives the SQL type code;
         // the names stand as they are.
         parameters[p] = parameter;
-        paramTypes[p] = adjustment;
-        paramLengths[p] = type;
-        if (connection.log.isEnabled())
-            connection.log.write("param " + parameterIndex + " = " + parameter);
+        parameterTypes[p] = adjustment;
+        parameterLengths[p] = type;
+        if (connection.logger.isLogging())
+            connection.logger.log("param " + parameterIndex + " = " + parameter);
     }
     /**
      * Sets a short parameter
@@ -291,7 +295,7 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
             // through SybDriver.toSQLException.
             setParameter(parameterIndex, param, param == null ? 0 : param.length, java.sql.Types.BINARY);
         } catch (Throwable e) {
-            throw SybDriver.toSQLException(e);
+            throw SybDriver.createSQLException(e);
         }
     }
     /**
@@ -326,7 +330,7 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
             if (scale > 38) {
                 // A scale above 38 is rounded half-even to 38 and a warning is chained; a negative
                 // scale passes unchanged.
-                warnings = (SQLWarning)SybDriver.appendWarning(
+                warnings = (SQLWarning)SybDriver.chainWarning(
                 warnings, new SQLWarning("[SybDriver] Scale value will be truncated to 38.", "S1000"));
                 x = x.setScale(38, BigDecimal.ROUND_HALF_EVEN);
                 scale = 38;
@@ -471,7 +475,7 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
         } catch (Throwable e) {
             // Any Throwable, including the IM001 exception above, is passed through
             // SybDriver.toSQLException.
-            throw SybDriver.toSQLException(e);
+            throw SybDriver.createSQLException(e);
         }
     }
     /**
@@ -558,13 +562,13 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
     public void setObject(int parameterIndex, Object x, int targetSqlType, int scale) throws java.sql.SQLException {
         try {
             if (x == null) {
-                if (connection.log.isEnabled())
-                    connection.log.write("setObject:" + parameterIndex + ",null," + targetSqlType);
+                if (connection.logger.isLogging())
+                    connection.logger.log("setObject:" + parameterIndex + ",null," + targetSqlType);
                 setParameter(parameterIndex, null, 0, targetSqlType);
                 return;
             } else {
-                if (connection.log.isEnabled())
-                    connection.log.write("setObject:" + parameterIndex + ',' + x.getClass().getName() + ',' + targetSqlType);
+                if (connection.logger.isLogging())
+                    connection.logger.log("setObject:" + parameterIndex + ',' + x.getClass().getName() + ',' + targetSqlType);
                 switch (targetSqlType) {
                 // -150 falls back to typing by the object's class.
                 case -150:
@@ -698,7 +702,7 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
                     } else {
                         // Other objects are sent as the bytes connection.toBytes gives for their
                         // toString.
-                        byte[] data = connection.toBytes(x.toString());
+                        byte[] data = connection.stringToBytes(x.toString());
                         setParameter(parameterIndex, data, data.length, java.sql.Types.BINARY);
                     }
                     return;
@@ -740,7 +744,7 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
                 + x.getClass().getName() + "' does not match with the target type " + targetSqlType);
             }
         } catch (Throwable e) {
-            throw SybDriver.toSQLException(e);
+            throw SybDriver.createSQLException(e);
         }
     }
     /**
@@ -763,8 +767,8 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
         // paramTypes stay as they are.
         for (int i = 1; i < parameters.length; i+=2) {
             parameters[ i ]        = null;
-            paramLengths[ i ] = -12345;
-            outputFlags[ i ]  = false;
+            parameterLengths[ i ] = -12345;
+            parameterFlags[ i ]  = false;
         }
     }
     /**
@@ -807,13 +811,13 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
         // CONCUR_READ_ONLY) with fetch size 0, no cursor name and cursors not disabled on the
         // connection. Everything else opens a cursor.
         if (cursorName != null ||
-        (connection.cursorDisabled == true) ||
+        (connection.alwaysUseCursor == true) ||
         !(fetchSize == 0 &&
         resultSetType == ResultSet.TYPE_FORWARD_ONLY &&
         resultSetConcurrency == 1007)) {
             if (cursorName == null)
                 cursorName = 'C'+Long.toHexString(System.currentTimeMillis()) + Integer.toHexString(new Object().hashCode());
-            result = (SybResultSet)openCursor(connection.buildCursorRequest(parameters, paramTypes, paramLengths, outputFlags));
+            result = (SybResultSet)openCursor(connection.buildParameterRequest(parameters, parameterTypes, parameterLengths, parameterFlags));
         } else {
             sendRequest();
             // Update counts that come before the first result set are skipped. If no result set
@@ -864,16 +868,16 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
             try {
                 // The limit is switched off in finally, so it is also undone after a failure.
                 setRowCountLimit(true);
-                connection.log.write(lastSql);
+                connection.logger.log(lastSql);
                 try {
-                    connection.executeRpc(commandType, parameters, rawRows, paramTypes, paramLengths, outputFlags, parameters.length, paramBytes, true);
-                    connection.readResults(this, null, null);
+                    connection.sendRpc(commandType, parameters, rawRows, parameterTypes, parameterLengths, parameterFlags, parameters.length, paramBytes, true);
+                    connection.readResponse(this, null, null);
                 } catch (java.sql.SQLException e) {
                     // Error 257 gets exactly one resend with the last flag false; a failure of
                     // that resend propagates.
                     if (e.getErrorCode() == 257) {
-                        connection.executeRpc(commandType, parameters, rawRows, paramTypes, paramLengths, outputFlags, parameters.length, paramBytes, false);
-                        connection.readResults(this, null, null);
+                        connection.sendRpc(commandType, parameters, rawRows, parameterTypes, parameterLengths, parameterFlags, parameters.length, paramBytes, false);
+                        connection.readResponse(this, null, null);
                     } else
                         throw e;
                 }
@@ -931,9 +935,9 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
             newSql.append(" SET FMTONLY OFF");
             String tempSql = newSql.toString();
             synchronized(connection) {
-                connection.sendRaw((byte) 1, tempSql);
-                connection.log.write(tempSql);
-                connection.readResults(this, null, null);
+                connection.sendString((byte) 1, tempSql);
+                connection.logger.log(tempSql);
+                connection.readResponse(this, null, null);
             }
             result = getResultSet();
             // Clears the FMTONLY results so that they are not taken as results of the statement.
@@ -947,5 +951,93 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
             // other failures yield no meta data
         }
         return null;
+    }
+
+    /**
+     * Not supported (JDBC 3.0)
+     * @exception java.sql.SQLException always
+     */
+    public void setURL(int parameterIndex, java.net.URL x) throws java.sql.SQLException {
+        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+    }
+
+    public java.sql.ParameterMetaData getParameterMetaData() throws java.sql.SQLException {
+        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+    }
+
+    /**
+     * Not supported (JDBC 4.0)
+     * @exception java.sql.SQLException always
+     */
+    public void setRowId(int parameterIndex, java.sql.RowId x) throws java.sql.SQLException {
+        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+    }
+
+    public void setNString(int parameterIndex, String value) throws java.sql.SQLException {
+        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+    }
+
+    public void setNCharacterStream(int parameterIndex, Reader value, long length) throws java.sql.SQLException {
+        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+    }
+
+    public void setNClob(int parameterIndex, java.sql.NClob value) throws java.sql.SQLException {
+        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+    }
+
+    public void setClob(int parameterIndex, Reader reader, long length) throws java.sql.SQLException {
+        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+    }
+
+    public void setBlob(int parameterIndex, InputStream inputStream, long length) throws java.sql.SQLException {
+        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+    }
+
+    public void setNClob(int parameterIndex, Reader reader, long length) throws java.sql.SQLException {
+        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+    }
+
+    public void setSQLXML(int parameterIndex, java.sql.SQLXML xmlObject) throws java.sql.SQLException {
+        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+    }
+
+    public void setAsciiStream(int parameterIndex, InputStream x, long length) throws java.sql.SQLException {
+        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+    }
+
+    public void setBinaryStream(int parameterIndex, InputStream x, long length) throws java.sql.SQLException {
+        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+    }
+
+    public void setCharacterStream(int parameterIndex, Reader reader, long length) throws java.sql.SQLException {
+        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+    }
+
+    public void setAsciiStream(int parameterIndex, InputStream x) throws java.sql.SQLException {
+        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+    }
+
+    public void setBinaryStream(int parameterIndex, InputStream x) throws java.sql.SQLException {
+        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+    }
+
+    public void setCharacterStream(int parameterIndex, Reader reader) throws java.sql.SQLException {
+        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+    }
+
+    public void setNCharacterStream(int parameterIndex, Reader value) throws java.sql.SQLException {
+        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+    }
+
+    public void setClob(int parameterIndex, Reader reader) throws java.sql.SQLException {
+        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+    }
+
+    public void setBlob(int parameterIndex, InputStream inputStream) throws java.sql.SQLException {
+        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+    }
+
+    public void setNClob(int parameterIndex, Reader reader) throws java.sql.SQLException {
+        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
     }
 }

@@ -1,0 +1,729 @@
+package com.inet.syb;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.RowIdLifetime;
+import java.sql.SQLException;
+
+/**
+ * DatabaseMetaData of SybDriver: the URL, the user, the connection and the names and versions of
+ * the driver and the server. The rest is not supported.
+ */
+public class SybDatabaseMetaData implements java.sql.DatabaseMetaData {
+   private final SybConnection connection;
+   private final String userName;
+
+   SybDatabaseMetaData(SybConnection connection, String userName) {
+      this.connection = connection;
+      this.userName = userName;
+   }
+
+   public String getURL() throws SQLException {
+      return connection.url;
+   }
+
+   public String getUserName() throws SQLException {
+      return userName;
+   }
+
+   public Connection getConnection() throws SQLException {
+      return connection;
+   }
+
+   public String getDriverName() throws SQLException {
+      return "SybDriver";
+   }
+
+   public String getDriverVersion() throws SQLException {
+      return getDriverMajorVersion() + "." + getDriverMinorVersion();
+   }
+
+   public int getDriverMajorVersion() {
+      return new SybDriver().getMajorVersion();
+   }
+
+   public int getDriverMinorVersion() {
+      return new SybDriver().getMinorVersion();
+   }
+
+   public String getDatabaseProductName() throws SQLException {
+      return connection.serverName;
+   }
+
+   public String getDatabaseProductVersion() throws SQLException {
+      return connection.serverVersion;
+   }
+
+   public int getDatabaseMajorVersion() throws SQLException {
+      return Integer.parseInt(connection.serverVersion.substring(0, connection.serverVersion.indexOf('.')));
+   }
+
+   public int getDatabaseMinorVersion() throws SQLException {
+      final String[] parts = connection.serverVersion.split("\\.");
+      return Integer.parseInt(parts[1]);
+   }
+
+   private static SQLException notSupported() {
+      return new SQLException("[SybDriver] Function not supported", "IM001");
+   }
+
+   public boolean allProceduresAreCallable() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean allTablesAreSelectable() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean autoCommitFailureClosesAllResultSets() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean dataDefinitionCausesTransactionCommit() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean dataDefinitionIgnoredInTransactions() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean deletesAreDetected(int p0) throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean doesMaxRowSizeIncludeBlobs() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean generatedKeyAlwaysReturned() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean insertsAreDetected(int p0) throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean isCatalogAtStart() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean isReadOnly() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean locatorsUpdateCopy() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean nullPlusNonNullIsNull() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean nullsAreSortedAtEnd() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean nullsAreSortedAtStart() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean nullsAreSortedHigh() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean nullsAreSortedLow() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean othersDeletesAreVisible(int p0) throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean othersInsertsAreVisible(int p0) throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean othersUpdatesAreVisible(int p0) throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean ownDeletesAreVisible(int p0) throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean ownInsertsAreVisible(int p0) throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean ownUpdatesAreVisible(int p0) throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean storesLowerCaseIdentifiers() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean storesLowerCaseQuotedIdentifiers() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean storesMixedCaseIdentifiers() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean storesMixedCaseQuotedIdentifiers() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean storesUpperCaseIdentifiers() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean storesUpperCaseQuotedIdentifiers() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsANSI92EntryLevelSQL() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsANSI92FullSQL() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsANSI92IntermediateSQL() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsAlterTableWithAddColumn() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsAlterTableWithDropColumn() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsBatchUpdates() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsCatalogsInDataManipulation() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsCatalogsInIndexDefinitions() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsCatalogsInPrivilegeDefinitions() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsCatalogsInProcedureCalls() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsCatalogsInTableDefinitions() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsColumnAliasing() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsConvert() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsConvert(int p0, int p1) throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsCoreSQLGrammar() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsCorrelatedSubqueries() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsDataDefinitionAndDataManipulationTransactions() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsDataManipulationTransactionsOnly() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsDifferentTableCorrelationNames() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsExpressionsInOrderBy() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsExtendedSQLGrammar() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsFullOuterJoins() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsGetGeneratedKeys() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsGroupBy() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsGroupByBeyondSelect() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsGroupByUnrelated() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsIntegrityEnhancementFacility() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsLikeEscapeClause() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsLimitedOuterJoins() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsMinimumSQLGrammar() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsMixedCaseIdentifiers() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsMixedCaseQuotedIdentifiers() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsMultipleOpenResults() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsMultipleResultSets() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsMultipleTransactions() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsNamedParameters() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsNonNullableColumns() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsOpenCursorsAcrossCommit() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsOpenCursorsAcrossRollback() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsOpenStatementsAcrossCommit() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsOpenStatementsAcrossRollback() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsOrderByUnrelated() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsOuterJoins() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsPositionedDelete() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsPositionedUpdate() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsResultSetConcurrency(int p0, int p1) throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsResultSetHoldability(int p0) throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsResultSetType(int p0) throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsSavepoints() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsSchemasInDataManipulation() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsSchemasInIndexDefinitions() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsSchemasInPrivilegeDefinitions() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsSchemasInProcedureCalls() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsSchemasInTableDefinitions() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsSelectForUpdate() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsStatementPooling() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsStoredProcedures() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsSubqueriesInComparisons() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsSubqueriesInExists() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsSubqueriesInIns() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsSubqueriesInQuantifieds() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsTableCorrelationNames() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsTransactionIsolationLevel(int p0) throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsTransactions() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsUnion() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean supportsUnionAll() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean updatesAreDetected(int p0) throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean usesLocalFilePerTable() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean usesLocalFiles() throws SQLException {
+      throw notSupported();
+   }
+
+   public boolean isWrapperFor(Class p0) throws SQLException {
+      throw notSupported();
+   }
+
+   public int getDefaultTransactionIsolation() throws SQLException {
+      throw notSupported();
+   }
+
+   public int getJDBCMajorVersion() throws SQLException {
+      throw notSupported();
+   }
+
+   public int getJDBCMinorVersion() throws SQLException {
+      throw notSupported();
+   }
+
+   public int getMaxBinaryLiteralLength() throws SQLException {
+      throw notSupported();
+   }
+
+   public int getMaxCatalogNameLength() throws SQLException {
+      throw notSupported();
+   }
+
+   public int getMaxCharLiteralLength() throws SQLException {
+      throw notSupported();
+   }
+
+   public int getMaxColumnNameLength() throws SQLException {
+      throw notSupported();
+   }
+
+   public int getMaxColumnsInGroupBy() throws SQLException {
+      throw notSupported();
+   }
+
+   public int getMaxColumnsInIndex() throws SQLException {
+      throw notSupported();
+   }
+
+   public int getMaxColumnsInOrderBy() throws SQLException {
+      throw notSupported();
+   }
+
+   public int getMaxColumnsInSelect() throws SQLException {
+      throw notSupported();
+   }
+
+   public int getMaxColumnsInTable() throws SQLException {
+      throw notSupported();
+   }
+
+   public int getMaxConnections() throws SQLException {
+      throw notSupported();
+   }
+
+   public int getMaxCursorNameLength() throws SQLException {
+      throw notSupported();
+   }
+
+   public int getMaxIndexLength() throws SQLException {
+      throw notSupported();
+   }
+
+   public int getMaxProcedureNameLength() throws SQLException {
+      throw notSupported();
+   }
+
+   public int getMaxRowSize() throws SQLException {
+      throw notSupported();
+   }
+
+   public int getMaxSchemaNameLength() throws SQLException {
+      throw notSupported();
+   }
+
+   public int getMaxStatementLength() throws SQLException {
+      throw notSupported();
+   }
+
+   public int getMaxStatements() throws SQLException {
+      throw notSupported();
+   }
+
+   public int getMaxTableNameLength() throws SQLException {
+      throw notSupported();
+   }
+
+   public int getMaxTablesInSelect() throws SQLException {
+      throw notSupported();
+   }
+
+   public int getMaxUserNameLength() throws SQLException {
+      throw notSupported();
+   }
+
+   public int getResultSetHoldability() throws SQLException {
+      throw notSupported();
+   }
+
+   public int getSQLStateType() throws SQLException {
+      throw notSupported();
+   }
+
+   public Object unwrap(Class p0) throws SQLException {
+      throw notSupported();
+   }
+
+   public String getCatalogSeparator() throws SQLException {
+      throw notSupported();
+   }
+
+   public String getCatalogTerm() throws SQLException {
+      throw notSupported();
+   }
+
+   public String getExtraNameCharacters() throws SQLException {
+      throw notSupported();
+   }
+
+   public String getIdentifierQuoteString() throws SQLException {
+      throw notSupported();
+   }
+
+   public String getNumericFunctions() throws SQLException {
+      throw notSupported();
+   }
+
+   public String getProcedureTerm() throws SQLException {
+      throw notSupported();
+   }
+
+   public String getSQLKeywords() throws SQLException {
+      throw notSupported();
+   }
+
+   public String getSchemaTerm() throws SQLException {
+      throw notSupported();
+   }
+
+   public String getSearchStringEscape() throws SQLException {
+      throw notSupported();
+   }
+
+   public String getStringFunctions() throws SQLException {
+      throw notSupported();
+   }
+
+   public String getSystemFunctions() throws SQLException {
+      throw notSupported();
+   }
+
+   public String getTimeDateFunctions() throws SQLException {
+      throw notSupported();
+   }
+
+   public ResultSet getAttributes(String p0, String p1, String p2, String p3) throws SQLException {
+      throw notSupported();
+   }
+
+   public ResultSet getBestRowIdentifier(String p0, String p1, String p2, int p3, boolean p4) throws SQLException {
+      throw notSupported();
+   }
+
+   public ResultSet getCatalogs() throws SQLException {
+      throw notSupported();
+   }
+
+   public ResultSet getClientInfoProperties() throws SQLException {
+      throw notSupported();
+   }
+
+   public ResultSet getColumnPrivileges(String p0, String p1, String p2, String p3) throws SQLException {
+      throw notSupported();
+   }
+
+   public ResultSet getColumns(String p0, String p1, String p2, String p3) throws SQLException {
+      throw notSupported();
+   }
+
+   public ResultSet getCrossReference(String p0, String p1, String p2, String p3, String p4, String p5) throws SQLException {
+      throw notSupported();
+   }
+
+   public ResultSet getExportedKeys(String p0, String p1, String p2) throws SQLException {
+      throw notSupported();
+   }
+
+   public ResultSet getFunctionColumns(String p0, String p1, String p2, String p3) throws SQLException {
+      throw notSupported();
+   }
+
+   public ResultSet getFunctions(String p0, String p1, String p2) throws SQLException {
+      throw notSupported();
+   }
+
+   public ResultSet getImportedKeys(String p0, String p1, String p2) throws SQLException {
+      throw notSupported();
+   }
+
+   public ResultSet getIndexInfo(String p0, String p1, String p2, boolean p3, boolean p4) throws SQLException {
+      throw notSupported();
+   }
+
+   public ResultSet getPrimaryKeys(String p0, String p1, String p2) throws SQLException {
+      throw notSupported();
+   }
+
+   public ResultSet getProcedureColumns(String p0, String p1, String p2, String p3) throws SQLException {
+      throw notSupported();
+   }
+
+   public ResultSet getProcedures(String p0, String p1, String p2) throws SQLException {
+      throw notSupported();
+   }
+
+   public ResultSet getPseudoColumns(String p0, String p1, String p2, String p3) throws SQLException {
+      throw notSupported();
+   }
+
+   public ResultSet getSchemas() throws SQLException {
+      throw notSupported();
+   }
+
+   public ResultSet getSchemas(String p0, String p1) throws SQLException {
+      throw notSupported();
+   }
+
+   public ResultSet getSuperTables(String p0, String p1, String p2) throws SQLException {
+      throw notSupported();
+   }
+
+   public ResultSet getSuperTypes(String p0, String p1, String p2) throws SQLException {
+      throw notSupported();
+   }
+
+   public ResultSet getTablePrivileges(String p0, String p1, String p2) throws SQLException {
+      throw notSupported();
+   }
+
+   public ResultSet getTableTypes() throws SQLException {
+      throw notSupported();
+   }
+
+   public ResultSet getTables(String p0, String p1, String p2, String[] p3) throws SQLException {
+      throw notSupported();
+   }
+
+   public ResultSet getTypeInfo() throws SQLException {
+      throw notSupported();
+   }
+
+   public ResultSet getUDTs(String p0, String p1, String p2, int[] p3) throws SQLException {
+      throw notSupported();
+   }
+
+   public ResultSet getVersionColumns(String p0, String p1, String p2) throws SQLException {
+      throw notSupported();
+   }
+
+   public RowIdLifetime getRowIdLifetime() throws SQLException {
+      throw notSupported();
+   }
+}

@@ -1,0 +1,1181 @@
+package com.inet.syb;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.Reader;
+import java.io.StringReader;
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.Date;
+import java.sql.NClob;
+import java.sql.Ref;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.RowId;
+import java.sql.SQLException;
+import java.sql.SQLWarning;
+import java.sql.SQLXML;
+import java.sql.Statement;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.util.Calendar;
+import java.util.Map;
+import java.util.Vector;
+
+import javax.sql.rowset.serial.SerialBlob;
+import javax.sql.rowset.serial.SerialClob;
+
+/**
+ * ResultSet implementation for SybDriver. The rows are kept as the raw cells that the server sent;
+ * the getters decode the cell of the current row by the TDS datatype of its column.
+ */
+public class SybResultSet implements ResultSet {
+
+   // the query that produced this result set
+   String sql;
+   int concurrency;
+   int resultSetType;
+   int fetchSize;
+   SybResultSetMetaData metaData;
+
+   // 0-based index of the current row, -1 before the first row
+   int currentRow = -1;
+
+   // the cells, row after row: one byte[] a cell, null for NULL. A cell holds the value bytes as
+   // on the wire without its length prefix (TEXT and IMAGE: only the data bytes).
+   Vector rowData;
+   int flags;
+
+   SybConnection info;
+   SybStatement statement;
+
+   // the cursor of a result set read through a cursor
+   SybPacket cursor;
+
+   private boolean lastWasNull;
+   private boolean closed;
+   private SQLWarning warnings;
+
+   // day 0 of DATETIME, DATE and DATETIME4 values
+   private static final LocalDate BASE_DATE = LocalDate.of (1900, 1, 1);
+   // the date of a java.sql.Time
+   private static final LocalDate TIME_DATE = LocalDate.of (1970, 1, 1);
+
+   SybResultSet () {
+   }
+
+   void setCursor (SybPacket cursor) {
+      this.cursor = cursor;
+   }
+
+   //------------------------------------------------------------------------
+   // DECODING
+   //------------------------------------------------------------------------
+
+   private static int int4 (byte [] b, int offset) {
+      return ((b [offset] & 0xFF) << 24) | ((b [offset + 1] & 0xFF) << 16)
+            | ((b [offset + 2] & 0xFF) << 8) | (b [offset + 3] & 0xFF);
+   }
+
+   private static long int8 (byte [] b, int offset) {
+      return ((long) int4 (b, offset) << 32) | (int4 (b, offset + 4) & 0xFFFFFFFFL);
+   }
+
+   // the milliseconds of a count of 300ths of a second
+   private static LocalTime ticksToTime (int ticks) {
+      return LocalTime.ofNanoOfDay (((ticks * 1000L + 150) / 300) * 1000000L);
+   }
+
+   static Time toTime (LocalTime time) {
+      return new Time (Timestamp.valueOf (TIME_DATE.atTime (time)).getTime ());
+   }
+
+   /**
+    * Decodes a cell (big-endian, characters in ISO-8859-1) to the Java object of its datatype:
+    * Integer, Long, Float, Double, BigDecimal, Boolean, String, byte[], Date, Time or Timestamp.
+    * Dates and times are the wall-clock values in the default time zone.
+    *
+    * @param cell    the value bytes without a length prefix, null for NULL
+    * @param tdsType the TDS datatype of the column or parameter
+    * @param scale   the scale of a DECN / NUMN value
+    */
+   static Object decode (byte [] cell, int tdsType, int scale) {
+      if (cell == null)
+         return null;
+      switch (tdsType) {
+      case 48:
+      case 52:
+      case 56:
+      case 191:
+      case 38:
+         switch (cell.length) {
+         case 1:  return Integer.valueOf (cell [0] & 0xFF);
+         case 2:  return Integer.valueOf ((short) ((cell [0] << 8) | (cell [1] & 0xFF)));
+         case 4:  return Integer.valueOf (int4 (cell, 0));
+         default: return Long.valueOf (int8 (cell, 0));
+         }
+      case 59:
+      case 62:
+      case 109:
+         if (cell.length == 4)
+            return Float.valueOf (Float.intBitsToFloat (int4 (cell, 0)));
+         return Double.valueOf (Double.longBitsToDouble (int8 (cell, 0)));
+      case 50:
+         return Boolean.valueOf (cell [0] != 0);
+      case 106:
+      case 108: {
+         // sign byte, then the unscaled magnitude
+         final byte [] magnitude = new byte [cell.length - 1];
+         System.arraycopy (cell, 1, magnitude, 0, magnitude.length);
+         final BigInteger unscaled = new BigInteger (1, magnitude);
+         return new BigDecimal (cell [0] == 0 ? unscaled : unscaled.negate (), scale);
+      }
+      case 60:
+      case 110:
+      case 122:
+         return BigDecimal.valueOf (cell.length == 4 ? int4 (cell, 0) : int8 (cell, 0), 4);
+      case 49:
+      case 123:
+         return Date.valueOf (BASE_DATE.plusDays (int4 (cell, 0)));
+      case 51:
+      case 147:
+         return toTime (ticksToTime (int4 (cell, 0)));
+      case 58:
+      case 61:
+      case 111:
+         if (cell.length == 4) {
+            // unsigned days and minutes
+            final int days = ((cell [0] & 0xFF) << 8) | (cell [1] & 0xFF);
+            final int minutes = ((cell [2] & 0xFF) << 8) | (cell [3] & 0xFF);
+            return Timestamp.valueOf (BASE_DATE.plusDays (days).atStartOfDay ().plusMinutes (minutes));
+         }
+         return Timestamp.valueOf (LocalDateTime.of (BASE_DATE.plusDays (int4 (cell, 0)),
+                                                     ticksToTime (int4 (cell, 4))));
+      case 35:
+      case 39:
+      case 47:
+      case 175:
+         return new String (cell, StandardCharsets.ISO_8859_1);
+      default:
+         return cell.clone ();
+      }
+   }
+
+   //------------------------------------------------------------------------
+   // INTERNAL METHODS
+   //------------------------------------------------------------------------
+
+   private void checkOpen () throws SQLException {
+      if (closed)
+         throw new SQLException ("[SybDriver] ResultSet is closed.", "S1000");
+   }
+
+   private void checkScrollable () throws SQLException {
+      checkOpen ();
+      if (resultSetType == ResultSet.TYPE_FORWARD_ONLY)
+         throw new SQLException ("[SybDriver] ResultSet is forward only.", "S1106");
+   }
+
+   private int rowCount () {
+      final int columns = metaData.columnNames == null ? 0 : metaData.columnNames.length;
+      return columns == 0 ? 0 : rowData.size () / columns;
+   }
+
+   // the cell of the current row; sets wasNull
+   private byte [] getCell (int column) throws SQLException {
+      final int columns = metaData.getColumnCount ();
+      if (column < 1 || column > columns)
+         throw new SQLException ("[SybDriver] Column index out of range: " + column, "S1002");
+      if (currentRow < 0 || currentRow >= rowCount ())
+         throw new SQLException ("[SybDriver] No current row.", "24000");
+      final byte [] cell = (byte []) rowData.elementAt (currentRow * columns + column - 1);
+      lastWasNull = cell == null;
+      return cell;
+   }
+
+   private Object getValue (int column) throws SQLException {
+      final byte [] cell = getCell (column);
+      return decode (cell, metaData.columnTypes [column - 1],
+                     metaData.columnScales == null ? 0 : metaData.columnScales [column - 1]);
+   }
+
+   private SQLException conversionError (int column, String target) {
+      return new SQLException ("[SybDriver] Cannot convert the "
+                               + SybResultSetMetaData.getTypeName (metaData.columnTypes [column - 1],
+                                                                  metaData.columnLengths [column - 1])
+                               + " value of column " + column + " to " + target + '.', "22018");
+   }
+
+   // a number of the column; Booleans give 1 or 0, strings are parsed; null for NULL
+   private Number getNumber (int column, String target) throws SQLException {
+      final Object value = getValue (column);
+      if (value == null || value instanceof Number)
+         return (Number) value;
+      if (value instanceof Boolean)
+         return Integer.valueOf (((Boolean) value).booleanValue () ? 1 : 0);
+      if (value instanceof String) {
+         try {
+            return new BigDecimal (((String) value).trim ());
+         } catch (NumberFormatException e) {
+         }
+      }
+      throw conversionError (column, target);
+   }
+
+   // a whole number in the range of the target; fractions are cut
+   private long getIntegral (int column, long min, long max, String target) throws SQLException {
+      final Number number = getNumber (column, target);
+      if (number == null)
+         return 0;
+      final long value = number.longValue ();
+      if (value < min || value > max || Math.abs (number.doubleValue () - value) >= 1)
+         throw new SQLException ("[SybDriver] Value " + number + " of column " + column
+                                 + " is out of range for " + target + '.', "22003");
+      return value;
+   }
+
+   private SQLException notUpdatable () {
+      if (concurrency == ResultSet.CONCUR_READ_ONLY)
+         return new SQLException ("[SybDriver] ResultSet is read only.", "S1000");
+      return new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   //------------------------------------------------------------------------
+   // JDBC 1.1 methods
+   //------------------------------------------------------------------------
+
+   public boolean next () throws SQLException {
+      checkOpen ();
+      final int rows = rowCount ();
+      if (currentRow < rows)
+         currentRow++;
+      return currentRow < rows;
+   }
+
+   public void close () throws SQLException {
+      // The cells stay readable: CachedRowSet reads the rows of a result set whose statement it
+      // has closed.
+      closed = true;
+   }
+
+   public boolean wasNull () throws SQLException {
+      return lastWasNull;
+   }
+
+   public String getString (int columnIndex) throws SQLException {
+      final Object value = getValue (columnIndex);
+      if (value == null)
+         return null;
+      if (value instanceof byte [])
+         return SybStatement.encodeHex ((byte []) value);
+      if (value instanceof BigDecimal)
+         return ((BigDecimal) value).toPlainString ();
+      return value.toString ();
+   }
+
+   public boolean getBoolean (int columnIndex) throws SQLException {
+      final Object value = getValue (columnIndex);
+      if (value == null)
+         return false;
+      if (value instanceof Boolean)
+         return ((Boolean) value).booleanValue ();
+      if (value instanceof Number)
+         return ((Number) value).doubleValue () != 0;
+      if (value instanceof String) {
+         final String s = ((String) value).trim ();
+         if (s.equals ("1") || s.equalsIgnoreCase ("true"))
+            return true;
+         if (s.equals ("0") || s.equalsIgnoreCase ("false"))
+            return false;
+      }
+      throw conversionError (columnIndex, "boolean");
+   }
+
+   public byte getByte (int columnIndex) throws SQLException {
+      return (byte) getIntegral (columnIndex, Byte.MIN_VALUE, Byte.MAX_VALUE, "byte");
+   }
+
+   public short getShort (int columnIndex) throws SQLException {
+      return (short) getIntegral (columnIndex, Short.MIN_VALUE, Short.MAX_VALUE, "short");
+   }
+
+   public int getInt (int columnIndex) throws SQLException {
+      return (int) getIntegral (columnIndex, Integer.MIN_VALUE, Integer.MAX_VALUE, "int");
+   }
+
+   public long getLong (int columnIndex) throws SQLException {
+      return getIntegral (columnIndex, Long.MIN_VALUE, Long.MAX_VALUE, "long");
+   }
+
+   public float getFloat (int columnIndex) throws SQLException {
+      final Number number = getNumber (columnIndex, "float");
+      return number == null ? 0 : number.floatValue ();
+   }
+
+   public double getDouble (int columnIndex) throws SQLException {
+      final Number number = getNumber (columnIndex, "double");
+      return number == null ? 0 : number.doubleValue ();
+   }
+
+   /**
+    * @deprecated
+    */
+   public BigDecimal getBigDecimal (int columnIndex, int scale) throws SQLException {
+      final BigDecimal value = getBigDecimal (columnIndex);
+      return value == null ? null : value.setScale (scale, BigDecimal.ROUND_HALF_UP);
+   }
+
+   public byte [] getBytes (int columnIndex) throws SQLException {
+      final Object value = getValue (columnIndex);
+      if (value == null || value instanceof byte [])
+         return (byte []) value;
+      if (value instanceof String)
+         return ((String) value).getBytes (StandardCharsets.ISO_8859_1);
+      throw conversionError (columnIndex, "byte[]");
+   }
+
+   public Date getDate (int columnIndex) throws SQLException {
+      final Object value = getValue (columnIndex);
+      if (value == null || value instanceof Date)
+         return (Date) value;
+      if (value instanceof Timestamp)
+         return Date.valueOf (((Timestamp) value).toLocalDateTime ().toLocalDate ());
+      if (value instanceof String) {
+         final String s = ((String) value).trim ();
+         try {
+            return s.length () > 10 ? Date.valueOf (Timestamp.valueOf (s).toLocalDateTime ().toLocalDate ())
+                                    : Date.valueOf (s);
+         } catch (IllegalArgumentException e) {
+         }
+      }
+      throw conversionError (columnIndex, "Date");
+   }
+
+   public Time getTime (int columnIndex) throws SQLException {
+      final Object value = getValue (columnIndex);
+      if (value == null || value instanceof Time)
+         return (Time) value;
+      if (value instanceof Timestamp)
+         return toTime (((Timestamp) value).toLocalDateTime ().toLocalTime ());
+      if (value instanceof String) {
+         final String s = ((String) value).trim ();
+         try {
+            return s.length () > 8 ? toTime (Timestamp.valueOf (s).toLocalDateTime ().toLocalTime ())
+                                   : Time.valueOf (s);
+         } catch (IllegalArgumentException e) {
+         }
+      }
+      throw conversionError (columnIndex, "Time");
+   }
+
+   public Timestamp getTimestamp (int columnIndex) throws SQLException {
+      final Object value = getValue (columnIndex);
+      if (value == null || value instanceof Timestamp)
+         return (Timestamp) value;
+      if (value instanceof java.util.Date)
+         return new Timestamp (((java.util.Date) value).getTime ());
+      if (value instanceof String) {
+         final String s = ((String) value).trim ();
+         try {
+            return s.length () == 10 ? new Timestamp (Date.valueOf (s).getTime ()) : Timestamp.valueOf (s);
+         } catch (IllegalArgumentException e) {
+         }
+      }
+      throw conversionError (columnIndex, "Timestamp");
+   }
+
+   public InputStream getAsciiStream (int columnIndex) throws SQLException {
+      final String s = getString (columnIndex);
+      return s == null ? null : new ByteArrayInputStream (s.getBytes (StandardCharsets.ISO_8859_1));
+   }
+
+   /**
+    * @deprecated
+    */
+   public InputStream getUnicodeStream (int columnIndex) throws SQLException {
+      final String s = getString (columnIndex);
+      return s == null ? null : new ByteArrayInputStream (s.getBytes (StandardCharsets.UTF_16BE));
+   }
+
+   public InputStream getBinaryStream (int columnIndex) throws SQLException {
+      final byte [] bytes = getBytes (columnIndex);
+      return bytes == null ? null : new ByteArrayInputStream (bytes);
+   }
+
+   public String getString (String columnName) throws SQLException {
+      return getString (findColumn (columnName));
+   }
+
+   public boolean getBoolean (String columnName) throws SQLException {
+      return getBoolean (findColumn (columnName));
+   }
+
+   public byte getByte (String columnName) throws SQLException {
+      return getByte (findColumn (columnName));
+   }
+
+   public short getShort (String columnName) throws SQLException {
+      return getShort (findColumn (columnName));
+   }
+
+   public int getInt (String columnName) throws SQLException {
+      return getInt (findColumn (columnName));
+   }
+
+   public long getLong (String columnName) throws SQLException {
+      return getLong (findColumn (columnName));
+   }
+
+   public float getFloat (String columnName) throws SQLException {
+      return getFloat (findColumn (columnName));
+   }
+
+   public double getDouble (String columnName) throws SQLException {
+      return getDouble (findColumn (columnName));
+   }
+
+   /**
+    * @deprecated
+    */
+   public BigDecimal getBigDecimal (String columnName, int scale) throws SQLException {
+      return getBigDecimal (findColumn (columnName), scale);
+   }
+
+   public byte [] getBytes (String columnName) throws SQLException {
+      return getBytes (findColumn (columnName));
+   }
+
+   public Date getDate (String columnName) throws SQLException {
+      return getDate (findColumn (columnName));
+   }
+
+   public Time getTime (String columnName) throws SQLException {
+      return getTime (findColumn (columnName));
+   }
+
+   public Timestamp getTimestamp (String columnName) throws SQLException {
+      return getTimestamp (findColumn (columnName));
+   }
+
+   public InputStream getAsciiStream (String columnName) throws SQLException {
+      return getAsciiStream (findColumn (columnName));
+   }
+
+   /**
+    * @deprecated
+    */
+   public InputStream getUnicodeStream (String columnName) throws SQLException {
+      return getUnicodeStream (findColumn (columnName));
+   }
+
+   public InputStream getBinaryStream (String columnName) throws SQLException {
+      return getBinaryStream (findColumn (columnName));
+   }
+
+   public SQLWarning getWarnings () throws SQLException {
+      return warnings;
+   }
+
+   public void clearWarnings () throws SQLException {
+      warnings = null;
+   }
+
+   public String getCursorName () throws SQLException {
+      return statement == null ? null : statement.cursorName;
+   }
+
+   public ResultSetMetaData getMetaData () throws SQLException {
+      return metaData;
+   }
+
+   public Object getObject (int columnIndex) throws SQLException {
+      return getValue (columnIndex);
+   }
+
+   public Object getObject (String columnName) throws SQLException {
+      return getObject (findColumn (columnName));
+   }
+
+   public int findColumn (String columnName) throws SQLException {
+      final String [] names = metaData.columnNames;
+      for (int i = 0; names != null && i < names.length; i++) {
+         if (names [i].equalsIgnoreCase (columnName))
+            return i + 1;
+      }
+      throw new SQLException ("[SybDriver] Column not found: " + columnName, "S0022");
+   }
+
+   //------------------------------------------------------------------------
+   // JDBC 2.0 methods
+   //------------------------------------------------------------------------
+
+   public Reader getCharacterStream (int columnIndex) throws SQLException {
+      final String s = getString (columnIndex);
+      return s == null ? null : new StringReader (s);
+   }
+
+   public Reader getCharacterStream (String columnName) throws SQLException {
+      return getCharacterStream (findColumn (columnName));
+   }
+
+   public BigDecimal getBigDecimal (int columnIndex) throws SQLException {
+      final Number number = getNumber (columnIndex, "BigDecimal");
+      if (number == null || number instanceof BigDecimal)
+         return (BigDecimal) number;
+      if (number instanceof Float || number instanceof Double) {
+         try {
+            return new BigDecimal (number.toString ());
+         } catch (NumberFormatException e) {
+            // NaN and infinity
+            throw conversionError (columnIndex, "BigDecimal");
+         }
+      }
+      return BigDecimal.valueOf (number.longValue ());
+   }
+
+   public BigDecimal getBigDecimal (String columnName) throws SQLException {
+      return getBigDecimal (findColumn (columnName));
+   }
+
+   public boolean isBeforeFirst () throws SQLException {
+      checkOpen ();
+      return currentRow < 0 && rowCount () > 0;
+   }
+
+   public boolean isAfterLast () throws SQLException {
+      checkOpen ();
+      return currentRow >= rowCount () && rowCount () > 0;
+   }
+
+   public boolean isFirst () throws SQLException {
+      checkOpen ();
+      return currentRow == 0 && rowCount () > 0;
+   }
+
+   public boolean isLast () throws SQLException {
+      checkOpen ();
+      return currentRow >= 0 && currentRow == rowCount () - 1;
+   }
+
+   public void beforeFirst () throws SQLException {
+      checkScrollable ();
+      currentRow = -1;
+   }
+
+   public void afterLast () throws SQLException {
+      checkScrollable ();
+      currentRow = rowCount ();
+   }
+
+   public boolean first () throws SQLException {
+      return absolute (1);
+   }
+
+   public boolean last () throws SQLException {
+      return absolute (-1);
+   }
+
+   public int getRow () throws SQLException {
+      checkOpen ();
+      return currentRow >= 0 && currentRow < rowCount () ? currentRow + 1 : 0;
+   }
+
+   public boolean absolute (int row) throws SQLException {
+      checkScrollable ();
+      final int rows = rowCount ();
+      if (row > 0)
+         currentRow = Math.min (row - 1, rows);
+      else if (row < 0)
+         currentRow = Math.max (rows + row, -1);
+      else
+         currentRow = -1;
+      return currentRow >= 0 && currentRow < rows;
+   }
+
+   public boolean relative (int rows) throws SQLException {
+      checkScrollable ();
+      final int count = rowCount ();
+      final int row = currentRow + rows;
+      currentRow = row < -1 ? -1 : Math.min (row, count);
+      return currentRow >= 0 && currentRow < count;
+   }
+
+   public boolean previous () throws SQLException {
+      checkScrollable ();
+      if (currentRow >= 0)
+         currentRow--;
+      return currentRow >= 0;
+   }
+
+   public void setFetchDirection (int direction) throws SQLException {
+      checkOpen ();
+      if (direction < ResultSet.FETCH_FORWARD || ResultSet.FETCH_UNKNOWN < direction)
+         throw new SQLException ("[SybDriver] Invalid fetch direction: " + direction, "S1000");
+   }
+
+   public int getFetchDirection () throws SQLException {
+      return ResultSet.FETCH_FORWARD;
+   }
+
+   public void setFetchSize (int rows) throws SQLException {
+      checkOpen ();
+      if (rows < 0)
+         throw new SQLException ("[SybDriver] Invalid fetch size: " + rows, "S1000");
+      fetchSize = rows;
+   }
+
+   public int getFetchSize () throws SQLException {
+      return fetchSize;
+   }
+
+   public int getType () throws SQLException {
+      return resultSetType;
+   }
+
+   public int getConcurrency () throws SQLException {
+      return concurrency;
+   }
+
+   public boolean rowUpdated () throws SQLException {
+      return false;
+   }
+
+   public boolean rowInserted () throws SQLException {
+      return false;
+   }
+
+   public boolean rowDeleted () throws SQLException {
+      return false;
+   }
+
+   public void updateNull (int columnIndex) throws SQLException {
+      throw notUpdatable ();
+   }
+
+   public void updateBoolean (int columnIndex, boolean x) throws SQLException {
+      throw notUpdatable ();
+   }
+
+   public void updateByte (int columnIndex, byte x) throws SQLException {
+      throw notUpdatable ();
+   }
+
+   public void updateShort (int columnIndex, short x) throws SQLException {
+      throw notUpdatable ();
+   }
+
+   public void updateInt (int columnIndex, int x) throws SQLException {
+      throw notUpdatable ();
+   }
+
+   public void updateLong (int columnIndex, long x) throws SQLException {
+      throw notUpdatable ();
+   }
+
+   public void updateFloat (int columnIndex, float x) throws SQLException {
+      throw notUpdatable ();
+   }
+
+   public void updateDouble (int columnIndex, double x) throws SQLException {
+      throw notUpdatable ();
+   }
+
+   public void updateBigDecimal (int columnIndex, BigDecimal x) throws SQLException {
+      throw notUpdatable ();
+   }
+
+   public void updateString (int columnIndex, String x) throws SQLException {
+      throw notUpdatable ();
+   }
+
+   public void updateBytes (int columnIndex, byte [] x) throws SQLException {
+      throw notUpdatable ();
+   }
+
+   public void updateDate (int columnIndex, Date x) throws SQLException {
+      throw notUpdatable ();
+   }
+
+   public void updateTime (int columnIndex, Time x) throws SQLException {
+      throw notUpdatable ();
+   }
+
+   public void updateTimestamp (int columnIndex, Timestamp x) throws SQLException {
+      throw notUpdatable ();
+   }
+
+   public void updateAsciiStream (int columnIndex, InputStream x, int length) throws SQLException {
+      throw notUpdatable ();
+   }
+
+   public void updateBinaryStream (int columnIndex, InputStream x, int length) throws SQLException {
+      throw notUpdatable ();
+   }
+
+   public void updateCharacterStream (int columnIndex, Reader x, int length) throws SQLException {
+      throw notUpdatable ();
+   }
+
+   public void updateObject (int columnIndex, Object x, int scale) throws SQLException {
+      throw notUpdatable ();
+   }
+
+   public void updateObject (int columnIndex, Object x) throws SQLException {
+      throw notUpdatable ();
+   }
+
+   public void updateNull (String columnName) throws SQLException {
+      updateNull (findColumn (columnName));
+   }
+
+   public void updateBoolean (String columnName, boolean x) throws SQLException {
+      updateBoolean (findColumn (columnName), x);
+   }
+
+   public void updateByte (String columnName, byte x) throws SQLException {
+      updateByte (findColumn (columnName), x);
+   }
+
+   public void updateShort (String columnName, short x) throws SQLException {
+      updateShort (findColumn (columnName), x);
+   }
+
+   public void updateInt (String columnName, int x) throws SQLException {
+      updateInt (findColumn (columnName), x);
+   }
+
+   public void updateLong (String columnName, long x) throws SQLException {
+      updateLong (findColumn (columnName), x);
+   }
+
+   public void updateFloat (String columnName, float x) throws SQLException {
+      updateFloat (findColumn (columnName), x);
+   }
+
+   public void updateDouble (String columnName, double x) throws SQLException {
+      updateDouble (findColumn (columnName), x);
+   }
+
+   public void updateBigDecimal (String columnName, BigDecimal x) throws SQLException {
+      updateBigDecimal (findColumn (columnName), x);
+   }
+
+   public void updateString (String columnName, String x) throws SQLException {
+      updateString (findColumn (columnName), x);
+   }
+
+   public void updateBytes (String columnName, byte [] x) throws SQLException {
+      updateBytes (findColumn (columnName), x);
+   }
+
+   public void updateDate (String columnName, Date x) throws SQLException {
+      updateDate (findColumn (columnName), x);
+   }
+
+   public void updateTime (String columnName, Time x) throws SQLException {
+      updateTime (findColumn (columnName), x);
+   }
+
+   public void updateTimestamp (String columnName, Timestamp x) throws SQLException {
+      updateTimestamp (findColumn (columnName), x);
+   }
+
+   public void updateAsciiStream (String columnName, InputStream x, int length) throws SQLException {
+      updateAsciiStream (findColumn (columnName), x, length);
+   }
+
+   public void updateBinaryStream (String columnName, InputStream x, int length) throws SQLException {
+      updateBinaryStream (findColumn (columnName), x, length);
+   }
+
+   public void updateCharacterStream (String columnName, Reader reader, int length) throws SQLException {
+      updateCharacterStream (findColumn (columnName), reader, length);
+   }
+
+   public void updateObject (String columnName, Object x, int scale) throws SQLException {
+      updateObject (findColumn (columnName), x, scale);
+   }
+
+   public void updateObject (String columnName, Object x) throws SQLException {
+      updateObject (findColumn (columnName), x);
+   }
+
+   public void insertRow () throws SQLException {
+      throw notUpdatable ();
+   }
+
+   public void updateRow () throws SQLException {
+      throw notUpdatable ();
+   }
+
+   public void deleteRow () throws SQLException {
+      throw notUpdatable ();
+   }
+
+   public void refreshRow () throws SQLException {
+      throw notUpdatable ();
+   }
+
+   public void cancelRowUpdates () throws SQLException {
+      throw notUpdatable ();
+   }
+
+   public void moveToInsertRow () throws SQLException {
+      throw notUpdatable ();
+   }
+
+   public void moveToCurrentRow () throws SQLException {
+      throw notUpdatable ();
+   }
+
+   public Statement getStatement () throws SQLException {
+      return statement;
+   }
+
+   public Object getObject (int columnIndex, Map map) throws SQLException {
+      return getObject (columnIndex);
+   }
+
+   public Ref getRef (int columnIndex) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public Blob getBlob (int columnIndex) throws SQLException {
+      final byte [] bytes = getBytes (columnIndex);
+      return bytes == null ? null : new SerialBlob (bytes);
+   }
+
+   public Clob getClob (int columnIndex) throws SQLException {
+      final String s = getString (columnIndex);
+      return s == null ? null : new SerialClob (s.toCharArray ());
+   }
+
+   public Array getArray (int columnIndex) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public Object getObject (String columnName, Map map) throws SQLException {
+      return getObject (findColumn (columnName), map);
+   }
+
+   public Ref getRef (String columnName) throws SQLException {
+      return getRef (findColumn (columnName));
+   }
+
+   public Blob getBlob (String columnName) throws SQLException {
+      return getBlob (findColumn (columnName));
+   }
+
+   public Clob getClob (String columnName) throws SQLException {
+      return getClob (findColumn (columnName));
+   }
+
+   public Array getArray (String columnName) throws SQLException {
+      return getArray (findColumn (columnName));
+   }
+
+   public Date getDate (int columnIndex, Calendar cal) throws SQLException {
+      final Date value = getDate (columnIndex);
+      if (value == null || cal == null)
+         return value;
+      return new Date (value.getTime () + SybConnection.timezoneOffset (value, cal));
+   }
+
+   public Date getDate (String columnName, Calendar cal) throws SQLException {
+      return getDate (findColumn (columnName), cal);
+   }
+
+   public Time getTime (int columnIndex, Calendar cal) throws SQLException {
+      final Time value = getTime (columnIndex);
+      if (value == null || cal == null)
+         return value;
+      return new Time (value.getTime () + SybConnection.timezoneOffset (value, cal));
+   }
+
+   public Time getTime (String columnName, Calendar cal) throws SQLException {
+      return getTime (findColumn (columnName), cal);
+   }
+
+   public Timestamp getTimestamp (int columnIndex, Calendar cal) throws SQLException {
+      final Timestamp value = getTimestamp (columnIndex);
+      if (value == null || cal == null)
+         return value;
+      final Timestamp result = new Timestamp (value.getTime () + SybConnection.timezoneOffset (value, cal));
+      result.setNanos (value.getNanos ());
+      return result;
+   }
+
+   public Timestamp getTimestamp (String columnName, Calendar cal) throws SQLException {
+      return getTimestamp (findColumn (columnName), cal);
+   }
+
+   //------------------------------------------------------------------------
+   // JDBC 3.0 methods
+   //------------------------------------------------------------------------
+
+   public java.net.URL getURL (int columnIndex) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public java.net.URL getURL (String columnName) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateRef (int columnIndex, Ref x) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateRef (String columnName, Ref x) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateBlob (int columnIndex, Blob x) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateBlob (String columnName, Blob x) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateClob (int columnIndex, Clob x) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateClob (String columnName, Clob x) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateArray (int columnIndex, Array x) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateArray (String columnName, Array x) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   //------------------------------------------------------------------------
+   // JDBC 4.0 methods
+   //------------------------------------------------------------------------
+
+   public RowId getRowId (int columnIndex) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public RowId getRowId (String columnLabel) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateRowId (int columnIndex, RowId x) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateRowId (String columnLabel, RowId x) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public int getHoldability () throws SQLException {
+      return ResultSet.HOLD_CURSORS_OVER_COMMIT;
+   }
+
+   public boolean isClosed () throws SQLException {
+      return closed;
+   }
+
+   public void updateNString (int columnIndex, String nString) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateNString (String columnLabel, String nString) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateNClob (int columnIndex, NClob nClob) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateNClob (String columnLabel, NClob nClob) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public NClob getNClob (int columnIndex) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public NClob getNClob (String columnLabel) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public SQLXML getSQLXML (int columnIndex) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public SQLXML getSQLXML (String columnLabel) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateSQLXML (int columnIndex, SQLXML xmlObject) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateSQLXML (String columnLabel, SQLXML xmlObject) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public String getNString (int columnIndex) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public String getNString (String columnLabel) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public Reader getNCharacterStream (int columnIndex) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public Reader getNCharacterStream (String columnLabel) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateNCharacterStream (int columnIndex, Reader x, long length) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateNCharacterStream (String columnLabel, Reader reader, long length) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateAsciiStream (int columnIndex, InputStream x, long length) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateBinaryStream (int columnIndex, InputStream x, long length) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateCharacterStream (int columnIndex, Reader x, long length) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateAsciiStream (String columnLabel, InputStream x, long length) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateBinaryStream (String columnLabel, InputStream x, long length) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateCharacterStream (String columnLabel, Reader reader, long length) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateBlob (int columnIndex, InputStream inputStream, long length) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateBlob (String columnLabel, InputStream inputStream, long length) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateClob (int columnIndex, Reader reader, long length) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateClob (String columnLabel, Reader reader, long length) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateNClob (int columnIndex, Reader reader, long length) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateNClob (String columnLabel, Reader reader, long length) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateNCharacterStream (int columnIndex, Reader x) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateNCharacterStream (String columnLabel, Reader reader) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateAsciiStream (int columnIndex, InputStream x) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateBinaryStream (int columnIndex, InputStream x) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateCharacterStream (int columnIndex, Reader x) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateAsciiStream (String columnLabel, InputStream x) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateBinaryStream (String columnLabel, InputStream x) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateCharacterStream (String columnLabel, Reader reader) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateBlob (int columnIndex, InputStream inputStream) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateBlob (String columnLabel, InputStream inputStream) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateClob (int columnIndex, Reader reader) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateClob (String columnLabel, Reader reader) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateNClob (int columnIndex, Reader reader) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public void updateNClob (String columnLabel, Reader reader) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public Object unwrap (Class iface) throws SQLException {
+      if (iface.isInstance (this))
+         return this;
+      throw new SQLException ("[SybDriver] Not a wrapper for " + iface.getName (), "S1009");
+   }
+
+   public boolean isWrapperFor (Class iface) throws SQLException {
+      return iface.isInstance (this);
+   }
+
+   //------------------------------------------------------------------------
+   // JDBC 4.1 methods
+   //------------------------------------------------------------------------
+
+   public Object getObject (int columnIndex, Class type) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+   public Object getObject (String columnLabel, Class type) throws SQLException {
+      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+   }
+
+}
