@@ -148,13 +148,14 @@ public abstract class PoolConnection2 implements Connection, TAFConnection {
         boolean shouldReconnect = false;
         String state = ex.getSQLState();
         
-        // With listeners, only 08S01 triggers a reconnect, and a timeout (S1T00) neither
-        // reconnects nor marks the connection broken. Without listeners, both states mark it
-        // broken so close discards it.
+        // With listeners, only 08S01 triggers a reconnect, a failed reconnect marks the connection
+        // broken, and a timeout (S1T00) neither reconnects nor marks it broken. Without listeners,
+        // both states mark it broken so close discards it.
         if (hasFailoverListeners) {
             if ("08S01".equals(state)) {
                 // "08S01" states some "Communication link failure"
                 shouldReconnect = reconnect();
+                broken = !shouldReconnect;
             }
         }
         else {

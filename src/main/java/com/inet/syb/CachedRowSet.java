@@ -897,12 +897,12 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
       int sum = 0;
       int i = 0;
       if (rows >= 0) {
-        // The bound is checked against size(), the visible count, while currentRows is indexed by
-        // physical position.
-        if (cursorRow + rows > size()) {
-          return false;
-        }
-        for (i = 0; i < rows; i++) {
+        // Walks the rows ahead of the cursor, counting deleted ones as extra distance; past the
+        // last row the move fails.
+        for (i = 0; i < rows + sum; i++) {
+          if (cursorRow + i + 1 >= rowCount) {
+            return false;
+          }
           if (currentRows[cursorRow + i + 1][0] ==
               STATUS_DELETED) {
             sum++;
@@ -921,7 +921,7 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
         }
         // Walks the rows behind the cursor, counting deleted ones as extra distance; sum is
         // negative here.
-        for (i = -1 * rows; i > 0; i--) {
+        for (i = 1; i <= -1 * rows - sum && cursorRow - i >= 0; i++) {
           if (currentRows[cursorRow - i][0] ==
               STATUS_DELETED) {
             sum--;
@@ -1507,16 +1507,16 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
     if (hasCurrentRowValue(columnIndex - 1)) {
       if ( ( (Object[])currentRows[cursorRow][1])[columnIndex - 1] == null ||
           ( (Object[])currentRows[cursorRow][1])[columnIndex - 1] == NULL_MARKER) {
-        lastWasNull = false;
-        return new Time(cal.getTime().getTime());
+        lastWasNull = true;
+        return null;
       }
       value = ( (Object[])currentRows[cursorRow][1])[columnIndex - 1];
     }
     else if (hasOriginalRowValue(columnIndex - 1)) {
       if ( ( (Object[])originalRows[row][1])[columnIndex - 1] == null ||
           ( (Object[])originalRows[row][1])[columnIndex - 1] == NULL_MARKER) {
-        lastWasNull = false;
-        return new Time(cal.getTime().getTime());
+        lastWasNull = true;
+        return null;
       }
       value = ( (Object[])originalRows[row][1])[columnIndex - 1];
     }
@@ -1731,7 +1731,7 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
     checkCurrentRow();
     if ( (columnIndex <= 0) || (columnIndex > columnCount)) {
       throw new SQLException("[CachedRowSet] Invalide index! The index must be between 1 and " +
-                             currentRows.length);
+                             columnCount);
     }
     int row = mapRowIndex(cursorRow);
     Object value = null;
@@ -2094,8 +2094,8 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
     if (hasCurrentRowValue(columnIndex - 1)) {
       if ( ( (Object[])currentRows[cursorRow][1])[columnIndex - 1] == null ||
           ( (Object[])currentRows[cursorRow][1])[columnIndex - 1] == NULL_MARKER) {
-        lastWasNull = false;
-        return new Date(cal.getTime().getTime());
+        lastWasNull = true;
+        return null;
       }
       else {
         value = ( (Object[])currentRows[cursorRow][1])[columnIndex - 1];
@@ -2104,8 +2104,8 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
     else if (hasOriginalRowValue(columnIndex - 1)) {
       if ( ( (Object[])originalRows[row][1])[columnIndex - 1] == null ||
           ( (Object[])originalRows[row][1])[columnIndex - 1] == NULL_MARKER) {
-        lastWasNull = false;
-        return new Date(cal.getTime().getTime());
+        lastWasNull = true;
+        return null;
       }
       else {
         value = ( (Object[])originalRows[row][1])[columnIndex - 1];
@@ -2379,7 +2379,7 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
       }
       else {
         lastWasNull = false;
-        return ( (Byte) value).byteValue();
+        return ( (Number) value).byteValue();
       }
     }
     catch (ClassCastException e) {
@@ -2554,7 +2554,7 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
     try {
       if (value != null) {
         lastWasNull = false;
-        ( (BigDecimal) value).setScale(scale);
+        value = ( (BigDecimal) value).setScale(scale, BigDecimal.ROUND_HALF_UP);
       }
       else {
         lastWasNull = true;
@@ -2830,7 +2830,7 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
       if (rowCount > 0) {
         if (cursorRow > 0) {
           System.arraycopy(save, 0, currentRows, 0, cursorRow);
-          if (cursorRow + 1 < rowCount) {
+          if (cursorRow < rowCount) {
             System.arraycopy(save, cursorRow + 1, currentRows, cursorRow,
                              rowCount - cursorRow);
           }
@@ -2842,6 +2842,8 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
     }
     else {
       currentRows[cursorRow][0] = STATUS_DELETED;
+      // pending updates are dropped: acceptChanges finds a deleted row by its database values
+      currentRows[cursorRow][1] = null;
     }
     visibleRowCount--;
   }
@@ -2984,7 +2986,7 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
       if (index < 0) {
         if (visibleRowCount >= index * ( -1)) {
           cursorRow = rowCount + index;
-          for (int i = rowCount - 1; i >= rowCount - visibleRowCount; i--) {
+          for (int i = rowCount - 1; i >= cursorRow; i--) {
             if (currentRows[i][0] ==
                 STATUS_DELETED) {
               cursorRow--;
@@ -3002,8 +3004,8 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
       else {
         if (visibleRowCount >= index) {
           cursorRow = index - 1;
-          // Each deleted row up to the requested index pushes the target one place further.
-          for (int i = 0; i < index; i++) {
+          // Each deleted row up to the target pushes the target one place further.
+          for (int i = 0; i <= cursorRow; i++) {
             if (currentRows[i][0] ==
                 STATUS_DELETED) {
               cursorRow++;
@@ -3503,6 +3505,7 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
       currentRows[i][1] = null;
     }
     rowCount = originalRowCount;
+    visibleRowCount = rowCount;
     beforeFirst();
     fireRowSetEvent(ROW_SET_CHANGED);
   }
@@ -3521,8 +3524,9 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
   public void cancelRowDelete() throws SQLException {
     checkCurrentRow();
     if (currentRows[cursorRow][0] ==
-        STATUS_INSERTED) {
+        STATUS_DELETED) {
       currentRows[cursorRow][0] = STATUS_ORIGINAL;
+      visibleRowCount++;
     }
   }
 
@@ -3730,6 +3734,7 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
       out.writeObject(resultSet.metaData.columnLengths);
       out.writeObject(resultSet.metaData.typeCodes);
       out.writeObject(resultSet.metaData.columnFlags);
+      out.writeObject(resultSet.metaData.columnScales);
 
       out.writeObject(url);
       out.writeObject(dataSourceName);
@@ -3864,6 +3869,7 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
       resultSet.metaData.columnLengths = ( (int[]) in.readObject());
       resultSet.metaData.typeCodes = ( (int[]) in.readObject());
       resultSet.metaData.columnFlags = ( (int[]) in.readObject());
+      resultSet.metaData.columnScales = ( (int[]) in.readObject());
 
       url = (String) in.readObject();
       dataSourceName = (String) in.readObject();
@@ -3886,9 +3892,9 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
           for (int y = 0; y < columnCount; y++) {
             int len = in.readInt();
             byte[] rowData;
-            // Null cells are not added to rowData.
+            // A null cell is added as null.
             if (len == -2) {
-              rowData = null;
+              resultSet.rowData.addElement(null);
             }
             else {
               // Columns of type 45 get a buffer of the declared column length, and only len bytes
@@ -3912,6 +3918,8 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
 
       // Transient buffers are not serialized and must be recreated here for updates to work.
       insertRowValues = new Object[columnCount];
+      // no row is mapped yet: mapRowIndex must not take the default 0 as a cached answer
+      lastMappedRow = -1;
       updateRowBuffer = new Object[columnCount][2];
       beforeFirst();
 
@@ -3992,9 +4000,9 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
           if (value2Value1 == null) {
             stmt.setNull(i + 1, ( (Number) value2Value2).intValue());
           }
-          else if (value2Value1 instanceof java.sql.Date ||
+          else if (value2Value2 instanceof Calendar && (value2Value1 instanceof java.sql.Date ||
                    value2Value1 instanceof Time ||
-                   value2Value1 instanceof Timestamp) {
+                   value2Value1 instanceof Timestamp)) {
             if (value2Value2 instanceof Calendar) {
               if (value2Value1 instanceof Time) {
                 stmt.setTime(i + 1, (Time) value2Value1,
@@ -4129,14 +4137,14 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
     if (originalRowsCount >= i) {
       int sum = 0;
       if (changesAccepted) {
-        for (int j = 0; j < i; j++) {
+        for (int j = 0; j < i + sum && j < originalRows.length; j++) {
           if (originalRows[j][0] == STATUS_DELETED) {
             sum++;
           }
         }
         lastMappedRow = i;
         int j = 0;
-        for (; i + j < originalRows.length && originalRows[i + j][0] == STATUS_DELETED; j++) {
+        for (; i + sum + j < originalRows.length && originalRows[i + sum + j][0] == STATUS_DELETED; j++) {
           ;
         }
         mappedRowIndex = i + j + sum;
@@ -4144,14 +4152,14 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
       }
       else {
         if (lastMappedRow != i) {
-          for (int j = 0; j < i; j++) {
+          for (int j = 0; j < i + sum && j < originalRows.length; j++) {
             if (originalRows[j][0] == STATUS_DELETED) {
               sum++;
             }
           }
           lastMappedRow = i;
           int j = 0;
-          for (; i + j < originalRows.length && originalRows[i + j][0] == STATUS_DELETED; j++) {
+          for (; i + sum + j < originalRows.length && originalRows[i + sum + j][0] == STATUS_DELETED; j++) {
             ;
           }
           mappedRowIndex = i + j + sum;
@@ -4181,6 +4189,8 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
     originalRowsCount = rowCount;
     currentRows = new Object[rowCount][2];
     originalRows = new Object[rowCount][2];
+    // the mapping cached for the rows before is void
+    lastMappedRow = -1;
     updateRowBuffer = new Object[rs.getMetaData().getColumnCount()][2];
     if (rowCount != 0) {
       for (int i = 0; i < rowCount; i++) {

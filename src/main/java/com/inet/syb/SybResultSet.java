@@ -22,12 +22,16 @@ import java.sql.SQLXML;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.sql.rowset.serial.SerialBlob;
 import javax.sql.rowset.serial.SerialClob;
@@ -58,6 +62,14 @@ public class SybResultSet implements ResultSet {
 
    // the cursor of a result set read through a cursor
    SybPacket cursor;
+   // cursor path: the row number (0-based) of rowData's first row (a forward only result set drops
+   // the rows before its current one), the row the server's cursor stands on (the last one it sent,
+   // -1 before the first, -2 unknown), and true once the server has sent its last row
+   private int firstRow;
+   private int cursorRow = -1;
+   private boolean lastFetched;
+   // cursor path: the values of updateXXX for updateRow, by column: { value, java.sql.Types, length or scale }
+   private Object [] updateValues;
 
    private boolean lastWasNull;
    private boolean closed;
@@ -67,10 +79,16 @@ public class SybResultSet implements ResultSet {
    private static final LocalDate BASE_DATE = LocalDate.of (1900, 1, 1);
    // the date of a java.sql.Time
    private static final LocalDate TIME_DATE = LocalDate.of (1970, 1, 1);
+   // the table of an updatable cursor: the name after FROM in its query
+   private static final Pattern TABLE = Pattern.compile ("(?i)\\bfrom\\s+([^\\s,;()]+)");
 
    SybResultSet () {
    }
 
+   /**
+    * Reads the rows through the cursor that the packet names: blocks of fetchSize rows (CURFETCH)
+    * as the moves need them; close closes the cursor (CURCLOSE).
+    */
    void setCursor (SybPacket cursor) {
       this.cursor = cursor;
    }
@@ -183,9 +201,10 @@ public class SybResultSet implements ResultSet {
          throw new SQLException ("[SybDriver] ResultSet is forward only.", "S1106");
    }
 
+   // the number of rows read so far (the cursor path may have more to fetch)
    private int rowCount () {
       final int columns = metaData.columnNames == null ? 0 : metaData.columnNames.length;
-      return columns == 0 ? 0 : rowData.size () / columns;
+      return columns == 0 ? 0 : firstRow + rowData.size () / columns;
    }
 
    // the cell of the current row; sets wasNull
@@ -193,9 +212,9 @@ public class SybResultSet implements ResultSet {
       final int columns = metaData.getColumnCount ();
       if (column < 1 || column > columns)
          throw new SQLException ("[SybDriver] Column index out of range: " + column, "S1002");
-      if (currentRow < 0 || currentRow >= rowCount ())
+      if (currentRow < firstRow || currentRow >= rowCount ())
          throw new SQLException ("[SybDriver] No current row.", "24000");
-      final byte [] cell = (byte []) rowData.elementAt (currentRow * columns + column - 1);
+      final byte [] cell = (byte []) rowData.elementAt ((currentRow - firstRow) * columns + column - 1);
       lastWasNull = cell == null;
       return cell;
    }
@@ -247,22 +266,157 @@ public class SybResultSet implements ResultSet {
       return new SQLException ("[SybDriver] Function not supported", "IM001");
    }
 
+   private void checkUpdatable () throws SQLException {
+      checkOpen ();
+      if (cursor == null || concurrency != ResultSet.CONCUR_UPDATABLE)
+         throw notUpdatable ();
+   }
+
+   // moves to the row (0-based; -1 before the first, rowCount () after the last); true on a row
+   private boolean moveTo (int row) throws SQLException {
+      updateValues = null;
+      load (row);
+      final int rows = rowCount ();
+      currentRow = row < -1 ? -1 : Math.min (row, rows);
+      return currentRow >= 0 && currentRow < rows;
+   }
+
+   // cursor path: fetches blocks until the row (0-based) is read or the server has sent its last row
+   private void load (int row) throws SQLException {
+      while (cursor != null && !lastFetched && row >= rowCount ()) {
+         final int start = rowCount ();
+         final int keep = Math.min (currentRow, start);
+         if (resultSetType == ResultSet.TYPE_FORWARD_ONLY && keep > firstRow) {
+            // a forward only result set keeps no row before the current one
+            rowData.subList (0, (keep - firstRow) * metaData.getColumnCount ()).clear ();
+            firstRow = keep;
+         }
+         final int rows = fetchSize == 0 ? 128 : fetchSize;
+         // a short block is the last one
+         lastFetched = fetch (start, rows, this) < rows;
+      }
+   }
+
+   /**
+    * Cursor path: CURINFO (the block size) and CURFETCH of up to rows rows from the row start
+    * (0-based) on, into target's rowData. Returns the number of rows read.
+    */
+   private int fetch (int start, int rows, SybResultSet target) throws SQLException {
+      final SybPacket size = cursor.createNext ();
+      size.type = -125;
+      size.flags = 1;
+      size.option = 32;
+      size.rowCount = rows;
+      final SybPacket fetch = cursor.createNext ();
+      fetch.type = -126;
+      // next goes on from the server's cursor; any other block is fetched by its row number
+      if (start != cursorRow + 1) {
+         fetch.option = 5;
+         fetch.rowCount = start + 1;
+      }
+      final int before = target.rowData.size ();
+      cursorRow = -2;
+      send (new Object [] { size, fetch }, null, null, target);
+      final int read = (target.rowData.size () - before) / metaData.getColumnCount ();
+      if (read > 0)
+         cursorRow = start + read - 1;
+      return read;
+   }
+
+   // cursor path: sends the cursor tokens, or one token and the values @p0, @p1 ... of the types
+   // and lengths given, and reads the answer
+   private void send (Object [] params, int [] types, int [] lengths, SybResultSet target) throws SQLException {
+      byte [][] names = null;
+      if (types == null) {
+         types = lengths = new int [params.length];
+         Arrays.fill (types, -12340);
+      } else {
+         names = new byte [params.length][];
+         for (int i = 1; i < names.length; i++)
+            names [i] = info.stringToBytes ("@p" + (i - 1));
+      }
+      synchronized (info) {
+         info.sendRpc ((byte) 15, params, names, lengths, types, null, params.length, -1, true);
+         info.readResponse (statement, null, target);
+      }
+   }
+
+   // cursor path: CURUPDATE and CURDELETE act on the row that the server's cursor stands on
+   private void positionCursor () throws SQLException {
+      if (currentRow < firstRow || currentRow >= rowCount ())
+         throw new SQLException ("[SybDriver] No current row.", "24000");
+      if (cursorRow != currentRow) {
+         final SybResultSet row = new SybResultSet ();
+         row.metaData = metaData;
+         row.rowData = new Vector ();
+         if (fetch (currentRow, 1, row) == 0)
+            throw new SQLException ("[SybDriver] No current row.", "24000");
+      }
+   }
+
+   private String tableName () throws SQLException {
+      final Matcher m = TABLE.matcher (sql == null ? "" : sql);
+      if (!m.find ())
+         throw new SQLException ("[SybDriver] No table to update in: " + sql, "S1000");
+      return m.group (1);
+   }
+
+   // a value of updateXXX for updateRow
+   private void update (int column, Object x, int type, int lengthOrScale) throws SQLException {
+      checkUpdatable ();
+      final int columns = metaData.getColumnCount ();
+      if (column < 1 || column > columns)
+         throw new SQLException ("[SybDriver] Column index out of range: " + column, "S1002");
+      if (updateValues == null)
+         updateValues = new Object [columns];
+      updateValues [column - 1] = new Object [] { x, Integer.valueOf (type), Integer.valueOf (lengthOrScale) };
+   }
+
+   // the java.sql.Types under which updateObject sends a value, by its class
+   private static int sqlType (Object x) {
+      if (x instanceof Integer || x instanceof Short || x instanceof Byte)
+         return Types.INTEGER;
+      if (x instanceof Long || x instanceof BigInteger)
+         return Types.BIGINT;
+      if (x instanceof Float)
+         return Types.REAL;
+      if (x instanceof Double)
+         return Types.DOUBLE;
+      if (x instanceof BigDecimal)
+         return Types.DECIMAL;
+      if (x instanceof Boolean)
+         return Types.BIT;
+      if (x instanceof byte [])
+         return Types.VARBINARY;
+      if (x instanceof Date)
+         return Types.DATE;
+      if (x instanceof Time)
+         return Types.TIME;
+      if (x instanceof java.util.Date)
+         return Types.TIMESTAMP;
+      return x == null ? Types.NULL : Types.VARCHAR;
+   }
+
    //------------------------------------------------------------------------
    // JDBC 1.1 methods
    //------------------------------------------------------------------------
 
    public boolean next () throws SQLException {
       checkOpen ();
-      final int rows = rowCount ();
-      if (currentRow < rows)
-         currentRow++;
-      return currentRow < rows;
+      return moveTo (currentRow + 1);
    }
 
    public void close () throws SQLException {
       // The cells stay readable: CachedRowSet reads the rows of a result set whose statement it
       // has closed.
+      final boolean open = !closed;
       closed = true;
+      if (cursor != null && open && !info.isClosed ()) {
+         final SybPacket close = cursor.createNext ();
+         close.type = -128;
+         close.option = 1;
+         send (new Object [] { close }, null, null, this);
+      }
    }
 
    public boolean wasNull () throws SQLException {
@@ -546,6 +700,7 @@ public class SybResultSet implements ResultSet {
 
    public boolean isBeforeFirst () throws SQLException {
       checkOpen ();
+      load (0);
       return currentRow < 0 && rowCount () > 0;
    }
 
@@ -561,17 +716,18 @@ public class SybResultSet implements ResultSet {
 
    public boolean isLast () throws SQLException {
       checkOpen ();
+      load (currentRow + 1);
       return currentRow >= 0 && currentRow == rowCount () - 1;
    }
 
    public void beforeFirst () throws SQLException {
       checkScrollable ();
-      currentRow = -1;
+      moveTo (-1);
    }
 
    public void afterLast () throws SQLException {
       checkScrollable ();
-      currentRow = rowCount ();
+      moveTo (Integer.MAX_VALUE);
    }
 
    public boolean first () throws SQLException {
@@ -589,29 +745,21 @@ public class SybResultSet implements ResultSet {
 
    public boolean absolute (int row) throws SQLException {
       checkScrollable ();
-      final int rows = rowCount ();
       if (row > 0)
-         currentRow = Math.min (row - 1, rows);
-      else if (row < 0)
-         currentRow = Math.max (rows + row, -1);
-      else
-         currentRow = -1;
-      return currentRow >= 0 && currentRow < rows;
+         return moveTo (row - 1);
+      if (row < 0)
+         load (Integer.MAX_VALUE);
+      return moveTo (row < 0 ? rowCount () + row : -1);
    }
 
    public boolean relative (int rows) throws SQLException {
       checkScrollable ();
-      final int count = rowCount ();
-      final int row = currentRow + rows;
-      currentRow = row < -1 ? -1 : Math.min (row, count);
-      return currentRow >= 0 && currentRow < count;
+      return moveTo (currentRow + rows);
    }
 
    public boolean previous () throws SQLException {
       checkScrollable ();
-      if (currentRow >= 0)
-         currentRow--;
-      return currentRow >= 0;
+      return moveTo (currentRow - 1);
    }
 
    public void setFetchDirection (int direction) throws SQLException {
@@ -656,79 +804,79 @@ public class SybResultSet implements ResultSet {
    }
 
    public void updateNull (int columnIndex) throws SQLException {
-      throw notUpdatable ();
+      update (columnIndex, null, Types.NULL, 0);
    }
 
    public void updateBoolean (int columnIndex, boolean x) throws SQLException {
-      throw notUpdatable ();
+      update (columnIndex, Boolean.valueOf (x), Types.BIT, 0);
    }
 
    public void updateByte (int columnIndex, byte x) throws SQLException {
-      throw notUpdatable ();
+      update (columnIndex, Byte.valueOf (x), Types.TINYINT, 0);
    }
 
    public void updateShort (int columnIndex, short x) throws SQLException {
-      throw notUpdatable ();
+      update (columnIndex, Short.valueOf (x), Types.SMALLINT, 0);
    }
 
    public void updateInt (int columnIndex, int x) throws SQLException {
-      throw notUpdatable ();
+      update (columnIndex, Integer.valueOf (x), Types.INTEGER, 0);
    }
 
    public void updateLong (int columnIndex, long x) throws SQLException {
-      throw notUpdatable ();
+      update (columnIndex, Long.valueOf (x), Types.BIGINT, 0);
    }
 
    public void updateFloat (int columnIndex, float x) throws SQLException {
-      throw notUpdatable ();
+      update (columnIndex, Float.valueOf (x), Types.REAL, 0);
    }
 
    public void updateDouble (int columnIndex, double x) throws SQLException {
-      throw notUpdatable ();
+      update (columnIndex, Double.valueOf (x), Types.DOUBLE, 0);
    }
 
    public void updateBigDecimal (int columnIndex, BigDecimal x) throws SQLException {
-      throw notUpdatable ();
+      update (columnIndex, x, Types.DECIMAL, x == null ? 0 : x.scale ());
    }
 
    public void updateString (int columnIndex, String x) throws SQLException {
-      throw notUpdatable ();
+      update (columnIndex, x, Types.VARCHAR, 0);
    }
 
    public void updateBytes (int columnIndex, byte [] x) throws SQLException {
-      throw notUpdatable ();
+      update (columnIndex, x, Types.VARBINARY, 0);
    }
 
    public void updateDate (int columnIndex, Date x) throws SQLException {
-      throw notUpdatable ();
+      update (columnIndex, x, Types.DATE, 0);
    }
 
    public void updateTime (int columnIndex, Time x) throws SQLException {
-      throw notUpdatable ();
+      update (columnIndex, x, Types.TIME, 0);
    }
 
    public void updateTimestamp (int columnIndex, Timestamp x) throws SQLException {
-      throw notUpdatable ();
+      update (columnIndex, x, Types.TIMESTAMP, 0);
    }
 
    public void updateAsciiStream (int columnIndex, InputStream x, int length) throws SQLException {
-      throw notUpdatable ();
+      update (columnIndex, x, Types.LONGVARCHAR, length);
    }
 
    public void updateBinaryStream (int columnIndex, InputStream x, int length) throws SQLException {
-      throw notUpdatable ();
+      update (columnIndex, x, Types.LONGVARBINARY, length);
    }
 
    public void updateCharacterStream (int columnIndex, Reader x, int length) throws SQLException {
-      throw notUpdatable ();
+      update (columnIndex, x, Types.LONGVARCHAR, length);
    }
 
    public void updateObject (int columnIndex, Object x, int scale) throws SQLException {
-      throw notUpdatable ();
+      update (columnIndex, x, sqlType (x), scale);
    }
 
    public void updateObject (int columnIndex, Object x) throws SQLException {
-      throw notUpdatable ();
+      update (columnIndex, x, sqlType (x), x instanceof BigDecimal ? ((BigDecimal) x).scale () : 0);
    }
 
    public void updateNull (String columnName) throws SQLException {
@@ -812,11 +960,45 @@ public class SybResultSet implements ResultSet {
    }
 
    public void updateRow () throws SQLException {
-      throw notUpdatable ();
+      checkUpdatable ();
+      positionCursor ();
+      if (updateValues == null)
+         return;
+      // CURUPDATE "update table set c = @p0, ..." with the values as parameters
+      final StringBuffer text = new StringBuffer ("update ").append (tableName ()).append (" set ");
+      final Vector values = new Vector ();
+      for (int i = 0; i < updateValues.length; i++) {
+         if (updateValues [i] != null) {
+            text.append (values.isEmpty () ? "" : ", ").append (metaData.columnNames [i])
+                .append (" = @p").append (values.size ());
+            values.addElement (updateValues [i]);
+         }
+      }
+      final Object [] params = new Object [values.size () + 1];
+      final int [] types = new int [params.length];
+      final int [] lengths = new int [params.length];
+      final SybPacket update = cursor.createNext ();
+      update.type = -123;
+      update.data = info.stringToBytes (text.toString ());
+      params [0] = update;
+      types [0] = lengths [0] = -12340;
+      for (int i = 1; i < params.length; i++) {
+         final Object [] value = (Object []) values.elementAt (i - 1);
+         params [i] = value [0];
+         types [i] = ((Integer) value [1]).intValue ();
+         lengths [i] = ((Integer) value [2]).intValue ();
+      }
+      send (params, types, lengths, this);
+      updateValues = null;
    }
 
    public void deleteRow () throws SQLException {
-      throw notUpdatable ();
+      checkUpdatable ();
+      positionCursor ();
+      final SybPacket delete = cursor.createNext ();
+      delete.type = -127;
+      delete.data = info.stringToBytes (tableName ());
+      send (new Object [] { delete }, null, null, this);
    }
 
    public void refreshRow () throws SQLException {
@@ -824,7 +1006,8 @@ public class SybResultSet implements ResultSet {
    }
 
    public void cancelRowUpdates () throws SQLException {
-      throw notUpdatable ();
+      checkUpdatable ();
+      updateValues = null;
    }
 
    public void moveToInsertRow () throws SQLException {
