@@ -419,6 +419,12 @@ public class CachedRowSetTest {
         r.updateRow();
         r.acceptChanges();
         assertEquals("2,u,2.50;4,n4,4.00;", rows(serialized(r)));
+        // a new execute forgets the mapping of the rows before
+        r.absolute(2);
+        assertEquals("n4", r.getString(2));
+        r.execute(DriverManager.getConnection(url));
+        assertTrue(r.absolute(2));
+        assertEquals("n4", r.getString(2));
     }
 
     @Test
