@@ -79,21 +79,15 @@ public class SybCallableStatement extends SybPreparedStatement implements Callab
     }
 
     /**
-     * The output value as a number; Booleans give 1 or 0, strings are parsed; null for NULL.
+     * The output value as a number (SybResultSet.toNumber); null for NULL.
      */
     private Number getNumber(int parameterIndex, String target) throws SQLException {
         Object value = getOutput(parameterIndex);
-        if (value == null || value instanceof Number)
-            return (Number)value;
-        if (value instanceof Boolean)
-            return new Integer(((Boolean)value).booleanValue() ? 1 : 0);
         try {
-            if (value instanceof String)
-                return new BigDecimal(((String)value).trim());
+            return SybResultSet.toNumber(value);
         } catch (NumberFormatException e) {
-            // reported below
+            throw conversionError(parameterIndex, value, target);
         }
-        throw conversionError(parameterIndex, value, target);
     }
 
     //------------------------------------------------------------------------

@@ -232,20 +232,25 @@ public class SybResultSet implements ResultSet {
                                + " value of column " + column + " to " + target + '.', "22018");
    }
 
-   // a number of the column; Booleans give 1 or 0, strings are parsed; null for NULL
-   private Number getNumber (int column, String target) throws SQLException {
-      final Object value = getValue (column);
+   // a decoded value as a number; Booleans give 1 or 0, strings are parsed; null for NULL.
+   // NumberFormatException for a value that is no number.
+   static Number toNumber (Object value) {
       if (value == null || value instanceof Number)
          return (Number) value;
       if (value instanceof Boolean)
          return Integer.valueOf (((Boolean) value).booleanValue () ? 1 : 0);
-      if (value instanceof String) {
-         try {
-            return new BigDecimal (((String) value).trim ());
-         } catch (NumberFormatException e) {
-         }
+      if (value instanceof String)
+         return new BigDecimal (((String) value).trim ());
+      throw new NumberFormatException ();
+   }
+
+   // a number of the column; null for NULL
+   private Number getNumber (int column, String target) throws SQLException {
+      try {
+         return toNumber (getValue (column));
+      } catch (NumberFormatException e) {
+         throw conversionError (column, target);
       }
-      throw conversionError (column, target);
    }
 
    // a whole number in the range of the target; fractions are cut
