@@ -2791,9 +2791,6 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
     statement = s;
     // Forced scrollable, because the cursor methods reposition resultSet.currentRow freely.
     resultSet.resultSetType = ResultSet.TYPE_SCROLL_INSENSITIVE;
-    // The command is lowercased after execution, so getCommand returns the lowercased text from
-    // then on.
-    command = command.toLowerCase();
     // columnCount and insertRowValues must be set before initFromResultSet, which sizes the other
     // buffers.
     columnCount = resultSet.metaData.getColumnCount();
@@ -2907,8 +2904,9 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
       throw new SQLException("[CachedRowSet]The CachedRowSet has no data.");
     }
 
-    // Only UPDATED rows are reset; refreshRow then clears their pending values. Inserted and
-    // deleted rows stay as they are.
+    // The values of updateXXX since the last updateRow are dropped. Only UPDATED rows are reset;
+    // refreshRow then clears their pending values. Inserted and deleted rows stay as they are.
+    updateRowBuffer = new Object[columnCount][2];
     if (currentRows[cursorRow][0] ==
         STATUS_UPDATED) {
       currentRows[cursorRow][0] = STATUS_ORIGINAL;
@@ -3064,9 +3062,8 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
     insertRowValues = new Object[columnCount];
     resultSet.info = rs.info;
     initFromResultSet(resultSet);
-    // The command becomes the source statement's last SQL, lowercased.
+    // The command becomes the source statement's last SQL.
     command = rs.statement.lastSql;
-    command = command.toLowerCase();
     data.close();
   }
 
@@ -3791,6 +3788,15 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
    * their defaults, and the cursor ends before the first row.
    */
   private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    // Java does not run the field initializers here, so the transient settings get them again.
+    params = new Vector();
+    transactionIsolation = -1;
+    resultSetType = ResultSet.TYPE_SCROLL_INSENSITIVE;
+    concurrency = ResultSet.CONCUR_READ_ONLY;
+    queryTimeout = -1;
+    maxRows = -1;
+    maxFieldSize = -1;
+    escapeProcessing = true;
 
     if (in.readBoolean()) {
       // Set before any row arrays are read, so stored NULL_MARKER references resolve to this new

@@ -153,7 +153,7 @@ public class CachedRowSetTest {
             CachedRowSet r = new CachedRowSet();
             r.populate(DriverManager.getConnection(u).createStatement().executeQuery("SELECT i, vc FROM t ORDER BY i"));
             assertEquals("1,xyz;2,null;", rows(r));
-            assertEquals("select i, vc from t order by i", r.getCommand());
+            assertEquals("SELECT i, vc FROM t ORDER BY i", r.getCommand());
         }
     }
 
@@ -324,6 +324,69 @@ public class CachedRowSetTest {
         c.updateRow();
         c.acceptChanges(DriverManager.getConnection(url));
         assertEquals("1,u,1.25;2,x,2.50;4,n4,4.00;", db("se"));
+    }
+
+    @Test
+    public void executeAgainKeepsTheCommandAndItsRows() throws Exception {
+        for (String u : new String[] { url, pool }) {
+            CachedRowSet r = rowSet("select i from t where vc <> 'XYZ'", u);
+            assertEquals("1;", rows(r));
+            r.execute();
+            assertEquals("1;", rows(r));
+            assertEquals("select i from t where vc <> 'XYZ'", r.getCommand());
+        }
+    }
+
+    @Test
+    public void cancelRowUpdatesDropsThePendingValues() throws Exception {
+        for (String u : new String[] { url, pool }) {
+            CachedRowSet r = table(u == url ? "cd" : "cp", u);
+            r.absolute(2);
+            r.updateString(2, "x");
+            r.cancelRowUpdates();
+            r.updateBigDecimal(3, new BigDecimal("9.00"));
+            r.updateRow();
+            assertEquals("1,n1,1.25;2,n2,9.00;3,n3,3.75;", rows(r));
+        }
+    }
+
+    @Test
+    public void deserializedRowSetTakesParametersAndAcceptsChanges() throws Exception {
+        for (String u : new String[] { url, pool }) {
+            String name = u == url ? "dd" : "dp";
+            CachedRowSet c = serialized(table(name, u));
+            assertTrue(c.getEscapeProcessing());
+            c.setUrl(u);
+            c.setUsername("sa");
+            c.setPassword("");
+            c.absolute(1);
+            c.updateString(2, "z");
+            c.updateRow();
+            c.acceptChanges();
+            assertEquals("1,z,1.25;2,n2,2.50;3,n3,3.75;", db(name));
+            c.setCommand("select id from " + name + " where id = ?");
+            c.setInt(1, 2);
+            c.execute(DriverManager.getConnection(u));
+            assertEquals("2;", rows(c));
+        }
+    }
+
+    @Test
+    public void acceptChangesFindsRowsHoldingNulls() throws Exception {
+        for (String u : new String[] { url, pool }) {
+            String name = u == url ? "nd" : "np";
+            st.executeUpdate("create table " + name + " (id int, name varchar(10), note varchar(10))");
+            st.executeUpdate("insert into " + name + " values (1, 'a', 'x'), (2, 'b', null), (3, 'c', null)");
+            CachedRowSet r = rowSet("select * from " + name + " order by id", u);
+            r.setTableName(name);
+            r.absolute(2);
+            r.updateString(2, "b2");
+            r.updateRow();
+            r.absolute(3);
+            r.deleteRow();
+            r.acceptChanges();
+            assertEquals("1,a,x;2,b2,null;", db(name));
+        }
     }
 
     @Test
