@@ -18,6 +18,7 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.Vector;
 
 /**
  * Wrapper on a CallableStatement of a pooled connection. Every call checks
@@ -31,6 +32,17 @@ public abstract class PoolCallableStatement2 extends PoolPreparedStatement imple
 	 */
 	public PoolCallableStatement2( PoolConnection2 connection, CallableStatement statement, String sql ) {
 		super( connection, statement, sql );
+	}
+
+	/**
+	 * The OUT registrations at 0-based index, each as { sqlType, scale or type name or null }, so a
+	 * failover reconnect can register them again on the new inner statement.
+	 */
+	Vector outParameters = new Vector( 2 );
+
+	private void storeOutParameter( int parameterIndex, int sqlType, Object scaleOrTypeName ) {
+		if( outParameters.size() < parameterIndex ) outParameters.setSize( parameterIndex );
+		outParameters.set( parameterIndex - 1, new Object[] { sqlType, scaleOrTypeName } );
 	}
 
 	public Array getArray( int i ) throws SQLException {
@@ -161,16 +173,18 @@ public abstract class PoolCallableStatement2 extends PoolPreparedStatement imple
 
 	/**
 	 * Registration goes straight to the inner statement, so the later getter calls read from the
-	 * same inner object that knows the registered types.
+	 * same inner object that knows the registered types; it is remembered for a failover reconnect.
 	 */
 	public void registerOutParameter( int parameterIndex, int sqlType, int scale ) throws SQLException {
 		proxyConnection.checkOpen();
 		( (CallableStatement)delegate ).registerOutParameter( parameterIndex, sqlType, scale );
+		storeOutParameter( parameterIndex, sqlType, scale );
 	}
 
 	public void registerOutParameter( int parameterIndex, int sqlType ) throws SQLException {
 		proxyConnection.checkOpen();
 		( (CallableStatement)delegate ).registerOutParameter( parameterIndex, sqlType );
+		storeOutParameter( parameterIndex, sqlType, null );
 	}
 
 	/**
@@ -180,6 +194,7 @@ public abstract class PoolCallableStatement2 extends PoolPreparedStatement imple
 	public void registerOutParameter( int paramIndex, int sqlType, String typeName ) throws SQLException {
 		proxyConnection.checkOpen();
 		( (CallableStatement)delegate ).registerOutParameter( paramIndex, sqlType, typeName );
+		storeOutParameter( paramIndex, sqlType, typeName );
 	}
 
 	/**

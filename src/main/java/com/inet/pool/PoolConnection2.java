@@ -413,13 +413,25 @@ public abstract class PoolConnection2 implements Connection, TAFConnection {
                         String sql = cst.sql;
                         DriverManager.println("[Pool Driver][Connection Failover] " +
                                 "try to restore CallableStatement:"+sql);
-                        PreparedStatement realStmt = connection.prepareCall(sql, element.resultSetType, element.resultSetConcurrency);
+                        CallableStatement realStmt = connection.prepareCall(sql, element.resultSetType, element.resultSetConcurrency);
                         element.delegate = realStmt;
                         Vector para = cst.parameters;
                         for (int i = 0; i < para.size(); i++) {
                             // Parameters are replayed by position, so list entry 0 goes to JDBC
                             // index 1, and every value is set with setObject.
                             realStmt.setObject(i + 1, para.get(i));
+                        }
+                        // The OUT registrations are replayed by position too, in the form they were made.
+                        for (int i = 0; i < cst.outParameters.size(); i++) {
+                            Object[] out = (Object[])cst.outParameters.get(i);
+                            if (out == null)
+                                continue;
+                            if (out[1] == null)
+                                realStmt.registerOutParameter(i + 1, (Integer)out[0]);
+                            else if (out[1] instanceof String)
+                                realStmt.registerOutParameter(i + 1, (Integer)out[0], (String)out[1]);
+                            else
+                                realStmt.registerOutParameter(i + 1, (Integer)out[0], (Integer)out[1]);
                         }
                         DriverManager.println("[Pool Driver][Connection Failover] restore Callable Statement succeeded");
                     } else if (element instanceof PoolPreparedStatement) {
@@ -437,14 +449,15 @@ public abstract class PoolConnection2 implements Connection, TAFConnection {
                     } else {// plain statement.
                         DriverManager.println("[Pool Driver][Connection Failover] " +
                                 "try to restore Statement");
-                        // Plain statements are recreated with default type and concurrency.
-                        // Settings such as the query timeout or fetch size are not reapplied to
-                        // the new delegate.
-                        Statement s = connection.createStatement();
+                        // Plain statements are recreated with the kept type and concurrency.
+                        // Settings the pool does not keep, such as max rows or fetch size, are not
+                        // reapplied to the new delegate.
+                        Statement s = connection.createStatement(element.resultSetType, element.resultSetConcurrency);
                         element.delegate = s;
                         DriverManager.println("[Pool Driver][Connection Failover] " +
                                 "restore Statement succeeded");
                     }
+                    element.delegate.setQueryTimeout(element.queryTimeout);
                 }
                 DriverManager.println("[Pool Driver][Connection Failover] " +
                         "finished restoring the Connection and Statements.");
@@ -612,8 +625,7 @@ public abstract class PoolConnection2 implements Connection, TAFConnection {
         return PoolDriver.factory.createPoolPreparedStatement(this, st, sql);
     }
 
-    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency)
-            throws SQLException {
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
         checkOpen();
         PreparedStatement st = connection.prepareStatement(sql, resultSetType, resultSetConcurrency);
         return PoolDriver.factory.createPoolPreparedStatement(this, st, sql);

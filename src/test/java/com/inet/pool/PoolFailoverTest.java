@@ -128,6 +128,37 @@ public class PoolFailoverTest {
    }
 
    @Test
+   public void failoverKeepsOutRegistrationsTypeConcurrencyAndQueryTimeout() throws Exception {
+      Connection con = open("&useDefaultFailoverListener=true&totalTimeOfAttempts=10&waitTimeToNextAttempt=100");
+      Statement st = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+      st.executeUpdate("create procedure fo_dbl(in a int, out b int) begin atomic set b = a * 2; end");
+      st.setQueryTimeout(7);
+      PreparedStatement ps = con.prepareStatement(QUERY);
+      ps.setQueryTimeout(7);
+      CallableStatement[] cs = new CallableStatement[3];
+      for (int i = 0; i < 3; i++) {
+         cs[i] = con.prepareCall("{call fo_dbl(?, ?)}");
+         cs[i].setInt(1, 21 + i);
+      }
+      cs[0].registerOutParameter(2, Types.INTEGER);
+      cs[1].registerOutParameter(2, Types.INTEGER, 0);
+      cs[2].registerOutParameter(2, Types.INTEGER, "INT");
+      cs[0].execute();
+      assertEquals(42, cs[0].getInt(2));
+      restart();
+      // the outage hits cs[1] itself; the others are restored along with it
+      for (int i : new int[] { 1, 0, 2 }) {
+         cs[i].execute();
+         assertEquals(42 + 2 * i, cs[i].getInt(2));
+      }
+      assertEquals(ResultSet.TYPE_SCROLL_INSENSITIVE, st.getResultSetType());
+      assertEquals(ResultSet.CONCUR_READ_ONLY, st.getResultSetConcurrency());
+      assertTrue(st.executeQuery("select table_name from information_schema.system_tables").absolute(2));
+      assertEquals(7, st.getQueryTimeout());
+      assertEquals(7, ps.getQueryTimeout());
+   }
+
+   @Test
    public void retryGivesUpAfterTheTotalTime() throws Exception {
       String params = "&useDefaultFailoverListener=true&totalTimeOfAttempts=1&waitTimeToNextAttempt=200";
       Connection con = open(params);
