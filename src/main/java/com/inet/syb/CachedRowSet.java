@@ -4369,47 +4369,47 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
   //------------------------------------------------------------------------
 
   public java.net.URL getURL(int columnIndex) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public java.net.URL getURL(String columnLabel) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateRef(int columnIndex, Ref x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateRef(String columnLabel, Ref x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateBlob(int columnIndex, Blob x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateBlob(String columnLabel, Blob x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateClob(int columnIndex, Clob x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateClob(String columnLabel, Clob x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateArray(int columnIndex, Array x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateArray(String columnLabel, Array x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setURL(int parameterIndex, java.net.URL x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   //------------------------------------------------------------------------
@@ -4417,19 +4417,19 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
   //------------------------------------------------------------------------
 
   public java.sql.RowId getRowId(int columnIndex) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public java.sql.RowId getRowId(String columnLabel) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateRowId(int columnIndex, java.sql.RowId x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateRowId(String columnLabel, java.sql.RowId x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public int getHoldability() throws SQLException {
@@ -4441,395 +4441,395 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
   }
 
   public void updateNString(int columnIndex, String nString) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateNString(String columnLabel, String nString) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateNClob(int columnIndex, java.sql.NClob nClob) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateNClob(String columnLabel, java.sql.NClob nClob) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public java.sql.NClob getNClob(int columnIndex) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public java.sql.NClob getNClob(String columnLabel) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public java.sql.SQLXML getSQLXML(int columnIndex) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public java.sql.SQLXML getSQLXML(String columnLabel) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateSQLXML(int columnIndex, java.sql.SQLXML xmlObject) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateSQLXML(String columnLabel, java.sql.SQLXML xmlObject) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public String getNString(int columnIndex) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public String getNString(String columnLabel) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public Reader getNCharacterStream(int columnIndex) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public Reader getNCharacterStream(String columnLabel) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateClob(int columnIndex, Reader reader, long length) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateClob(String columnLabel, Reader reader, long length) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateClob(int columnIndex, Reader reader) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateClob(String columnLabel, Reader reader) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateNClob(int columnIndex, Reader reader) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void updateNClob(String columnLabel, Reader reader) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setNull(String parameterName, int sqlType) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setNull(String parameterName, int sqlType, String typeName) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setBoolean(String parameterName, boolean x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setByte(String parameterName, byte x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setShort(String parameterName, short x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setInt(String parameterName, int x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setLong(String parameterName, long x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setFloat(String parameterName, float x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setDouble(String parameterName, double x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setBigDecimal(String parameterName, BigDecimal x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setString(String parameterName, String x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setBytes(String parameterName, byte[] x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setTimestamp(String parameterName, Timestamp x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setAsciiStream(String parameterName, InputStream x, int length) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setBinaryStream(String parameterName, InputStream x, int length) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setCharacterStream(String parameterName, Reader reader, int length) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setAsciiStream(String parameterName, InputStream x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setBinaryStream(String parameterName, InputStream x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setCharacterStream(String parameterName, Reader reader) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setObject(String parameterName, Object x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setBlob(String parameterName, Blob x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setClob(String parameterName, Reader reader, long length) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setClob(String parameterName, Clob x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setDate(String parameterName, Date x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setDate(String parameterName, Date x, Calendar cal) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setTime(String parameterName, Time x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setTime(String parameterName, Time x, Calendar cal) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setClob(String parameterName, Reader reader) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setBlob(String parameterName, InputStream inputStream) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setClob(int parameterIndex, Reader reader) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setSQLXML(int parameterIndex, java.sql.SQLXML xmlObject) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setSQLXML(String parameterName, java.sql.SQLXML xmlObject) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setRowId(int parameterIndex, java.sql.RowId x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setRowId(String parameterName, java.sql.RowId x) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setNString(int parameterIndex, String value) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setNString(String parameterName, String value) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setNCharacterStream(String parameterName, Reader value, long length) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setNCharacterStream(String parameterName, Reader value) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setNClob(String parameterName, java.sql.NClob value) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setNClob(String parameterName, Reader reader, long length) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setNClob(String parameterName, Reader reader) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setNClob(int parameterIndex, java.sql.NClob value) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public void setNClob(int parameterIndex, Reader reader) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public Object unwrap(Class iface) throws SQLException {
@@ -4848,10 +4848,10 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
   //------------------------------------------------------------------------
 
   public Object getObject(int columnIndex, Class type) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 
   public Object getObject(String columnLabel, Class type) throws SQLException {
-    throw new SQLException("[SybDriver] Function not supported", "IM001");
+    throw SybDriver.notSupported();
   }
 }

@@ -239,35 +239,35 @@ public class SybCallableStatement extends SybPreparedStatement implements Callab
     //------------------------------------------------------------------------
 
     public Object getObject(int parameterIndex, Map map) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public Ref getRef(int parameterIndex) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public Blob getBlob(int parameterIndex) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public Clob getClob(int parameterIndex) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public Array getArray(int parameterIndex) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public Date getDate(int parameterIndex, Calendar cal) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public Time getTime(int parameterIndex, Calendar cal) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public Timestamp getTimestamp(int parameterIndex, Calendar cal) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     //------------------------------------------------------------------------
@@ -275,211 +275,211 @@ public class SybCallableStatement extends SybPreparedStatement implements Callab
     //------------------------------------------------------------------------
 
     public void registerOutParameter(String parameterName, int sqlType) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void registerOutParameter(String parameterName, int sqlType, int scale) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void registerOutParameter(String parameterName, int sqlType, String typeName) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public URL getURL(int parameterIndex) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setURL(String parameterName, URL val) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setNull(String parameterName, int sqlType) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setBoolean(String parameterName, boolean x) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setByte(String parameterName, byte x) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setShort(String parameterName, short x) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setInt(String parameterName, int x) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setLong(String parameterName, long x) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setFloat(String parameterName, float x) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setDouble(String parameterName, double x) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setBigDecimal(String parameterName, BigDecimal x) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setString(String parameterName, String x) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setBytes(String parameterName, byte[] x) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setDate(String parameterName, Date x) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setTime(String parameterName, Time x) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setTimestamp(String parameterName, Timestamp x) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setAsciiStream(String parameterName, InputStream x, int length) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setBinaryStream(String parameterName, InputStream x, int length) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setObject(String parameterName, Object x) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setCharacterStream(String parameterName, Reader reader, int length) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setDate(String parameterName, Date x, Calendar cal) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setTime(String parameterName, Time x, Calendar cal) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setNull(String parameterName, int sqlType, String typeName) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public String getString(String parameterName) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public boolean getBoolean(String parameterName) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public byte getByte(String parameterName) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public short getShort(String parameterName) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public int getInt(String parameterName) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public long getLong(String parameterName) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public float getFloat(String parameterName) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public double getDouble(String parameterName) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public byte[] getBytes(String parameterName) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public Date getDate(String parameterName) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public Time getTime(String parameterName) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public Timestamp getTimestamp(String parameterName) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public Object getObject(String parameterName) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public BigDecimal getBigDecimal(String parameterName) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public Object getObject(String parameterName, Map map) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public Ref getRef(String parameterName) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public Blob getBlob(String parameterName) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public Clob getClob(String parameterName) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public Array getArray(String parameterName) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public Date getDate(String parameterName, Calendar cal) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public Time getTime(String parameterName, Calendar cal) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public Timestamp getTimestamp(String parameterName, Calendar cal) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public URL getURL(String parameterName) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     //------------------------------------------------------------------------
@@ -487,138 +487,138 @@ public class SybCallableStatement extends SybPreparedStatement implements Callab
     //------------------------------------------------------------------------
 
     public RowId getRowId(int parameterIndex) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public RowId getRowId(String parameterName) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setRowId(String parameterName, RowId x) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setNString(String parameterName, String value) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setNCharacterStream(String parameterName, Reader value, long length) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setNClob(String parameterName, NClob value) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setClob(String parameterName, Reader reader, long length) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setNClob(String parameterName, Reader reader, long length) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public NClob getNClob(int parameterIndex) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public NClob getNClob(String parameterName) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setSQLXML(String parameterName, SQLXML xmlObject) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public SQLXML getSQLXML(int parameterIndex) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public SQLXML getSQLXML(String parameterName) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public String getNString(int parameterIndex) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public String getNString(String parameterName) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public Reader getNCharacterStream(int parameterIndex) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public Reader getNCharacterStream(String parameterName) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public Reader getCharacterStream(int parameterIndex) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public Reader getCharacterStream(String parameterName) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setBlob(String parameterName, Blob x) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setClob(String parameterName, Clob x) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setAsciiStream(String parameterName, InputStream x) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setBinaryStream(String parameterName, InputStream x) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setCharacterStream(String parameterName, Reader reader) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setNCharacterStream(String parameterName, Reader value) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setClob(String parameterName, Reader reader) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setBlob(String parameterName, InputStream inputStream) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setNClob(String parameterName, Reader reader) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public Object getObject(int parameterIndex, Class type) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public Object getObject(String parameterName, Class type) throws SQLException {
-        throw new SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 }

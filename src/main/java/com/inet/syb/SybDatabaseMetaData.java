@@ -63,667 +63,663 @@ public class SybDatabaseMetaData implements java.sql.DatabaseMetaData {
       return Integer.parseInt(parts[1]);
    }
 
-   private static SQLException notSupported() {
-      return new SQLException("[SybDriver] Function not supported", "IM001");
-   }
-
    public boolean allProceduresAreCallable() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean allTablesAreSelectable() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean autoCommitFailureClosesAllResultSets() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean dataDefinitionCausesTransactionCommit() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean dataDefinitionIgnoredInTransactions() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean deletesAreDetected(int p0) throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean doesMaxRowSizeIncludeBlobs() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean generatedKeyAlwaysReturned() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean insertsAreDetected(int p0) throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean isCatalogAtStart() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean isReadOnly() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean locatorsUpdateCopy() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean nullPlusNonNullIsNull() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean nullsAreSortedAtEnd() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean nullsAreSortedAtStart() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean nullsAreSortedHigh() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean nullsAreSortedLow() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean othersDeletesAreVisible(int p0) throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean othersInsertsAreVisible(int p0) throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean othersUpdatesAreVisible(int p0) throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean ownDeletesAreVisible(int p0) throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean ownInsertsAreVisible(int p0) throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean ownUpdatesAreVisible(int p0) throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean storesLowerCaseIdentifiers() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean storesLowerCaseQuotedIdentifiers() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean storesMixedCaseIdentifiers() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean storesMixedCaseQuotedIdentifiers() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean storesUpperCaseIdentifiers() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean storesUpperCaseQuotedIdentifiers() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsANSI92EntryLevelSQL() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsANSI92FullSQL() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsANSI92IntermediateSQL() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsAlterTableWithAddColumn() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsAlterTableWithDropColumn() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsBatchUpdates() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsCatalogsInDataManipulation() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsCatalogsInIndexDefinitions() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsCatalogsInPrivilegeDefinitions() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsCatalogsInProcedureCalls() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsCatalogsInTableDefinitions() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsColumnAliasing() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsConvert() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsConvert(int p0, int p1) throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsCoreSQLGrammar() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsCorrelatedSubqueries() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsDataDefinitionAndDataManipulationTransactions() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsDataManipulationTransactionsOnly() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsDifferentTableCorrelationNames() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsExpressionsInOrderBy() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsExtendedSQLGrammar() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsFullOuterJoins() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsGetGeneratedKeys() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsGroupBy() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsGroupByBeyondSelect() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsGroupByUnrelated() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsIntegrityEnhancementFacility() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsLikeEscapeClause() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsLimitedOuterJoins() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsMinimumSQLGrammar() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsMixedCaseIdentifiers() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsMixedCaseQuotedIdentifiers() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsMultipleOpenResults() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsMultipleResultSets() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsMultipleTransactions() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsNamedParameters() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsNonNullableColumns() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsOpenCursorsAcrossCommit() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsOpenCursorsAcrossRollback() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsOpenStatementsAcrossCommit() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsOpenStatementsAcrossRollback() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsOrderByUnrelated() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsOuterJoins() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsPositionedDelete() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsPositionedUpdate() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsResultSetConcurrency(int p0, int p1) throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsResultSetHoldability(int p0) throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsResultSetType(int p0) throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsSavepoints() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsSchemasInDataManipulation() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsSchemasInIndexDefinitions() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsSchemasInPrivilegeDefinitions() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsSchemasInProcedureCalls() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsSchemasInTableDefinitions() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsSelectForUpdate() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsStatementPooling() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsStoredProcedures() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsSubqueriesInComparisons() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsSubqueriesInExists() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsSubqueriesInIns() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsSubqueriesInQuantifieds() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsTableCorrelationNames() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsTransactionIsolationLevel(int p0) throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsTransactions() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsUnion() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean supportsUnionAll() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean updatesAreDetected(int p0) throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean usesLocalFilePerTable() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean usesLocalFiles() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public boolean isWrapperFor(Class p0) throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public int getDefaultTransactionIsolation() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public int getJDBCMajorVersion() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public int getJDBCMinorVersion() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public int getMaxBinaryLiteralLength() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public int getMaxCatalogNameLength() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public int getMaxCharLiteralLength() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public int getMaxColumnNameLength() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public int getMaxColumnsInGroupBy() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public int getMaxColumnsInIndex() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public int getMaxColumnsInOrderBy() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public int getMaxColumnsInSelect() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public int getMaxColumnsInTable() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public int getMaxConnections() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public int getMaxCursorNameLength() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public int getMaxIndexLength() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public int getMaxProcedureNameLength() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public int getMaxRowSize() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public int getMaxSchemaNameLength() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public int getMaxStatementLength() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public int getMaxStatements() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public int getMaxTableNameLength() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public int getMaxTablesInSelect() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public int getMaxUserNameLength() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public int getResultSetHoldability() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public int getSQLStateType() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public Object unwrap(Class p0) throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public String getCatalogSeparator() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public String getCatalogTerm() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public String getExtraNameCharacters() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public String getIdentifierQuoteString() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public String getNumericFunctions() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public String getProcedureTerm() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public String getSQLKeywords() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public String getSchemaTerm() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public String getSearchStringEscape() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public String getStringFunctions() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public String getSystemFunctions() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public String getTimeDateFunctions() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public ResultSet getAttributes(String p0, String p1, String p2, String p3) throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public ResultSet getBestRowIdentifier(String p0, String p1, String p2, int p3, boolean p4) throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public ResultSet getCatalogs() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public ResultSet getClientInfoProperties() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public ResultSet getColumnPrivileges(String p0, String p1, String p2, String p3) throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public ResultSet getColumns(String p0, String p1, String p2, String p3) throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public ResultSet getCrossReference(String p0, String p1, String p2, String p3, String p4, String p5) throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public ResultSet getExportedKeys(String p0, String p1, String p2) throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public ResultSet getFunctionColumns(String p0, String p1, String p2, String p3) throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public ResultSet getFunctions(String p0, String p1, String p2) throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public ResultSet getImportedKeys(String p0, String p1, String p2) throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public ResultSet getIndexInfo(String p0, String p1, String p2, boolean p3, boolean p4) throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public ResultSet getPrimaryKeys(String p0, String p1, String p2) throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public ResultSet getProcedureColumns(String p0, String p1, String p2, String p3) throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public ResultSet getProcedures(String p0, String p1, String p2) throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public ResultSet getPseudoColumns(String p0, String p1, String p2, String p3) throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public ResultSet getSchemas() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public ResultSet getSchemas(String p0, String p1) throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public ResultSet getSuperTables(String p0, String p1, String p2) throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public ResultSet getSuperTypes(String p0, String p1, String p2) throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public ResultSet getTablePrivileges(String p0, String p1, String p2) throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public ResultSet getTableTypes() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public ResultSet getTables(String p0, String p1, String p2, String[] p3) throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public ResultSet getTypeInfo() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public ResultSet getUDTs(String p0, String p1, String p2, int[] p3) throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public ResultSet getVersionColumns(String p0, String p1, String p2) throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 
    public RowIdLifetime getRowIdLifetime() throws SQLException {
-      throw notSupported();
+      throw SybDriver.notSupported();
    }
 }

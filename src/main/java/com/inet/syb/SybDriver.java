@@ -62,6 +62,11 @@ public class SybDriver implements Driver {
       return false;
    }
 
+   /** The exception of every JDBC method the driver does not support. */
+   static SQLException notSupported() {
+      return new SQLException("[SybDriver] Function not supported", "IM001");
+   }
+
    public Logger getParentLogger() throws SQLFeatureNotSupportedException {
       throw new SQLFeatureNotSupportedException("[SybDriver] Function not supported", "IM001");
    }

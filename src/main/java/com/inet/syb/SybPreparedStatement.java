@@ -958,11 +958,11 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
      * @exception java.sql.SQLException always
      */
     public void setURL(int parameterIndex, java.net.URL x) throws java.sql.SQLException {
-        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public java.sql.ParameterMetaData getParameterMetaData() throws java.sql.SQLException {
-        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     /**
@@ -970,74 +970,74 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
      * @exception java.sql.SQLException always
      */
     public void setRowId(int parameterIndex, java.sql.RowId x) throws java.sql.SQLException {
-        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setNString(int parameterIndex, String value) throws java.sql.SQLException {
-        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setNCharacterStream(int parameterIndex, Reader value, long length) throws java.sql.SQLException {
-        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setNClob(int parameterIndex, java.sql.NClob value) throws java.sql.SQLException {
-        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setClob(int parameterIndex, Reader reader, long length) throws java.sql.SQLException {
-        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setBlob(int parameterIndex, InputStream inputStream, long length) throws java.sql.SQLException {
-        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setNClob(int parameterIndex, Reader reader, long length) throws java.sql.SQLException {
-        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setSQLXML(int parameterIndex, java.sql.SQLXML xmlObject) throws java.sql.SQLException {
-        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setAsciiStream(int parameterIndex, InputStream x, long length) throws java.sql.SQLException {
-        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setBinaryStream(int parameterIndex, InputStream x, long length) throws java.sql.SQLException {
-        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setCharacterStream(int parameterIndex, Reader reader, long length) throws java.sql.SQLException {
-        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setAsciiStream(int parameterIndex, InputStream x) throws java.sql.SQLException {
-        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setBinaryStream(int parameterIndex, InputStream x) throws java.sql.SQLException {
-        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setCharacterStream(int parameterIndex, Reader reader) throws java.sql.SQLException {
-        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setNCharacterStream(int parameterIndex, Reader value) throws java.sql.SQLException {
-        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setClob(int parameterIndex, Reader reader) throws java.sql.SQLException {
-        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setBlob(int parameterIndex, InputStream inputStream) throws java.sql.SQLException {
-        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 
     public void setNClob(int parameterIndex, Reader reader) throws java.sql.SQLException {
-        throw new java.sql.SQLException("[SybDriver] Function not supported" , "IM001");
+        throw SybDriver.notSupported();
     }
 }

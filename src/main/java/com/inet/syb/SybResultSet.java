@@ -268,7 +268,7 @@ public class SybResultSet implements ResultSet {
    private SQLException notUpdatable () {
       if (concurrency == ResultSet.CONCUR_READ_ONLY)
          return new SQLException ("[SybDriver] ResultSet is read only.", "S1000");
-      return new SQLException ("[SybDriver] Function not supported", "IM001");
+      return SybDriver.notSupported ();
    }
 
    private void checkUpdatable () throws SQLException {
@@ -1032,7 +1032,7 @@ public class SybResultSet implements ResultSet {
    }
 
    public Ref getRef (int columnIndex) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public Blob getBlob (int columnIndex) throws SQLException {
@@ -1046,7 +1046,7 @@ public class SybResultSet implements ResultSet {
    }
 
    public Array getArray (int columnIndex) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public Object getObject (String columnName, Map map) throws SQLException {
@@ -1109,43 +1109,43 @@ public class SybResultSet implements ResultSet {
    //------------------------------------------------------------------------
 
    public java.net.URL getURL (int columnIndex) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public java.net.URL getURL (String columnName) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateRef (int columnIndex, Ref x) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateRef (String columnName, Ref x) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateBlob (int columnIndex, Blob x) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateBlob (String columnName, Blob x) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateClob (int columnIndex, Clob x) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateClob (String columnName, Clob x) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateArray (int columnIndex, Array x) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateArray (String columnName, Array x) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    //------------------------------------------------------------------------
@@ -1153,19 +1153,19 @@ public class SybResultSet implements ResultSet {
    //------------------------------------------------------------------------
 
    public RowId getRowId (int columnIndex) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public RowId getRowId (String columnLabel) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateRowId (int columnIndex, RowId x) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateRowId (String columnLabel, RowId x) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public int getHoldability () throws SQLException {
@@ -1177,171 +1177,171 @@ public class SybResultSet implements ResultSet {
    }
 
    public void updateNString (int columnIndex, String nString) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateNString (String columnLabel, String nString) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateNClob (int columnIndex, NClob nClob) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateNClob (String columnLabel, NClob nClob) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public NClob getNClob (int columnIndex) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public NClob getNClob (String columnLabel) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public SQLXML getSQLXML (int columnIndex) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public SQLXML getSQLXML (String columnLabel) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateSQLXML (int columnIndex, SQLXML xmlObject) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateSQLXML (String columnLabel, SQLXML xmlObject) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public String getNString (int columnIndex) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public String getNString (String columnLabel) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public Reader getNCharacterStream (int columnIndex) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public Reader getNCharacterStream (String columnLabel) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateNCharacterStream (int columnIndex, Reader x, long length) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateNCharacterStream (String columnLabel, Reader reader, long length) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateAsciiStream (int columnIndex, InputStream x, long length) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateBinaryStream (int columnIndex, InputStream x, long length) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateCharacterStream (int columnIndex, Reader x, long length) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateAsciiStream (String columnLabel, InputStream x, long length) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateBinaryStream (String columnLabel, InputStream x, long length) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateCharacterStream (String columnLabel, Reader reader, long length) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateBlob (int columnIndex, InputStream inputStream, long length) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateBlob (String columnLabel, InputStream inputStream, long length) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateClob (int columnIndex, Reader reader, long length) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateClob (String columnLabel, Reader reader, long length) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateNClob (int columnIndex, Reader reader, long length) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateNClob (String columnLabel, Reader reader, long length) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateNCharacterStream (int columnIndex, Reader x) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateNCharacterStream (String columnLabel, Reader reader) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateAsciiStream (int columnIndex, InputStream x) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateBinaryStream (int columnIndex, InputStream x) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateCharacterStream (int columnIndex, Reader x) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateAsciiStream (String columnLabel, InputStream x) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateBinaryStream (String columnLabel, InputStream x) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateCharacterStream (String columnLabel, Reader reader) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateBlob (int columnIndex, InputStream inputStream) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateBlob (String columnLabel, InputStream inputStream) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateClob (int columnIndex, Reader reader) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateClob (String columnLabel, Reader reader) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateNClob (int columnIndex, Reader reader) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public void updateNClob (String columnLabel, Reader reader) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public Object unwrap (Class iface) throws SQLException {
@@ -1359,11 +1359,11 @@ public class SybResultSet implements ResultSet {
    //------------------------------------------------------------------------
 
    public Object getObject (int columnIndex, Class type) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
    public Object getObject (String columnLabel, Class type) throws SQLException {
-      throw new SQLException ("[SybDriver] Function not supported", "IM001");
+      throw SybDriver.notSupported ();
    }
 
 }
