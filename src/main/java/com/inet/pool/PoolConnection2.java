@@ -527,15 +527,19 @@ public abstract class PoolConnection2 implements Connection, TAFConnection {
 
             connection.clearWarnings();
         } catch (Throwable ex) {
-            // A failure while restoring is wrapped and rethrown, but the finally block still
-            // returns the connection to the pool.
+            // A failure while restoring leaves the connection's state unknown: it is wrapped and
+            // rethrown, and the finally block discards the connection instead of pooling it.
+            broken = true;
             throw PoolSQLException.toSqlException(ex);
         } finally {
-            // The field is cleared before returnConnection, so this proxy can no longer reach a
-            // connection the pool may hand out again.
+            // The field is cleared before the connection is given back, so this proxy can no
+            // longer reach a connection the pool may hand out again.
             Connection internConnect = connection;
             connection = null;
-            pool.returnConnection(internConnect);
+            if (broken)
+                pool.discard(new SQLException());
+            else
+                pool.returnConnection(internConnect);
             pool = null;
         }
     }

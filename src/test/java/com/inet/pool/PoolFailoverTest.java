@@ -267,6 +267,13 @@ public class PoolFailoverTest {
       assertTrue(rs.next());
       assertEquals(0, rs.getInt(1));
       assertEquals(PoolDriver.PREFIX + url(""), con.getMetaData().getURL());
+      // a connection whose transaction can't be rolled back at close is not pooled again
+      con.setAutoCommit(false);
+      restart();
+      linkFails(con::close);
+      assertEquals(0, count(""));
+      con = open("");
+      assertTrue(con.createStatement().executeQuery(QUERY).next());
    }
 
    @Test
