@@ -2752,8 +2752,8 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
     }
     s.setEscapeProcessing(escapeProcessing);
     if (params.size() > 0) {
-      // Keeps the parameter list for serialization. This is the same Vector object, not a copy.
-      savedParams = params;
+      // Keeps a copy of the parameter list for serialization.
+      savedParams = (Vector) params.clone();
       ResultSet rs;
       if (s instanceof PoolPreparedStatement) {
         setStatementParameters( (PoolPreparedStatement) s);
@@ -3096,8 +3096,21 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
         }
         // Auto-commit is turned off so all statements commit together below.
         connection.setAutoCommit(false);
+        boolean changesAcceptedBefore = changesAccepted;
         changesAccepted = false;
         Statement statement = connection.createStatement();
+        // The rows as they stand before this pass: a failed statement gives them back.
+        Object[][] currentBefore = new Object[numRows][];
+        Object[][] originalBefore = new Object[originalRowsCount][];
+        for (int i = 0; i < numRows; i++) {
+          currentBefore[i] = currentRows[i].clone();
+        }
+        for (int i = 0; i < originalRowsCount; i++) {
+          originalBefore[i] = new Object[] {originalRows[i][0], originalRows[i][1] == null ? null :
+              ( (Object[])originalRows[i][1]).clone()};
+        }
+        PreparedStatement ps = null;
+        try {
 
         for (int i = 0; i < numRows; i++) {
           int rowOld = mapRowIndex(i);
@@ -3140,7 +3153,6 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
               }
             }
 
-            PreparedStatement ps;
 
             if (connection instanceof SybConnection) {
               ps = (SybPreparedStatement) connection.
@@ -3273,7 +3285,6 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
                 where = where.substring(0, where.length() - 5);
               }
 
-              PreparedStatement ps;
               if (connection instanceof SybConnection) {
                 ps = (SybPreparedStatement) connection.
                     prepareStatement("delete from " + tableName +
@@ -3391,7 +3402,6 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
                 }
               }
 
-              PreparedStatement ps;
               if (connection instanceof SybConnection) {
                 ps = (SybPreparedStatement) connection.
                     prepareStatement("insert into " +
@@ -3460,6 +3470,22 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
         }
 
         connection.commit();
+        }
+        catch (SQLException e) {
+          // Nothing of a failed pass is kept: the database and the rows go back to where they were.
+          connection.rollback();
+          statement.close();
+          if (ps != null) {
+            ps.close();
+          }
+          currentRows = currentBefore;
+          originalRows = originalBefore;
+          rowCount = numRows;
+          originalRowsCount = originalBefore.length;
+          changesAccepted = changesAcceptedBefore;
+          lastMappedRow = -1;
+          throw e;
+        }
         getConnection();
 
         columnCount = resultSet.metaData.getColumnCount();
@@ -3481,7 +3507,7 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
         statement.close();
       }
       else {
-        System.out.println("[CachedRowSet]Tablename is not set!!");
+        throw new SQLException("[CachedRowSet]Tablename is not set!!");
       }
     }
 
@@ -4207,6 +4233,7 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
     resultSet.beforeFirst();
     // Counts the rows the result set really returns; reads past this count never touch the result
     // set.
+    resultSetRowCount = 0;
     while (resultSet.next()) {
       resultSetRowCount++;
     }

@@ -620,7 +620,10 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
                 case java.sql.Types.DECIMAL:
                 case java.sql.Types.NUMERIC:
                     if (!(x instanceof BigDecimal)) {
-                        if (x instanceof Number) {
+                        if (x instanceof Long || x instanceof BigInteger) {
+                            // Whole numbers go by their digits, so none is lost to a double.
+                            x = new BigDecimal(x.toString());
+                        } else if (x instanceof Number) {
                             // new BigDecimal(double) keeps the exact binary value, e.g. 0.1
                             // becomes 0.1000000000000000055511151231257827021181583404541015625,
                             // and the scale step below then rounds it.

@@ -447,16 +447,22 @@ public class SybStatement implements Statement {
          types[2] = -12340;
          // The cursor request and its response are handled while holding the connection lock, and
          // the ROWCOUNT limit is set around them, so no other statement's traffic can come in
-         // between.
+         // between. The limit is switched off in finally, so it is also undone after a failure.
          synchronized (connection) {
          	setRowCountLimit(true);
+            try {
             connection.logger.log(this.lastSql);
             connection.sendRpc ((byte) 15, params, null,
                           types, types, outputFlags, 3, -1, true);
 				connection.readResponse (this, codePacket, null);
+            } finally {
          	setRowCountLimit(false);
+            }
          }
          final SybResultSet resultSet = (SybResultSet) getResultSet ();
+         // No result from the server gives null, which the callers pass on.
+         if (resultSet == null)
+            return null;
          resultSet.setCursor(codePacket);
          resultSet.fetchSize = (fetchSize == 0) ? 128 : fetchSize;
       	return resultSet;

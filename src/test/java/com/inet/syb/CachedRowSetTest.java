@@ -304,6 +304,31 @@ public class CachedRowSetTest {
     }
 
     @Test
+    public void failedAcceptChangesRollsBackAndKeepsTheChanges() throws Exception {
+        CachedRowSet r = table("af", url);
+        r.absolute(1);
+        r.updateString(2, "up");
+        r.updateRow();
+        r.absolute(2);
+        r.deleteRow();
+        r.absolute(2);
+        r.updateString(2, "far too long");
+        r.updateRow();
+        try {
+            r.acceptChanges();
+            fail();
+        } catch (SQLException expected) {
+        }
+        r.getConnection().commit(); // nothing of the failed pass is left to commit
+        assertEquals("1,n1,1.25;2,n2,2.50;3,n3,3.75;", db("af"));
+        r.updateString(2, "n3b");
+        r.updateRow();
+        r.acceptChanges();
+        assertEquals("1,up,1.25;3,n3b,3.75;", db("af"));
+        assertEquals(db("af"), rows(r));
+    }
+
+    @Test
     public void serializesRowsWithNullsAndChanges() throws Exception {
         CachedRowSet c = serialized(rowSet("select i, vc, de from t order by i", url));
         assertEquals("1,xyz,12.50;2,null,null;", rows(c));

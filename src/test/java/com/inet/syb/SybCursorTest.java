@@ -108,6 +108,12 @@ public class SybCursorTest {
             assertEquals("1 2", rows(rs));
         }
         fails("S1108", () -> con.createStatement(ResultSet.TYPE_FORWARD_ONLY, 1009).executeQuery("select id from c2"));
+        // a cursor that the server refuses leaves no row limit behind on the connection
+        Statement limited = con.createStatement();
+        limited.setMaxRows(1);
+        limited.setCursorName("refused");
+        fails("42501", () -> limited.executeQuery("select id from nosuch"));
+        assertEquals("1 2", rows(con.createStatement().executeQuery("select id from c2 order by id")));
     }
 
     @Test

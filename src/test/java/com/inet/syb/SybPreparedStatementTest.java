@@ -130,8 +130,10 @@ public class SybPreparedStatementTest {
 
       ps.setAsciiStream(9, new ByteArrayInputStream("ascii".getBytes()), 5);
       ps.setInt(1, 3);
+      ps.setObject(8, 9007199254740993L, Types.DECIMAL);
       ps.executeUpdate();
       assertEquals("ascii", row(3).getString(9));
+      assertEquals(new BigDecimal("9007199254740993.0000"), row(3).getBigDecimal(8));
 
       ps.clearParameters();
       ps.setInt(1, 4);
