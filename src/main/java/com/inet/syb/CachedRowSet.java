@@ -3153,7 +3153,6 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
               }
             }
 
-
             if (connection instanceof SybConnection) {
               ps = (SybPreparedStatement) connection.
                   prepareStatement("update " + tableName + " set " + toExecute +
@@ -3472,18 +3471,19 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
         connection.commit();
         }
         catch (SQLException e) {
-          // Nothing of a failed pass is kept: the database and the rows go back to where they were.
-          connection.rollback();
-          statement.close();
-          if (ps != null) {
-            ps.close();
-          }
+          // Nothing of a failed pass is kept: the rows, then the database, go back to where they
+          // were; the rows first, so that they come back even when the link is gone.
           currentRows = currentBefore;
           originalRows = originalBefore;
           rowCount = numRows;
           originalRowsCount = originalBefore.length;
           changesAccepted = changesAcceptedBefore;
           lastMappedRow = -1;
+          connection.rollback();
+          statement.close();
+          if (ps != null) {
+            ps.close();
+          }
           throw e;
         }
         getConnection();
