@@ -62,26 +62,26 @@ public class PoolData {
      */
     int getWaitIndex( long maxWaitTime, long now ) {
         // The new entry records the current time and the peak busy count since the previous call.
-        e data = new e();
-        data.b = now;
-        int result = data.a = maxBusy;
+        WaitEntry current = new WaitEntry();
+        current.time = now;
+        int result = current.maxBusy = maxBusy;
         // Resets the peak to the current busy count so the next period starts from now.
         maxBusy = connections.size() - available.size();
         boolean isNeeded = false;
         synchronized( waiting ) {
             for( int i = waiting.size() - 1; i >= 0; i-- ) {
-                e entry = (e)waiting.elementAt( i );
+                WaitEntry entry = (WaitEntry)waiting.elementAt( i );
                 // Entries younger than maxWaitTime raise the result to their recorded peak; older
                 // ones are dropped.
-                if( entry.b + maxWaitTime > now ) {
-                    result = Math.max( entry.a, result );
+                if( entry.time + maxWaitTime > now ) {
+                    result = Math.max( entry.maxBusy, result );
                 } else {
                     waiting.removeElementAt( i );
                     isNeeded = true;
                 }
             }
             // The entry is added after the scan, so it is not checked against itself in this call.
-            waiting.add( data );
+            waiting.add( current );
         }
         // A peak is suggested only when at least one entry has expired; otherwise the full
         // connection count is returned, which suggests no change.

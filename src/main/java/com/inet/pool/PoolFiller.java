@@ -60,22 +60,21 @@ class PoolFiller implements Runnable {
 			switch( kind ) {
 
 				case CONFIG:
-					PoolData pool = data;
 					// Loops until the manager's count for this owner reaches target; if the count
 					// never rises, the loop does not end.
 					while( manager.getConnectionCount( owner ) < target ) {
-						g pooledConnection = new g( pool, owner );
+						PoolEntry pooledConnection = new PoolEntry( data, owner );
 						// Registered before the check so the count reflects it; on failure it is
 						// removed again so a broken connection is not counted.
-						pool.connections.addElement( pooledConnection );
+						data.connections.addElement( pooledConnection );
 						try {
-							// The check opens the connection; closing the result next returns it
+							// open() opens the connection; closing the result next returns it
 							// to the pool instead of keeping it in use.
-							pooledConnection.c();
-							DriverManager.println( "Count of connections in pool: " + pool.connections.size() );
-							pooledConnection.a.getConnection().close();
+							pooledConnection.open();
+							DriverManager.println( "Count of connections in pool: " + data.connections.size() );
+							pooledConnection.connectionPool.getConnection().close();
 						} catch( SQLException e ) {
-							pool.connections.remove( pooledConnection );
+							data.connections.remove( pooledConnection );
 							// Rethrowing ends the filling loop; the outer catch prints the trace,
 							// so one failure stops the whole fill.
 							throw e;

@@ -38,19 +38,19 @@ class PoolManager {
                 pools.put( owner, data );
             }
         }
-        g entry;
+        PoolEntry entry;
         synchronized( data ) {
             if( data.available.isEmpty() ) {
-                entry = new g( data, owner );
+                entry = new PoolEntry( data, owner );
                 data.connections.addElement( entry );
             } else {
-                entry = (g)data.available.remove( data.available.size() - 1 );
+                entry = (PoolEntry)data.available.remove( data.available.size() - 1 );
             }
         }
         Connection con;
         try {
-            entry.c();
-            con = entry.a.getConnection();
+            entry.open();
+            con = entry.connectionPool.getConnection();
         } catch( Exception ex ) {
             discard( entry );
             throw PoolSQLException.toSqlException( ex );
@@ -84,7 +84,7 @@ class PoolManager {
      * Takes back a closed connection: it is available again, or closed while the pool holds more
      * than its size.
      */
-    void returnConnection( g entry ) {
+    void returnConnection( PoolEntry entry ) {
         PoolData data = entry.data;
         synchronized( data ) {
             if( data.connections.size() <= data.size ) {
@@ -99,7 +99,7 @@ class PoolManager {
     /**
      * Takes a connection out of its pool for good and closes it.
      */
-    void discard( g entry ) {
+    void discard( PoolEntry entry ) {
         synchronized( entry.data ) {
             entry.data.connections.removeElement( entry );
             entry.data.available.removeElement( entry );
@@ -107,10 +107,10 @@ class PoolManager {
         close( entry );
     }
 
-    private void close( g entry ) {
+    private void close( PoolEntry entry ) {
         try {
-            if( entry.a != null ) {
-                entry.a.close();
+            if( entry.connectionPool != null ) {
+                entry.connectionPool.close();
             }
         } catch( SQLException ex ) {
             DriverManager.println( "[Pool Driver]Closing a pooled connection failed: " + ex );

@@ -3,15 +3,15 @@ package com.inet.pool;
 /**
  * A waiting-time entry of {@link PoolData#getWaitIndex(long, long)}.
  */
-class e {
+class WaitEntry {
 
     /**
      * Peak count of busy connections up to the time of this entry.
      */
-    int a;
+    int maxBusy;
 
     /**
      * Time of this entry, in milliseconds.
      */
-    long b;
+    long time;
 }

@@ -12,12 +12,12 @@ import javax.sql.ConnectionEventListener;
  * ConnectionPool: a closed connection is given back to the manager, an error
  * takes it out of the pool.
  */
-class g implements ConnectionEventListener {
+class PoolEntry implements ConnectionEventListener {
 
     /**
-     * The ConnectionPool of this entry, null until {@link #c()} opened it.
+     * The ConnectionPool of this entry, null until {@link #open()} opened it.
      */
-    ConnectionPool a;
+    ConnectionPool connectionPool;
 
     /**
      * The pool this entry belongs to.
@@ -29,7 +29,7 @@ class g implements ConnectionEventListener {
      */
     Object owner;
 
-    g( PoolData data, Object owner ) {
+    PoolEntry( PoolData data, Object owner ) {
         this.data = data;
         this.owner = owner;
     }
@@ -37,11 +37,11 @@ class g implements ConnectionEventListener {
     /**
      * Opens the physical connection with the underlying driver of the URL if this entry has none.
      */
-    void c() throws SQLException {
-        if( a == null ) {
+    void open() throws SQLException {
+        if( connectionPool == null ) {
             Properties props = (Properties)owner;
-            a = new ConnectionPool( DriverManager.getDriver( props.getProperty( "url" ) ), props );
-            a.addConnectionEventListener( this );
+            connectionPool = new ConnectionPool( DriverManager.getDriver( props.getProperty( "url" ) ), props );
+            connectionPool.addConnectionEventListener( this );
         }
     }
 
