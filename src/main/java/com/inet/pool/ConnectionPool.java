@@ -63,7 +63,7 @@ public class ConnectionPool implements PooledConnection {
     public synchronized Connection getConnection() throws SQLException {
         if (connection == null)
             throw new SQLException("[Pool Driver]PooledConnection has already been closed.", "08003");
-        PoolConnection2 old = handle == null ? null : (PoolConnection2)handle.get();
+        PoolConnection old = handle == null ? null : (PoolConnection)handle.get();
         if (old != null)
             old.connection = null;
         PoolConnection con = new PoolConnection(connection, this, PoolDriver.PREFIX + properties.getProperty("url"));
@@ -75,7 +75,7 @@ public class ConnectionPool implements PooledConnection {
      * Closes the physical connection. A handle still open is closed from the pool.
      */
     public synchronized void close() throws SQLException {
-        PoolConnection2 old = handle == null ? null : (PoolConnection2)handle.get();
+        PoolConnection old = handle == null ? null : (PoolConnection)handle.get();
         if (old != null) {
             old.closedByPool = true;
             old.connection = null;

@@ -17,7 +17,7 @@ public class PoolDatabaseMetaData implements DatabaseMetaData {
     /**
      * Pooled connection this metadata belongs to.
      */
-    PoolConnection2 pooledConnection;
+    PoolConnection pooledConnection;
 
     /**
      * Original metadata the connection holds.
@@ -28,7 +28,7 @@ public class PoolDatabaseMetaData implements DatabaseMetaData {
      * Both references are kept for the life of this object; every method later dereferences them,
      * so a null pooled connection or null metadata fails on the first call.
      */
-    public PoolDatabaseMetaData( PoolConnection2 pooledConnection, DatabaseMetaData metaData ) {
+    public PoolDatabaseMetaData( PoolConnection pooledConnection, DatabaseMetaData metaData ) {
         this.pooledConnection = pooledConnection;
         this.metaData = metaData;
     }

@@ -89,30 +89,30 @@ public class PoolDriver implements Driver {
         throw new SQLFeatureNotSupportedException( "[Pool Driver] Function not supported", "IM001" );
     }
 
-    Statement createPoolStatement( PoolConnection2 con, Statement st ) {
+    Statement createPoolStatement( PoolConnection con, Statement st ) {
         return new PoolStatement( con, st );
     }
 
-    PreparedStatement createPoolPreparedStatement( PoolConnection2 con, PreparedStatement st, String sql ) {
+    PreparedStatement createPoolPreparedStatement( PoolConnection con, PreparedStatement st, String sql ) {
         return new PoolPreparedStatement( con, st, sql );
     }
 
-    CallableStatement createPCallableStatement( PoolConnection2 con, CallableStatement st, String sql ) {
+    CallableStatement createPCallableStatement( PoolConnection con, CallableStatement st, String sql ) {
         return new PoolCallableStatement( con, st, sql );
     }
 
-    ResultSet createPoolResulTset( PoolConnection2 con, PoolStatementBase st, ResultSet rs ) {
+    ResultSet createPoolResulTset( PoolConnection con, PoolStatementBase st, ResultSet rs ) {
         return new PoolResultSet( con, st, rs );
     }
 
-    DatabaseMetaData createPoolDatabaseMetaData( PoolConnection2 con, DatabaseMetaData metaData ) {
+    DatabaseMetaData createPoolDatabaseMetaData( PoolConnection con, DatabaseMetaData metaData ) {
         return new PoolDatabaseMetaData( con, metaData );
     }
 
     /**
      * Null stays null: a driver may know no metadata before a statement runs.
      */
-    ResultSetMetaData createPoolResultSetMetaData( PoolConnection2 con, ResultSetMetaData metaData ) {
+    ResultSetMetaData createPoolResultSetMetaData( PoolConnection con, ResultSetMetaData metaData ) {
         return metaData == null ? null : new PoolResultSetMetaData( con, metaData );
     }
 }

@@ -49,7 +49,7 @@ public class PoolPreparedStatement extends PoolStatementBase implements Prepared
     /**
      * The sql text is kept alongside the wrapped statement; the parameter list starts empty.
      */
-    public PoolPreparedStatement(PoolConnection2 con,PreparedStatement ps,String sql) {
+    public PoolPreparedStatement(PoolConnection con,PreparedStatement ps,String sql) {
         super(con,ps);
         this.sql=sql;
     }

@@ -33,7 +33,7 @@ public class PoolResultSet implements ResultSet {
 	/**
 	 * Every method checks this connection before it touches the inner result set.
 	 */
-	PoolConnection2 connection;
+	PoolConnection connection;
 	/**
 	 * The wrapper that produced this result set; getStatement returns it in place of the inner
 	 * statement, so callers never reach the raw driver statement.
@@ -49,7 +49,7 @@ public class PoolResultSet implements ResultSet {
 	 * All three references are kept as given, without null checks; a null connection or result set
 	 * fails on the first call.
 	 */
-	PoolResultSet( PoolConnection2 connection, PoolStatementBase statement, ResultSet rs ) {
+	PoolResultSet( PoolConnection connection, PoolStatementBase statement, ResultSet rs ) {
 		this.connection = connection;
 		this.statement = statement;
 		this.resultSet = rs;

@@ -12,14 +12,14 @@ class PoolResultSetMetaData implements ResultSetMetaData {
 	/**
 	 * Every method checks this connection before it touches the inner metadata.
 	 */
-	PoolConnection2 connection;
+	PoolConnection connection;
 
 	/**
 	 * The inner metadata.
 	 */
 	ResultSetMetaData metaData;
 
-	PoolResultSetMetaData( PoolConnection2 connection, ResultSetMetaData metaData ) {
+	PoolResultSetMetaData( PoolConnection connection, ResultSetMetaData metaData ) {
 		this.connection = connection;
 		this.metaData = metaData;
 	}

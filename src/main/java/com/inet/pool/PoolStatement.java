@@ -10,7 +10,7 @@ class PoolStatement extends PoolStatementBase {
 	/**
 	 * Behaviour comes from PoolStatementBase; this class only fixes the constructor.
 	 */
-	public PoolStatement(PoolConnection2 connection, Statement statement) {
+	public PoolStatement(PoolConnection connection, Statement statement) {
 		super(connection, statement);
 	}
 }

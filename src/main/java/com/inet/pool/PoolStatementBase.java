@@ -15,7 +15,7 @@ public abstract class PoolStatementBase implements Statement{
     /**
      * The proxy connection that created this statement object.
      */
-    PoolConnection2 proxyConnection;
+    PoolConnection proxyConnection;
 
     /**
      * Read on every call and never cached, because a failover reconnect replaces it with a
@@ -43,7 +43,7 @@ public abstract class PoolStatementBase implements Statement{
      * @param delegate
      *            the delegated statement
      */
-    PoolStatementBase(PoolConnection2 proxyConnection, Statement delegate) {
+    PoolStatementBase(PoolConnection proxyConnection, Statement delegate) {
         this.proxyConnection = proxyConnection;
         this.delegate = delegate;
         // Registering in the connection's weak map lets reconnect find this statement and swap its
