@@ -20,7 +20,6 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Set;
 import java.util.Vector;
 import java.util.WeakHashMap;
 import java.util.concurrent.Executor;
@@ -132,7 +131,7 @@ public class PoolConnection implements Connection, TAFConnection {
         checkOpen();
         // A timeout of zero or less leaves lastUsed at the time of the check.
         if (seconds > 0)
-            lastUsed += (long)(seconds * 1000);
+            lastUsed += seconds * 1000;
     }
 
     /**
@@ -257,8 +256,6 @@ public class PoolConnection implements Connection, TAFConnection {
                 ppos = amp+1;
                 eq = url.indexOf('=',ppos);
             }
-            // the base url is not used
-            String base = url.substring(0, qpos);
         }
         
         return props;
@@ -268,19 +265,19 @@ public class PoolConnection implements Connection, TAFConnection {
     
     /**
      * Adds a  <code>FailoverListener</code> to this connection. 
-     * @param fve Adds a <code>FailoverListener</code> to this connection.
+     * @param listener Adds a <code>FailoverListener</code> to this connection.
      */
-    public synchronized void addFailoverListener(FailoverListener fve){
+    public synchronized void addFailoverListener(FailoverListener listener){
 
         // The array grows by exactly one per call. The same listener added twice is notified
         // twice.
         if( failoverListeners==null){
             failoverListeners = new FailoverListener[1];
-            failoverListeners[0] = fve;
+            failoverListeners[0] = listener;
         } else{
             FailoverListener[] expanded = new FailoverListener[failoverListeners.length+1];
             System.arraycopy(failoverListeners,0,expanded,0,failoverListeners.length);
-            expanded[expanded.length-1] = fve;
+            expanded[expanded.length-1] = listener;
             failoverListeners = expanded;
         }
         hasFailoverListeners=true;
@@ -290,17 +287,17 @@ public class PoolConnection implements Connection, TAFConnection {
      * Removes a <code>FailoverListener</code> from this connection. When the given 
      * <code>FailoverListener</code> does not exists nothing will be done.
      * 
-     * @param fve  a <code>FailoverListener</code> from this connection. When the given 
+     * @param listener  a <code>FailoverListener</code> from this connection. When the given 
      * <code>FailoverListener</code> does not exists nothing will be done.
      */
-    public synchronized void removeFailoverListener(FailoverListener fve){
+    public synchronized void removeFailoverListener(FailoverListener listener){
         
         if( failoverListeners==null)
             return;
         
         for( int i=0; i<failoverListeners.length; i++){
             // Listeners are matched by identity, not equals.
-            if( failoverListeners[i]==fve){
+            if( failoverListeners[i]==listener){
                 FailoverListener[] reduced = new FailoverListener[failoverListeners.length-1];
                 if (i>0){
                     System.arraycopy(failoverListeners,0,reduced,0,i);
@@ -359,17 +356,17 @@ public class PoolConnection implements Connection, TAFConnection {
         } else {
             proxyConnectionFailoverEvent = new FailoverEvent(this, ex);
         }
-        boolean b = false;
+        boolean reconnect = false;
         // The clone keeps listeners added or removed during the callbacks from affecting this
         // round.
-        FailoverListener[] tmp = (FailoverListener[])failoverListeners.clone();
-        for( int i=0; i<tmp.length; i++) {
+        FailoverListener[] listeners = failoverListeners.clone();
+        for( int i=0; i<listeners.length; i++) {
             /* 
              * notifies every FailoverListener no matter if one already allowed reconnection. 
              */
-            b = tmp[i].handleFailoverEvent(proxyConnectionFailoverEvent)||b;
+            reconnect = listeners[i].handleFailoverEvent(proxyConnectionFailoverEvent)||reconnect;
         }
-        return b;
+        return reconnect;
     }
     
     /**
@@ -388,8 +385,7 @@ public class PoolConnection implements Connection, TAFConnection {
         // This method is only reached when hasFailoverListeners is set, so the array is non-null
         // here.
         DriverManager.println("[Pool Driver][Connection Failover] Broken Connection was detected. Send FailoverEvent.FO_BEGIN to all (" + failoverListeners.length + ") FailoverListener of this Connection");
-        // Event types as used here: 1 begin, 2 end, 3 error.
-        reconnect = notifyFailoverListeners(1, null); // begin
+        reconnect = notifyFailoverListeners(FailoverEvent.FO_BEGIN, null);
         
         // There is no retry limit in this loop. It runs until a listener answers false to an error
         // event or until one attempt succeeds.
@@ -402,9 +398,8 @@ public class PoolConnection implements Connection, TAFConnection {
                 connection = pool.driver.connect(pool.properties.getProperty("url"), pool.properties);
                 DriverManager.println("[Pool Driver][Connection Failover] reconnect succeeded");
                 pool.connection = connection;
-                Set ss = statements.keySet();
                 // reconnect all already allocated statements & connections
-                for (Iterator iter = ss.iterator(); iter.hasNext();) {
+                for (Iterator iter = statements.keySet().iterator(); iter.hasNext();) {
                     PoolStatementBase element = (PoolStatementBase)iter.next();
                     // The callable check comes before the prepared branch so that it takes
                     // precedence.
@@ -452,8 +447,7 @@ public class PoolConnection implements Connection, TAFConnection {
                         // Plain statements are recreated with the kept type and concurrency.
                         // Settings the pool does not keep, such as max rows or fetch size, are not
                         // reapplied to the new delegate.
-                        Statement s = connection.createStatement(element.resultSetType, element.resultSetConcurrency);
-                        element.delegate = s;
+                        element.delegate = connection.createStatement(element.resultSetType, element.resultSetConcurrency);
                         DriverManager.println("[Pool Driver][Connection Failover] " +
                                 "restore Statement succeeded");
                     }
@@ -463,7 +457,7 @@ public class PoolConnection implements Connection, TAFConnection {
                         "finished restoring the Connection and Statements.");
                 DriverManager.println("[Pool Driver][Connection Failover] " +
                         "send FailoverEvent.FO_END to all FailoverListener.");
-                notifyFailoverListeners(2, null); // end
+                notifyFailoverListeners(FailoverEvent.FO_END, null);
                 // The end event is sent after all statements are restored, and its result is
                 // ignored.
                 return true;
@@ -474,7 +468,7 @@ public class PoolConnection implements Connection, TAFConnection {
                         " Exception: "+e.getMessage());
                 // Any exception, including one raised while restoring a statement, starts the next
                 // attempt from a fresh connect if a listener still asks for it.
-                reconnect = notifyFailoverListeners(3,e); // error
+                reconnect = notifyFailoverListeners(FailoverEvent.FO_ERROR,e);
             }
         }
         DriverManager.println("[Pool Driver][Connection Failover] " +
@@ -613,14 +607,14 @@ public class PoolConnection implements Connection, TAFConnection {
         checkOpen();
         CallableStatement st = connection.prepareCall(sql);
 
-        return PoolDriver.factory.createPCallableStatement(this, st, sql);
+        return PoolDriver.factory.createPoolCallableStatement(this, st, sql);
 
     }
 
     public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
         checkOpen();
         CallableStatement st = connection.prepareCall(sql, resultSetType, resultSetConcurrency);
-        return PoolDriver.factory.createPCallableStatement(this, st, sql);
+        return PoolDriver.factory.createPoolCallableStatement(this, st, sql);
     }
 
     public PreparedStatement prepareStatement(String sql) throws SQLException {
@@ -795,7 +789,7 @@ public class PoolConnection implements Connection, TAFConnection {
             throws SQLException {
         checkOpen();
         CallableStatement st = connection.prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
-        return PoolDriver.factory.createPCallableStatement(this, st, sql);
+        return PoolDriver.factory.createPoolCallableStatement(this, st, sql);
     }
 
     public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException {

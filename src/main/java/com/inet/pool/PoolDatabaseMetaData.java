@@ -76,7 +76,7 @@ public class PoolDatabaseMetaData implements DatabaseMetaData {
         pooledConnection.checkOpen();
         // The wrapping happens after the delegate call, so if the delegate throws, no wrapper is
         // created.
-        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getBestRowIdentifier(
+        return PoolDriver.factory.createPoolResultSet( pooledConnection, null, metaData.getBestRowIdentifier(
                 catalog, schema, table, scope, nullable ) );
     }
 
@@ -94,20 +94,20 @@ public class PoolDatabaseMetaData implements DatabaseMetaData {
         pooledConnection.checkOpen();
         // Wrapped like every other result set returned here, so callers never receive the raw
         // result set of the underlying connection.
-        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getCatalogs() );
+        return PoolDriver.factory.createPoolResultSet( pooledConnection, null, metaData.getCatalogs() );
     }
 
     public ResultSet getColumnPrivileges( String catalog, String schema, String table, String columnNamePattern )
             throws SQLException {
         pooledConnection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getColumnPrivileges( catalog,
+        return PoolDriver.factory.createPoolResultSet( pooledConnection, null, metaData.getColumnPrivileges( catalog,
                 schema, table, columnNamePattern ) );
     }
 
     public ResultSet getColumns( String catalog, String schemaPattern, String tableNamePattern,
             String columnNamePattern ) throws SQLException {
         pooledConnection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getColumns( catalog,
+        return PoolDriver.factory.createPoolResultSet( pooledConnection, null, metaData.getColumns( catalog,
                 schemaPattern, tableNamePattern, columnNamePattern ) );
     }
 
@@ -126,7 +126,7 @@ public class PoolDatabaseMetaData implements DatabaseMetaData {
     public ResultSet getCrossReference( String primaryCatalog, String primarySchema, String primaryTable,
             String foreignCatalog, String foreignSchema, String foreignTable ) throws SQLException {
         pooledConnection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getCrossReference(
+        return PoolDriver.factory.createPoolResultSet( pooledConnection, null, metaData.getCrossReference(
                 primaryCatalog, primarySchema, primaryTable, foreignCatalog, foreignSchema, foreignTable ) );
     }
 
@@ -189,7 +189,7 @@ public class PoolDatabaseMetaData implements DatabaseMetaData {
 
     public ResultSet getExportedKeys( String catalog, String schema, String table ) throws SQLException {
         pooledConnection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getExportedKeys( catalog,
+        return PoolDriver.factory.createPoolResultSet( pooledConnection, null, metaData.getExportedKeys( catalog,
                 schema, table ) );
     }
 
@@ -205,7 +205,7 @@ public class PoolDatabaseMetaData implements DatabaseMetaData {
 
     public ResultSet getImportedKeys( String catalog, String schema, String table ) throws SQLException {
         pooledConnection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getImportedKeys( catalog,
+        return PoolDriver.factory.createPoolResultSet( pooledConnection, null, metaData.getImportedKeys( catalog,
                 schema, table ) );
     }
 
@@ -215,7 +215,7 @@ public class PoolDatabaseMetaData implements DatabaseMetaData {
     public ResultSet getIndexInfo( String catalog, String schema, String table, boolean unique,
             boolean approximate ) throws SQLException {
         pooledConnection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getIndexInfo( catalog,
+        return PoolDriver.factory.createPoolResultSet( pooledConnection, null, metaData.getIndexInfo( catalog,
                 schema, table, unique, approximate ) );
     }
 
@@ -326,14 +326,14 @@ public class PoolDatabaseMetaData implements DatabaseMetaData {
 
     public ResultSet getPrimaryKeys( String catalog, String schema, String table ) throws SQLException {
         pooledConnection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData
+        return PoolDriver.factory.createPoolResultSet( pooledConnection, null, metaData
                 .getPrimaryKeys( catalog, schema, table ) );
     }
 
     public ResultSet getProcedureColumns( String catalog, String schemaPattern, String procedureNamePattern,
             String columnNamePattern ) throws SQLException {
         pooledConnection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getProcedureColumns(
+        return PoolDriver.factory.createPoolResultSet( pooledConnection, null, metaData.getProcedureColumns(
                 catalog, schemaPattern, procedureNamePattern, columnNamePattern ) );
     }
 
@@ -345,7 +345,7 @@ public class PoolDatabaseMetaData implements DatabaseMetaData {
     public ResultSet getProcedures( String catalog, String schemaPattern, String procedureNamePattern )
             throws SQLException {
         pooledConnection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getProcedures( catalog,
+        return PoolDriver.factory.createPoolResultSet( pooledConnection, null, metaData.getProcedures( catalog,
                 schemaPattern, procedureNamePattern ) );
     }
 
@@ -361,7 +361,7 @@ public class PoolDatabaseMetaData implements DatabaseMetaData {
 
     public ResultSet getSchemas() throws SQLException {
         pooledConnection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getSchemas() );
+        return PoolDriver.factory.createPoolResultSet( pooledConnection, null, metaData.getSchemas() );
     }
 
     public String getSearchStringEscape() throws SQLException {
@@ -382,13 +382,13 @@ public class PoolDatabaseMetaData implements DatabaseMetaData {
     public ResultSet getTablePrivileges( String catalog, String schemaPattern, String tableNamePattern )
             throws SQLException {
         pooledConnection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getTablePrivileges( catalog,
+        return PoolDriver.factory.createPoolResultSet( pooledConnection, null, metaData.getTablePrivileges( catalog,
                 schemaPattern, tableNamePattern ) );
     }
 
     public ResultSet getTableTypes() throws SQLException {
         pooledConnection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getTableTypes() );
+        return PoolDriver.factory.createPoolResultSet( pooledConnection, null, metaData.getTableTypes() );
     }
 
     /**
@@ -397,7 +397,7 @@ public class PoolDatabaseMetaData implements DatabaseMetaData {
     public ResultSet getTables( String catalog, String schemaPattern, String tableNamePattern, String[] types )
             throws SQLException {
         pooledConnection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getTables( catalog,
+        return PoolDriver.factory.createPoolResultSet( pooledConnection, null, metaData.getTables( catalog,
                 schemaPattern, tableNamePattern, types ) );
     }
 
@@ -408,7 +408,7 @@ public class PoolDatabaseMetaData implements DatabaseMetaData {
 
     public ResultSet getTypeInfo() throws SQLException {
         pooledConnection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getTypeInfo() );
+        return PoolDriver.factory.createPoolResultSet( pooledConnection, null, metaData.getTypeInfo() );
     }
 
     /**
@@ -417,17 +417,17 @@ public class PoolDatabaseMetaData implements DatabaseMetaData {
     public ResultSet getUDTs( String catalog, String schemaPattern, String typeNamePattern, int[] types )
             throws SQLException {
         pooledConnection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getUDTs( catalog,
+        return PoolDriver.factory.createPoolResultSet( pooledConnection, null, metaData.getUDTs( catalog,
                 schemaPattern, typeNamePattern, types ) );
     }
 
     /**
-     * If the pooled connection carries its own URL in d, that value is reported instead of the
+     * If the pooled connection carries its own URL in url, that value is reported instead of the
      * underlying metadata's URL.
      */
     public String getURL() throws SQLException {
         pooledConnection.checkOpen();
-        // A null d falls back to the URL reported by the original metadata.
+        // A null url falls back to the URL reported by the original metadata.
         if( pooledConnection.url != null ) {
             return pooledConnection.url;
         }
@@ -441,7 +441,7 @@ public class PoolDatabaseMetaData implements DatabaseMetaData {
 
     public ResultSet getVersionColumns( String catalog, String schema, String table ) throws SQLException {
         pooledConnection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getVersionColumns(
+        return PoolDriver.factory.createPoolResultSet( pooledConnection, null, metaData.getVersionColumns(
                 catalog, schema, table ) );
     }
 
@@ -873,13 +873,13 @@ public class PoolDatabaseMetaData implements DatabaseMetaData {
     public ResultSet getAttributes( String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern )
             throws SQLException {
         pooledConnection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getAttributes(
+        return PoolDriver.factory.createPoolResultSet( pooledConnection, null, metaData.getAttributes(
                 catalog, schemaPattern, typeNamePattern, attributeNamePattern ) );
     }
 
     public ResultSet getClientInfoProperties() throws SQLException {
         pooledConnection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getClientInfoProperties() );
+        return PoolDriver.factory.createPoolResultSet( pooledConnection, null, metaData.getClientInfoProperties() );
     }
 
     public int getDatabaseMajorVersion() throws SQLException {
@@ -895,14 +895,14 @@ public class PoolDatabaseMetaData implements DatabaseMetaData {
     public ResultSet getFunctionColumns( String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern )
             throws SQLException {
         pooledConnection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getFunctionColumns(
+        return PoolDriver.factory.createPoolResultSet( pooledConnection, null, metaData.getFunctionColumns(
                 catalog, schemaPattern, functionNamePattern, columnNamePattern ) );
     }
 
     public ResultSet getFunctions( String catalog, String schemaPattern, String functionNamePattern )
             throws SQLException {
         pooledConnection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getFunctions(
+        return PoolDriver.factory.createPoolResultSet( pooledConnection, null, metaData.getFunctions(
                 catalog, schemaPattern, functionNamePattern ) );
     }
 
@@ -919,7 +919,7 @@ public class PoolDatabaseMetaData implements DatabaseMetaData {
     public ResultSet getPseudoColumns( String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern )
             throws SQLException {
         pooledConnection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getPseudoColumns(
+        return PoolDriver.factory.createPoolResultSet( pooledConnection, null, metaData.getPseudoColumns(
                 catalog, schemaPattern, tableNamePattern, columnNamePattern ) );
     }
 
@@ -940,20 +940,20 @@ public class PoolDatabaseMetaData implements DatabaseMetaData {
 
     public ResultSet getSchemas( String catalog, String schemaPattern ) throws SQLException {
         pooledConnection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getSchemas(
+        return PoolDriver.factory.createPoolResultSet( pooledConnection, null, metaData.getSchemas(
                 catalog, schemaPattern ) );
     }
 
     public ResultSet getSuperTables( String catalog, String schemaPattern, String tableNamePattern )
             throws SQLException {
         pooledConnection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getSuperTables(
+        return PoolDriver.factory.createPoolResultSet( pooledConnection, null, metaData.getSuperTables(
                 catalog, schemaPattern, tableNamePattern ) );
     }
 
     public ResultSet getSuperTypes( String catalog, String schemaPattern, String typeNamePattern ) throws SQLException {
         pooledConnection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset( pooledConnection, null, metaData.getSuperTypes(
+        return PoolDriver.factory.createPoolResultSet( pooledConnection, null, metaData.getSuperTypes(
                 catalog, schemaPattern, typeNamePattern ) );
     }
 

@@ -97,11 +97,11 @@ public class PoolDriver implements Driver {
         return new PoolPreparedStatement( con, st, sql );
     }
 
-    CallableStatement createPCallableStatement( PoolConnection con, CallableStatement st, String sql ) {
+    CallableStatement createPoolCallableStatement( PoolConnection con, CallableStatement st, String sql ) {
         return new PoolCallableStatement( con, st, sql );
     }
 
-    ResultSet createPoolResulTset( PoolConnection con, PoolStatementBase st, ResultSet rs ) {
+    ResultSet createPoolResultSet( PoolConnection con, PoolStatementBase st, ResultSet rs ) {
         return new PoolResultSet( con, st, rs );
     }
 

@@ -55,7 +55,7 @@ public class PoolPreparedStatement extends PoolStatementBase implements Prepared
     }
 
     public void addBatch() throws SQLException {
-        // Every setter and batch call checks the guard before touching the wrapped statement.
+        // Every setter and batch call checks the connection before touching the wrapped statement.
         proxyConnection.checkOpen();
         ((PreparedStatement)delegate).addBatch();
     }
@@ -67,7 +67,7 @@ public class PoolPreparedStatement extends PoolStatementBase implements Prepared
     }
 
     public boolean execute() throws SQLException {
-		// begin runs outside the try, so if it throws, the executing flag is never set and the
+		// extendLease runs outside the try, so if it throws, the executing flag is never set and the
 		// finally does not reset it.
 		proxyConnection.extendLease(queryTimeout);
         try{
@@ -75,7 +75,7 @@ public class PoolPreparedStatement extends PoolStatementBase implements Prepared
 			try {
 				return ((PreparedStatement)delegate).execute();
 			} catch(SQLException e){
-				// One retry only: if recover accepts the error, the same statement object runs
+				// One retry only: if handleSqlException accepts the error, the same statement object runs
 				// again, and a second failure propagates with no further recovery.
 				if(proxyConnection.handleSqlException(e)){
 					return ((PreparedStatement)delegate).execute();
@@ -83,7 +83,7 @@ public class PoolPreparedStatement extends PoolStatementBase implements Prepared
 				throw e;
 			}
         } finally {
-            // Reset on every exit path, including the rethrow, so the guard never stays marked as
+            // Reset on every exit path, including the rethrow, so the connection never stays marked as
             // executing.
             proxyConnection.executing=false;
         }
@@ -91,7 +91,7 @@ public class PoolPreparedStatement extends PoolStatementBase implements Prepared
 
     /**
      * Same single-retry pattern as execute, but the raw result set is wrapped so it stays tied to
-     * the guard and this statement.
+     * the connection and this statement.
      */
     public ResultSet executeQuery() throws SQLException {
 		proxyConnection.extendLease(queryTimeout);
@@ -99,11 +99,11 @@ public class PoolPreparedStatement extends PoolStatementBase implements Prepared
 			try{
 	            proxyConnection.executing=true;
 	            ResultSet res=((PreparedStatement)delegate).executeQuery();
-		        return PoolDriver.factory.createPoolResulTset(proxyConnection, this, res);
+		        return PoolDriver.factory.createPoolResultSet(proxyConnection, this, res);
 			}catch(SQLException e){
 				if(proxyConnection.handleSqlException(e)){
 		            final ResultSet res=((PreparedStatement)delegate).executeQuery();
-			        return PoolDriver.factory.createPoolResulTset(proxyConnection, this, res);
+			        return PoolDriver.factory.createPoolResultSet(proxyConnection, this, res);
 				}
 				throw e;
 			}
@@ -132,7 +132,7 @@ public class PoolPreparedStatement extends PoolStatementBase implements Prepared
     }
 
     /**
-     * Metadata is wrapped with the guard instead of being returned raw.
+     * Metadata is wrapped with the connection instead of being returned raw.
      */
     @Override
 	public ResultSetMetaData getMetaData() throws SQLException {

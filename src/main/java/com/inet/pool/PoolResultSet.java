@@ -307,8 +307,7 @@ public class PoolResultSet implements ResultSet {
 	 */
 	public ResultSetMetaData getMetaData() throws SQLException {
 		connection.checkOpen();
-		ResultSetMetaData r = resultSet.getMetaData();
-		return PoolDriver.factory.createPoolResultSetMetaData( connection, r );
+		return PoolDriver.factory.createPoolResultSetMetaData( connection, resultSet.getMetaData() );
 	}
 
 	public Object getObject( String columnName ) throws SQLException {

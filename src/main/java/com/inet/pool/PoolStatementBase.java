@@ -53,7 +53,7 @@ public abstract class PoolStatementBase implements Statement{
         try {
             resultSetType = delegate.getResultSetType();
             resultSetConcurrency = delegate.getResultSetConcurrency();
-        } catch (SQLException _ex) {
+        } catch (SQLException ex) {
             
         }
     }
@@ -130,7 +130,7 @@ public abstract class PoolStatementBase implements Statement{
             ResultSet res = delegate.executeQuery(sql);
             // The driver's result set is wrapped together with this proxy rather than returned
             // directly.
-            return PoolDriver.factory.createPoolResulTset(proxyConnection, this, res);
+            return PoolDriver.factory.createPoolResultSet(proxyConnection, this, res);
         } catch (SQLException e) {
             proxyConnection.handleSqlException(e);
             throw e;
@@ -195,7 +195,7 @@ public abstract class PoolStatementBase implements Statement{
         if (res == null) {
             return null;
         }
-        return PoolDriver.factory.createPoolResulTset(proxyConnection, this, res);
+        return PoolDriver.factory.createPoolResultSet(proxyConnection, this, res);
     }
 
     public int getResultSetConcurrency() throws SQLException {
@@ -342,7 +342,7 @@ public abstract class PoolStatementBase implements Statement{
     public ResultSet getGeneratedKeys() throws SQLException {
         proxyConnection.checkOpen();
         ResultSet res = delegate.getGeneratedKeys();
-        return PoolDriver.factory.createPoolResulTset(proxyConnection, this, res);
+        return PoolDriver.factory.createPoolResultSet(proxyConnection, this, res);
     }
 
     public boolean getMoreResults(int current) throws SQLException {

@@ -9,12 +9,12 @@ public interface TAFConnection {
     /**
      * Adds a <code>FailoverListener</code> to this connection.
      */
-    void addFailoverListener(FailoverListener fve);
+    void addFailoverListener(FailoverListener listener);
 
     /**
      * Removes a <code>FailoverListener</code> from this connection.
      */
-    void removeFailoverListener(FailoverListener fve);
+    void removeFailoverListener(FailoverListener listener);
 
     /**
      * Returns all registered <code>FailoverListener</code>s, null if none was added.
