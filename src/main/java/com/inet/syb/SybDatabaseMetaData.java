@@ -83,7 +83,7 @@ public class SybDatabaseMetaData implements java.sql.DatabaseMetaData {
       throw SybDriver.notSupported();
    }
 
-   public boolean deletesAreDetected(int p0) throws SQLException {
+   public boolean deletesAreDetected(int type) throws SQLException {
       throw SybDriver.notSupported();
    }
 
@@ -95,7 +95,7 @@ public class SybDatabaseMetaData implements java.sql.DatabaseMetaData {
       throw SybDriver.notSupported();
    }
 
-   public boolean insertsAreDetected(int p0) throws SQLException {
+   public boolean insertsAreDetected(int type) throws SQLException {
       throw SybDriver.notSupported();
    }
 
@@ -131,27 +131,27 @@ public class SybDatabaseMetaData implements java.sql.DatabaseMetaData {
       throw SybDriver.notSupported();
    }
 
-   public boolean othersDeletesAreVisible(int p0) throws SQLException {
+   public boolean othersDeletesAreVisible(int type) throws SQLException {
       throw SybDriver.notSupported();
    }
 
-   public boolean othersInsertsAreVisible(int p0) throws SQLException {
+   public boolean othersInsertsAreVisible(int type) throws SQLException {
       throw SybDriver.notSupported();
    }
 
-   public boolean othersUpdatesAreVisible(int p0) throws SQLException {
+   public boolean othersUpdatesAreVisible(int type) throws SQLException {
       throw SybDriver.notSupported();
    }
 
-   public boolean ownDeletesAreVisible(int p0) throws SQLException {
+   public boolean ownDeletesAreVisible(int type) throws SQLException {
       throw SybDriver.notSupported();
    }
 
-   public boolean ownInsertsAreVisible(int p0) throws SQLException {
+   public boolean ownInsertsAreVisible(int type) throws SQLException {
       throw SybDriver.notSupported();
    }
 
-   public boolean ownUpdatesAreVisible(int p0) throws SQLException {
+   public boolean ownUpdatesAreVisible(int type) throws SQLException {
       throw SybDriver.notSupported();
    }
 
@@ -231,7 +231,7 @@ public class SybDatabaseMetaData implements java.sql.DatabaseMetaData {
       throw SybDriver.notSupported();
    }
 
-   public boolean supportsConvert(int p0, int p1) throws SQLException {
+   public boolean supportsConvert(int fromType, int toType) throws SQLException {
       throw SybDriver.notSupported();
    }
 
@@ -359,15 +359,15 @@ public class SybDatabaseMetaData implements java.sql.DatabaseMetaData {
       throw SybDriver.notSupported();
    }
 
-   public boolean supportsResultSetConcurrency(int p0, int p1) throws SQLException {
+   public boolean supportsResultSetConcurrency(int type, int concurrency) throws SQLException {
       throw SybDriver.notSupported();
    }
 
-   public boolean supportsResultSetHoldability(int p0) throws SQLException {
+   public boolean supportsResultSetHoldability(int holdability) throws SQLException {
       throw SybDriver.notSupported();
    }
 
-   public boolean supportsResultSetType(int p0) throws SQLException {
+   public boolean supportsResultSetType(int type) throws SQLException {
       throw SybDriver.notSupported();
    }
 
@@ -431,7 +431,7 @@ public class SybDatabaseMetaData implements java.sql.DatabaseMetaData {
       throw SybDriver.notSupported();
    }
 
-   public boolean supportsTransactionIsolationLevel(int p0) throws SQLException {
+   public boolean supportsTransactionIsolationLevel(int level) throws SQLException {
       throw SybDriver.notSupported();
    }
 
@@ -447,7 +447,7 @@ public class SybDatabaseMetaData implements java.sql.DatabaseMetaData {
       throw SybDriver.notSupported();
    }
 
-   public boolean updatesAreDetected(int p0) throws SQLException {
+   public boolean updatesAreDetected(int type) throws SQLException {
       throw SybDriver.notSupported();
    }
 
@@ -459,7 +459,7 @@ public class SybDatabaseMetaData implements java.sql.DatabaseMetaData {
       throw SybDriver.notSupported();
    }
 
-   public boolean isWrapperFor(Class p0) throws SQLException {
+   public boolean isWrapperFor(Class iface) throws SQLException {
       throw SybDriver.notSupported();
    }
 
@@ -563,7 +563,7 @@ public class SybDatabaseMetaData implements java.sql.DatabaseMetaData {
       throw SybDriver.notSupported();
    }
 
-   public Object unwrap(Class p0) throws SQLException {
+   public Object unwrap(Class iface) throws SQLException {
       throw SybDriver.notSupported();
    }
 
@@ -615,11 +615,11 @@ public class SybDatabaseMetaData implements java.sql.DatabaseMetaData {
       throw SybDriver.notSupported();
    }
 
-   public ResultSet getAttributes(String p0, String p1, String p2, String p3) throws SQLException {
+   public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException {
       throw SybDriver.notSupported();
    }
 
-   public ResultSet getBestRowIdentifier(String p0, String p1, String p2, int p3, boolean p4) throws SQLException {
+   public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException {
       throw SybDriver.notSupported();
    }
 
@@ -631,51 +631,51 @@ public class SybDatabaseMetaData implements java.sql.DatabaseMetaData {
       throw SybDriver.notSupported();
    }
 
-   public ResultSet getColumnPrivileges(String p0, String p1, String p2, String p3) throws SQLException {
+   public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException {
       throw SybDriver.notSupported();
    }
 
-   public ResultSet getColumns(String p0, String p1, String p2, String p3) throws SQLException {
+   public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
       throw SybDriver.notSupported();
    }
 
-   public ResultSet getCrossReference(String p0, String p1, String p2, String p3, String p4, String p5) throws SQLException {
+   public ResultSet getCrossReference(String primaryCatalog, String primarySchema, String primaryTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException {
       throw SybDriver.notSupported();
    }
 
-   public ResultSet getExportedKeys(String p0, String p1, String p2) throws SQLException {
+   public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException {
       throw SybDriver.notSupported();
    }
 
-   public ResultSet getFunctionColumns(String p0, String p1, String p2, String p3) throws SQLException {
+   public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException {
       throw SybDriver.notSupported();
    }
 
-   public ResultSet getFunctions(String p0, String p1, String p2) throws SQLException {
+   public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException {
       throw SybDriver.notSupported();
    }
 
-   public ResultSet getImportedKeys(String p0, String p1, String p2) throws SQLException {
+   public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException {
       throw SybDriver.notSupported();
    }
 
-   public ResultSet getIndexInfo(String p0, String p1, String p2, boolean p3, boolean p4) throws SQLException {
+   public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException {
       throw SybDriver.notSupported();
    }
 
-   public ResultSet getPrimaryKeys(String p0, String p1, String p2) throws SQLException {
+   public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
       throw SybDriver.notSupported();
    }
 
-   public ResultSet getProcedureColumns(String p0, String p1, String p2, String p3) throws SQLException {
+   public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException {
       throw SybDriver.notSupported();
    }
 
-   public ResultSet getProcedures(String p0, String p1, String p2) throws SQLException {
+   public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException {
       throw SybDriver.notSupported();
    }
 
-   public ResultSet getPseudoColumns(String p0, String p1, String p2, String p3) throws SQLException {
+   public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
       throw SybDriver.notSupported();
    }
 
@@ -683,19 +683,19 @@ public class SybDatabaseMetaData implements java.sql.DatabaseMetaData {
       throw SybDriver.notSupported();
    }
 
-   public ResultSet getSchemas(String p0, String p1) throws SQLException {
+   public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
       throw SybDriver.notSupported();
    }
 
-   public ResultSet getSuperTables(String p0, String p1, String p2) throws SQLException {
+   public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
       throw SybDriver.notSupported();
    }
 
-   public ResultSet getSuperTypes(String p0, String p1, String p2) throws SQLException {
+   public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException {
       throw SybDriver.notSupported();
    }
 
-   public ResultSet getTablePrivileges(String p0, String p1, String p2) throws SQLException {
+   public ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
       throw SybDriver.notSupported();
    }
 
@@ -703,7 +703,7 @@ public class SybDatabaseMetaData implements java.sql.DatabaseMetaData {
       throw SybDriver.notSupported();
    }
 
-   public ResultSet getTables(String p0, String p1, String p2, String[] p3) throws SQLException {
+   public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException {
       throw SybDriver.notSupported();
    }
 
@@ -711,11 +711,11 @@ public class SybDatabaseMetaData implements java.sql.DatabaseMetaData {
       throw SybDriver.notSupported();
    }
 
-   public ResultSet getUDTs(String p0, String p1, String p2, int[] p3) throws SQLException {
+   public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException {
       throw SybDriver.notSupported();
    }
 
-   public ResultSet getVersionColumns(String p0, String p1, String p2) throws SQLException {
+   public ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException {
       throw SybDriver.notSupported();
    }
 
