@@ -3060,7 +3060,7 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
     resultSet.resultSetType = ResultSet.TYPE_SCROLL_INSENSITIVE;
     columnCount = rs.metaData.getColumnCount();
     insertRowValues = new Object[columnCount];
-    resultSet.info = rs.info;
+    resultSet.connection = rs.connection;
     initFromResultSet(resultSet);
     // The command becomes the source statement's last SQL.
     command = rs.statement.lastSql;
@@ -3699,9 +3699,9 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
   private void writeObject(ObjectOutputStream out) throws IOException, SQLException {
     if (resultSet != null) {
       out.writeBoolean(true);
-      out.writeInt(resultSet.info.connectionType);
-      out.writeObject(resultSet.info.url);
-      out.writeBoolean(resultSet.info.connectionInfo != null);
+      out.writeInt(resultSet.connection.connectionType);
+      out.writeObject(resultSet.connection.url);
+      out.writeBoolean(resultSet.connection.connectionInfo != null);
       out.writeObject(columnNames);
 
       out.writeInt(rowCount);
@@ -3833,13 +3833,13 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
       }
       catch (SQLException e) {
       }
-      resultSet.info = ResultSetFactory.instance.create();
-      resultSet.info.connectionType = in.readInt();
-      resultSet.info.url = (String) in.readObject();
+      resultSet.connection = ResultSetFactory.instance.create();
+      resultSet.connection.connectionType = in.readInt();
+      resultSet.connection.url = (String) in.readObject();
 
       if (in.readBoolean()) {
         // Only the presence of connection info is stored; it is rebuilt from the URL.
-        resultSet.info.connectionInfo = new ConnectionInfo(resultSet.info.url);
+        resultSet.connection.connectionInfo = new ConnectionInfo(resultSet.connection.url);
       }
       columnNames = (String[]) in.readObject();
 

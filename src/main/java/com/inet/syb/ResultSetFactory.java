@@ -31,7 +31,7 @@ class ResultSetFactory {
       resultSet.resultSetType = ResultSet.TYPE_FORWARD_ONLY;
       resultSet.concurrency = ResultSet.CONCUR_READ_ONLY;
       if (statement != null) {
-         resultSet.info = statement.connection;
+         resultSet.connection = statement.connection;
          resultSet.resultSetType = statement.resultSetType;
          resultSet.concurrency = statement.resultSetConcurrency;
          resultSet.fetchSize = statement.fetchSize;

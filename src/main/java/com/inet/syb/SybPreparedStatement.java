@@ -46,8 +46,7 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
      * @exception java.sql.SQLException
      */
     SybPreparedStatement(SybConnection connection, String sql) throws java.sql.SQLException {
-        // 1007 is the value of ResultSet.CONCUR_READ_ONLY.
-        this(connection, sql, ResultSet.TYPE_FORWARD_ONLY, 1007);
+        this(connection, sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
     }
     /**
      * @param resultSetType the resultSetType of the query
@@ -110,10 +109,10 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
 
         this.parameters = new Object[psize];
         v.copyInto(this.parameters);
-        parameterTypes = new int[psize];
         parameterLengths = new int[psize];
-        rawRows = new byte[psize][];
-        columnNames = new String[psize];
+        parameterTypes = new int[psize];
+        encodedParameterNames = new byte[psize][];
+        parameterNames = new String[psize];
         parameterFlags = new boolean[psize];
         // filled by setReturnStatus and addOutputValue
         outputValues = new Object[psize];
@@ -169,27 +168,27 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
         for (int i1 = 0; i1 < psize; i1++) {
             if (this.parameters[i1] == null) {
                 if (!isProcedure) {
-                    // The name depends only on the SQL, so rawRows and columnNames are left alone
+                    // The name depends only on the SQL, so encodedParameterNames and parameterNames are left alone
                     // by clearParameters.
-                    rawRows[i1] = connection.stringToBytes(columnNames[i1] = "@p" + (psCount++));
-                    paramBytes += rawRows[i1].length;
+                    encodedParameterNames[i1] = connection.stringToBytes(parameterNames[i1] = "@p" + (psCount++));
+                    paramBytes += encodedParameterNames[i1].length;
                 }
                 // -12345 marks a marker slot without a value; clearParameters restores the same
                 // code.
-                parameterLengths[i1] = -12345;
+                parameterTypes[i1] = -12345;
             } else {
                 if (!isProcedure) {
                     this.parameters[i1] = connection.stringToBytes((String)this.parameters[i1]);
                     // -12343 marks an encoded text segment on the plain SQL path.
-                    parameterLengths[i1] = -12343;
+                    parameterTypes[i1] = -12343;
                     paramBytes += ((byte[])this.parameters[i1]).length;
                 } else {
                     if (stateFlag && this.parameters[i1] instanceof Exception) {
-                        this.parameters[i1] = columnNames[i1] = ((Exception)this.parameters[i1]).getMessage();
-                        rawRows[i1] = connection.stringToBytes(columnNames[i1]);
-                        parameterLengths[i1] = -12345;
+                        this.parameters[i1] = parameterNames[i1] = ((Exception)this.parameters[i1]).getMessage();
+                        encodedParameterNames[i1] = connection.stringToBytes(parameterNames[i1]);
+                        parameterTypes[i1] = -12345;
                     } else
-                        parameterLengths[i1] = -12346;
+                        parameterTypes[i1] = -12346;
                 }
             }
         }
@@ -201,7 +200,7 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
             this.parameters[0] = procName;
             // -12350 is used when the call has no argument markers (none at all, or only the
             // return status marker), and -12352 otherwise.
-            parameterLengths[0] = ((!returnStatusPending && psize==1) || (returnStatusPending && psize==3)) ? -12350 : -12352;
+            parameterTypes[0] = ((!returnStatusPending && psize==1) || (returnStatusPending && psize==3)) ? -12350 : -12352;
         }
     }
 
@@ -209,16 +208,14 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
      * Maps the 1-based parameterIndex to slot 2n-1, e.g. index 1 to slot 1 and index 3 to slot 5.
      * Index 0, and any index past the last marker, fall outside the array and raise S1093.
      */
-    private void setParameter(int parameterIndex, Object parameter, int adjustment, int type) throws java.sql.SQLException {
+    private void setParameter(int parameterIndex, Object parameter, int lengthOrScale, int type) throws java.sql.SQLException {
         int p = parameterIndex*2 - 1;
         if (p >= parameters.length || p < 0) {
             throw new java.sql.SQLException("[SybDriver] Parameter index out of range: " +  parameterIndex, "S1093");
         }
-        // paramTypes receives the length or scale, and paramLengths receives the SQL type code;
-        // the names stand as they are.
         parameters[p] = parameter;
-        parameterTypes[p] = adjustment;
-        parameterLengths[p] = type;
+        parameterLengths[p] = lengthOrScale;
+        parameterTypes[p] = type;
         if (connection.logger.isLogging())
             connection.logger.log("param " + parameterIndex + " = " + parameter);
     }
@@ -292,7 +289,7 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
     public void setBytes(int parameterIndex, byte[] param) throws java.sql.SQLException {
         try {
             // A null array records length 0; any Throwable, including the range error, goes
-            // through SybDriver.toSQLException.
+            // through SybDriver.createSQLException.
             setParameter(parameterIndex, param, param == null ? 0 : param.length, java.sql.Types.BINARY);
         } catch (Throwable e) {
             throw SybDriver.createSQLException(e);
@@ -330,7 +327,7 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
             if (scale > 38) {
                 // A scale above 38 is rounded half-even to 38 and a warning is chained; a negative
                 // scale passes unchanged.
-                warnings = (SQLWarning)SybDriver.chainWarning(
+                warnings = SybDriver.chainWarning(
                 warnings, new SQLWarning("[SybDriver] Scale value will be truncated to 38.", "S1000"));
                 x = x.setScale(38, BigDecimal.ROUND_HALF_EVEN);
                 scale = 38;
@@ -455,8 +452,7 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
                     // apply.
                     setBigDecimal(parameterIndex, (BigDecimal)x);
                 } else if (x == null) {
-                    // A null value gets type code 0.
-                    setParameter(parameterIndex, null, 0, 0);
+                    setParameter(parameterIndex, null, 0, java.sql.Types.NULL);
                 } else if (x instanceof byte[]) {
                     setParameter(parameterIndex, x, ((byte[])x).length, java.sql.Types.BINARY);
                 } else if (x instanceof java.io.InputStream) {
@@ -474,7 +470,7 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
             }
         } catch (Throwable e) {
             // Any Throwable, including the IM001 exception above, is passed through
-            // SybDriver.toSQLException.
+            // SybDriver.createSQLException.
             throw SybDriver.createSQLException(e);
         }
     }
@@ -703,7 +699,7 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
                     } else if (x instanceof byte[]) {
                         setParameter(parameterIndex, x, ((byte[])x).length, java.sql.Types.BINARY);
                     } else {
-                        // Other objects are sent as the bytes connection.toBytes gives for their
+                        // Other objects are sent as the bytes connection.stringToBytes gives for their
                         // toString.
                         byte[] data = connection.stringToBytes(x.toString());
                         setParameter(parameterIndex, data, data.length, java.sql.Types.BINARY);
@@ -766,11 +762,11 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
      * @exception java.sql.SQLException
      */
     public void clearParameters() throws java.sql.SQLException {
-        // Only the odd marker slots are cleared; text segments, the procedure name, rawRows and
-        // paramTypes stay as they are.
+        // Only the odd marker slots are cleared; text segments, the procedure name, encodedParameterNames and
+        // parameterLengths stay as they are.
         for (int i = 1; i < parameters.length; i+=2) {
             parameters[ i ]        = null;
-            parameterLengths[ i ] = -12345;
+            parameterTypes[ i ] = -12345;
             parameterFlags[ i ]  = false;
         }
     }
@@ -810,17 +806,17 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
             resultSetConcurrency = ResultSet.CONCUR_UPDATABLE;
             fetchSize = 1;
         }
-        // The direct path is used only for a forward-only, read-only statement (1007 is
-        // CONCUR_READ_ONLY) with fetch size 0, no cursor name and cursors not disabled on the
+        // The direct path is used only for a forward-only, read-only statement with
+        // fetch size 0, no cursor name and cursors not disabled on the
         // connection. Everything else opens a cursor.
         if (cursorName != null ||
         (connection.alwaysUseCursor == true) ||
         !(fetchSize == 0 &&
         resultSetType == ResultSet.TYPE_FORWARD_ONLY &&
-        resultSetConcurrency == 1007)) {
+        resultSetConcurrency == ResultSet.CONCUR_READ_ONLY)) {
             if (cursorName == null)
                 cursorName = 'C'+Long.toHexString(System.currentTimeMillis()) + Integer.toHexString(new Object().hashCode());
-            result = (SybResultSet)openCursor(connection.buildParameterRequest(parameters, parameterTypes, parameterLengths, parameterFlags));
+            result = (SybResultSet)openCursor(connection.buildParameterRequest(parameters, parameterLengths, parameterTypes, parameterFlags));
         } else {
             sendRequest();
             // Update counts that come before the first result set are skipped. If no result set
@@ -873,13 +869,13 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
                 setRowCountLimit(true);
                 connection.logger.log(lastSql);
                 try {
-                    connection.sendRpc(commandType, parameters, rawRows, parameterTypes, parameterLengths, parameterFlags, parameters.length, paramBytes, true);
+                    connection.sendRpc(commandType, parameters, encodedParameterNames, parameterLengths, parameterTypes, parameterFlags, parameters.length, paramBytes, true);
                     connection.readResponse(this, null, null);
                 } catch (java.sql.SQLException e) {
                     // Error 257 gets exactly one resend with the last flag false; a failure of
                     // that resend propagates.
                     if (e.getErrorCode() == 257) {
-                        connection.sendRpc(commandType, parameters, rawRows, parameterTypes, parameterLengths, parameterFlags, parameters.length, paramBytes, false);
+                        connection.sendRpc(commandType, parameters, encodedParameterNames, parameterLengths, parameterTypes, parameterFlags, parameters.length, paramBytes, false);
                         connection.readResponse(this, null, null);
                     } else
                         throw e;

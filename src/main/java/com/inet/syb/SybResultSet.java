@@ -57,7 +57,7 @@ public class SybResultSet implements ResultSet {
    Vector rowData;
    int flags;
 
-   SybConnection info;
+   SybConnection connection;
    SybStatement statement;
 
    // the cursor of a result set read through a cursor
@@ -338,11 +338,11 @@ public class SybResultSet implements ResultSet {
       } else {
          names = new byte [params.length][];
          for (int i = 1; i < names.length; i++)
-            names [i] = info.stringToBytes ("@p" + (i - 1));
+            names [i] = connection.stringToBytes ("@p" + (i - 1));
       }
-      synchronized (info) {
-         info.sendRpc ((byte) 15, params, names, lengths, types, null, params.length, -1, true);
-         info.readResponse (statement, null, target);
+      synchronized (connection) {
+         connection.sendRpc ((byte) 15, params, names, lengths, types, null, params.length, -1, true);
+         connection.readResponse (statement, null, target);
       }
    }
 
@@ -416,7 +416,7 @@ public class SybResultSet implements ResultSet {
       // has closed.
       final boolean open = !closed;
       closed = true;
-      if (cursor != null && open && !info.isClosed ()) {
+      if (cursor != null && open && !connection.isClosed ()) {
          final SybPacket close = cursor.createNext ();
          close.type = -128;
          close.option = 1;
@@ -984,7 +984,7 @@ public class SybResultSet implements ResultSet {
       final int [] lengths = new int [params.length];
       final SybPacket update = cursor.createNext ();
       update.type = -123;
-      update.data = info.stringToBytes (text.toString ());
+      update.data = connection.stringToBytes (text.toString ());
       params [0] = update;
       types [0] = lengths [0] = -12340;
       for (int i = 1; i < params.length; i++) {
@@ -1002,7 +1002,7 @@ public class SybResultSet implements ResultSet {
       positionCursor ();
       final SybPacket delete = cursor.createNext ();
       delete.type = -127;
-      delete.data = info.stringToBytes (tableName ());
+      delete.data = connection.stringToBytes (tableName ());
       send (new Object [] { delete }, null, null, this);
    }
 

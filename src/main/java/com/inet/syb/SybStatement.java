@@ -37,8 +37,8 @@ public class SybStatement implements Statement {
    Object [] parameters;
 
    // these arrays describe the parameters.
-   int [] parameterTypes;
    int [] parameterLengths;
+   int [] parameterTypes;
    // this array is set to true for each output parameter.
    boolean [] parameterFlags;
 
@@ -51,9 +51,9 @@ public class SybStatement implements Statement {
    // the actual type of each value
    int [] outputTypes;
 
-   byte [][] rawRows;
+   byte [][] encodedParameterNames;
 
-   String [] columnNames;
+   String [] parameterNames;
 
    //------------------------------------------------------------------------
    // CONFIGURATION PROPERTIES
@@ -125,13 +125,13 @@ public class SybStatement implements Statement {
    }
 
    SybStatement (SybConnection connection, int resultSetType,
-                 int resultSetConcurrence) throws SQLException
+                 int resultSetConcurrency) throws SQLException
    {
    	try {
          this.connection = connection;
          queryTimeoutMillis = connection.queryTimeout;
          this.resultSetType = resultSetType;
-         this.resultSetConcurrency = resultSetConcurrence;
+         this.resultSetConcurrency = resultSetConcurrency;
 
          this.outputStream = connection.outputStream;
    	} catch (Throwable throwable) {
@@ -344,17 +344,17 @@ public class SybStatement implements Statement {
 
    // append an object to the results vector after disposing of previous
    // results.
-   void addResult (Object o, int index) {
+   void addResult (Object o, int mode) {
       if (results == null)
          results = new Vector ();
-      // Index 0 starts a new result: the vector is first cut back to pendingResultIndex, so
+      // Mode 0 starts a new result: the vector is first cut back to pendingResultIndex, so
       // results appended after the last committed one are discarded before this one is added.
-      if (index == 0)
+      if (mode == 0)
          results.setSize (pendingResultIndex);
       results.addElement (o);
-      // Index 2 appends without committing, so a later call with index 0 overwrites it; any other
-      // index makes this result permanent by moving pendingResultIndex past it.
-      if (index != 2)
+      // Mode 2 appends without committing, so a later call with mode 0 overwrites it; any other
+      // mode makes this result permanent by moving pendingResultIndex past it.
+      if (mode != 2)
          pendingResultIndex = results.size();
    }
 
@@ -387,7 +387,7 @@ public class SybStatement implements Statement {
       	}
         	outputIndex++;
       }
-      connection.warnings = (SQLWarning)
+      connection.warnings =
       SybDriver.chainWarning (connection.warnings,
                            new SQLWarning ("[SybDriver] Too many output values from server.",
                                            "S1000"));
@@ -441,9 +441,9 @@ public class SybStatement implements Statement {
          types[1] = -12340;
 
          // third parameter: receives the cursor result
-         final SybPacket codePacket = cursorOptionsPacket.createNext ();
-         codePacket.type = -124;
-         params[2] = codePacket;
+         final SybPacket openPacket = cursorOptionsPacket.createNext ();
+         openPacket.type = -124;
+         params[2] = openPacket;
          types[2] = -12340;
          // The cursor request and its response are handled while holding the connection lock, and
          // the ROWCOUNT limit is set around them, so no other statement's traffic can come in
@@ -454,7 +454,7 @@ public class SybStatement implements Statement {
             connection.logger.log(this.lastSql);
             connection.sendRpc ((byte) 15, params, null,
                           types, types, outputFlags, 3, -1, true);
-				connection.readResponse (this, codePacket, null);
+				connection.readResponse (this, openPacket, null);
             } finally {
          	setRowCountLimit(false);
             }
@@ -463,7 +463,7 @@ public class SybStatement implements Statement {
          // No result from the server gives null, which the callers pass on.
          if (resultSet == null)
             return null;
-         resultSet.setCursor(codePacket);
+         resultSet.setCursor(openPacket);
          resultSet.fetchSize = (fetchSize == 0) ? 128 : fetchSize;
       	return resultSet;
       } catch (Throwable throwable) {
@@ -751,7 +751,7 @@ public class SybStatement implements Statement {
       resetState();
 
       batchCommands.addElement(
-      	connection.buildParameterRequest(parameters, parameterTypes, parameterLengths,
+      	connection.buildParameterRequest(parameters, parameterLengths, parameterTypes,
          parameterFlags));
    }
 
@@ -761,15 +761,15 @@ public class SybStatement implements Statement {
 
    /** Encodes a byte array as hexadecimal text.
     */
-   static String encodeHex( byte [] row )
+   static String encodeHex( byte [] bytes )
    {
-      StringBuffer buffer = new StringBuffer( row.length * 2 );
-      for(int i = 0; i < row.length; i++ ){
-         final byte b = row[ i ];
+      StringBuffer buffer = new StringBuffer( bytes.length * 2 );
+      for(int i = 0; i < bytes.length; i++ ){
+         final byte b = bytes[ i ];
          // The high nibble is written first. For example, the byte 0x3A gives the digit at index 3
          // and then the digit at index 10.
          final char c = (char) SybConnection.HEX_DIGITS[ b & 0xF ];
-         buffer.append((char) SybConnection.HEX_DIGITS[ (byte) (b >>> 4) & 0xF ]);
+         buffer.append((char) SybConnection.HEX_DIGITS[ (b >>> 4) & 0xF ]);
          buffer.append( c );
       }
       return new String( buffer );

@@ -82,7 +82,7 @@ public class SybCallableStatementTest {
       SybConnection sc = (SybConnection) c;
       synchronized (sc) {
          cs.resetState();
-         sc.sendRpc(cs.commandType, cs.parameters, cs.rawRows, cs.parameterTypes, cs.parameterLengths,
+         sc.sendRpc(cs.commandType, cs.parameters, cs.encodedParameterNames, cs.parameterLengths, cs.parameterTypes,
                new boolean[] { false, true, false, true }, 4, 0, true);
          sc.readResponse(cs, null, null);
       }

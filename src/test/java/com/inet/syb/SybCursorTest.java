@@ -61,8 +61,8 @@ public class SybCursorTest {
         SybResultSet r = (SybResultSet) rs;
         SybPacket fetch = r.cursor.createNext();
         fetch.type = -126;
-        r.info.sendRpc((byte) 15, new Object[] {fetch}, null, new int[] {-12340}, new int[] {-12340}, null, 1, -1, true);
-        r.info.readResponse(null, null, r);
+        r.connection.sendRpc((byte) 15, new Object[] {fetch}, null, new int[] {-12340}, new int[] {-12340}, null, 1, -1, true);
+        r.connection.readResponse(null, null, r);
     }
 
     private static void fails(String state, Callable c) throws Exception {
