@@ -1610,17 +1610,17 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
       }
       else if (row < resultSetRowCount) {
         resultSet.currentRow = row;
-        short value2 = resultSet.getShort(columnIndex);
+        short resultSetValue = resultSet.getShort(columnIndex);
         lastWasNull = resultSet.wasNull();
-        return value2;
+        return resultSetValue;
       }
       else {
         lastWasNull = true;
-        return (short) 0;
+        return 0;
       }
       if (value == null) {
         lastWasNull = true;
-        return (short) 0;
+        return 0;
       }
       else {
         lastWasNull = false;
@@ -1857,17 +1857,17 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
       }
       else if (row < resultSetRowCount) {
         resultSet.currentRow = row;
-        long value2 = resultSet.getLong(columnIndex);
+        long resultSetValue = resultSet.getLong(columnIndex);
         lastWasNull = resultSet.wasNull();
-        return value2;
+        return resultSetValue;
       }
       else {
         lastWasNull = true;
-        return (long) 0;
+        return 0;
       }
       if (value == null) {
         lastWasNull = true;
-        return (long) 0;
+        return 0;
       }
       else {
         lastWasNull = false;
@@ -1913,17 +1913,17 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
       }
       else if (row < resultSetRowCount) {
         resultSet.currentRow = row;
-        int value2 = resultSet.getInt(columnIndex);
+        int resultSetValue = resultSet.getInt(columnIndex);
         lastWasNull = resultSet.wasNull();
-        return value2;
+        return resultSetValue;
       }
       else {
         lastWasNull = true;
-        return (int) 0;
+        return 0;
       }
       if (value == null) {
         lastWasNull = true;
-        return (int) 0;
+        return 0;
       }
       else {
         lastWasNull = false;
@@ -1962,17 +1962,17 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
       }
       else if (row < resultSetRowCount) {
         resultSet.currentRow = row;
-        float value2 = resultSet.getFloat(columnIndex);
+        float resultSetValue = resultSet.getFloat(columnIndex);
         lastWasNull = resultSet.wasNull();
-        return value2;
+        return resultSetValue;
       }
       else {
         lastWasNull = true;
-        return (float) 0;
+        return 0;
       }
       if (value == null) {
         lastWasNull = true;
-        return (float) 0;
+        return 0;
       }
       else {
         lastWasNull = false;
@@ -2047,17 +2047,17 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
       }
       else if (row < resultSetRowCount) {
         resultSet.currentRow = row;
-        double value2 = resultSet.getDouble(columnIndex);
+        double resultSetValue = resultSet.getDouble(columnIndex);
         lastWasNull = resultSet.wasNull();
-        return value2;
+        return resultSetValue;
       }
       else {
         lastWasNull = true;
-        return (double) 0;
+        return 0;
       }
       if (value == null) {
         lastWasNull = true;
-        return (double) 0;
+        return 0;
       }
       else {
         lastWasNull = false;
@@ -2364,18 +2364,18 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
     }
     else if (row < resultSetRowCount) {
       resultSet.currentRow = row;
-      byte value2 = resultSet.getByte(columnIndex);
+      byte resultSetValue = resultSet.getByte(columnIndex);
       lastWasNull = resultSet.wasNull();
-      return value2;
+      return resultSetValue;
     }
     else {
       lastWasNull = true;
-      return (byte) 0;
+      return 0;
     }
     try {
       if (value == null) {
         lastWasNull = true;
-        return (byte) 0;
+        return 0;
       }
       else {
         lastWasNull = false;
@@ -2414,9 +2414,9 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
     }
     else if (row < resultSetRowCount) {
       resultSet.currentRow = row;
-      boolean value2 = resultSet.getBoolean(columnIndex);
+      boolean resultSetValue = resultSet.getBoolean(columnIndex);
       lastWasNull = resultSet.wasNull();
-      return value2;
+      return resultSetValue;
     }
     else {
       lastWasNull = true;
@@ -3077,9 +3077,8 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
     setReadOnly(false);
     getConnection();
     int firstRow = -1;
-    Object firstValidMarker = null;
+    Object pendingDeleteStatus = null;
     int numRows = rowCount;
-    int cnt = 0;
 
     boolean rowsDeleted = false;
     int primaryKeyColumn = -1;
@@ -3154,7 +3153,7 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
             }
 
             if (connection instanceof SybConnection) {
-              ps = (SybPreparedStatement) connection.
+              ps = connection.
                   prepareStatement("update " + tableName + " set " + toExecute +
                                    " where " + where);
             }
@@ -3285,7 +3284,7 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
               }
 
               if (connection instanceof SybConnection) {
-                ps = (SybPreparedStatement) connection.
+                ps = connection.
                     prepareStatement("delete from " + tableName +
                                      " where " + where);
               }
@@ -3367,10 +3366,10 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
               }
               currentRows[i][0] = STATUS_ORIGINAL;
               currentRows[i][1] = null;
-              // Mark the row as pending deletion with firstValidMarker (null). It becomes
+              // Mark the row as pending deletion with pendingDeleteStatus (null). It becomes
               // STATUS_DELETED after the commit, so mapRowIndex keeps mapping it the old way
               // during this pass.
-              originalRows[rowOld][0] = firstValidMarker;
+              originalRows[rowOld][0] = pendingDeleteStatus;
               originalRows[rowOld][1] = null;
 
               ps.executeUpdate();
@@ -3402,7 +3401,7 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
               }
 
               if (connection instanceof SybConnection) {
-                ps = (SybPreparedStatement) connection.
+                ps = connection.
                     prepareStatement("insert into " +
                                      tableName +
                                      " (" + toExecute + ")" +
@@ -3434,7 +3433,7 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
               // if all are null
               if (toExecute == "") {
                 if (connection instanceof SybConnection) {
-                  ps = (SybPreparedStatement) connection.
+                  ps = connection.
                       prepareStatement("insert into " + tableName +
                                        " VALUES ()");
                 }
@@ -3498,7 +3497,7 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
 
         // !! the original deleted rows are in ResultSet !!
         for (int i = 0; i < originalRowsCount; i++) {
-          if (originalRows[i][0] == firstValidMarker) {
+          if (originalRows[i][0] == pendingDeleteStatus) {
             originalRows[i][0] = STATUS_DELETED;
           }
         }
@@ -3612,9 +3611,9 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
       copy.statement = statement;
       copy.connection = connection;
       copy.rowSetListeners = rowSetListeners == null ? null : (Vector) rowSetListeners.clone();
-      copy.currentRows = (Object[][]) currentRows.clone();
-      copy.originalRows = (Object[][]) originalRows.clone();
-      copy.columnNames = (String[]) columnNames.clone();
+      copy.currentRows = currentRows.clone();
+      copy.originalRows = originalRows.clone();
+      copy.columnNames = columnNames.clone();
       copy.tableName = tableName;
       return copy;
     }
@@ -3777,25 +3776,25 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
       if (resultSet.rowData.size() != 0) {
         for (int i = 0; i < resultSet.rowData.size() / columnCount; i++) {
           for (int y = 0; y < columnCount; y++) {
-            byte[] r = (byte[]) resultSet.rowData.elementAt(i * columnCount + y);
-            if (r == null) {
+            byte[] cell = (byte[]) resultSet.rowData.elementAt(i * columnCount + y);
+            if (cell == null) {
               out.writeInt( -2);
             }
             else {
               switch (types[y]) {
                 case 45: {
                   // trailing zero bytes are not written
-                  int len = r.length;
-                  while (len > 0 && r[len - 1] == 0) {
+                  int len = cell.length;
+                  while (len > 0 && cell[len - 1] == 0) {
                     len--;
                   }
                   out.writeInt(len);
-                  out.write(r, 0, len);
+                  out.write(cell, 0, len);
                   break;
                 }
                 default:
-                  out.writeInt(r.length);
-                  out.write(r);
+                  out.writeInt(cell.length);
+                  out.write(cell);
               }
             }
           }
@@ -3923,7 +3922,7 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
         for (int i = 0; i < dataSize / columnCount; i++) {
           for (int y = 0; y < columnCount; y++) {
             int len = in.readInt();
-            byte[] rowData;
+            byte[] cell;
             // A null cell is added as null.
             if (len == -2) {
               resultSet.rowData.addElement(null);
@@ -3934,15 +3933,15 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
               // Example: length 8 with 3 bytes stored gives 3 data bytes and 5 zeros.
               switch (types[y]) {
                 case 45:
-                  rowData = new byte[resultSet.metaData.columnLengths[y]];
-                  in.readFully(rowData, 0, len);
+                  cell = new byte[resultSet.metaData.columnLengths[y]];
+                  in.readFully(cell, 0, len);
                   break;
                 default:
-                  rowData = new byte[len];
-                  in.readFully(rowData);
+                  cell = new byte[len];
+                  in.readFully(cell);
                   break;
               }
-              resultSet.rowData.addElement(rowData);
+              resultSet.rowData.addElement(cell);
             }
           }
         }
@@ -3955,9 +3954,6 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
       updateRowBuffer = new Object[columnCount][2];
       beforeFirst();
 
-    }
-    else {
-      CachedRowSet crs = new CachedRowSet();
     }
   }
 
@@ -3982,8 +3978,7 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
     if (dataSourceName != null) {
       try {
         InitialContext ctx = new InitialContext();
-        String jndiName = dataSourceName;
-        DataSource ds = (DataSource) ctx.lookup(jndiName);
+        DataSource ds = (DataSource) ctx.lookup(dataSourceName);
         if (username == null) {
           connection = ds.getConnection();
         }
@@ -4024,29 +4019,29 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
     for (int i = 0; i < params.length; i++) {
       Object param = params[i];
       if (param instanceof Object[]) {
-        Object[] value2 = (Object[]) param;
-        int value2Length = value2.length;
-        Object value2Value1 = value2[0];
-        Object value2Value2 = value2[1];
-        if (value2Length == 2) {
-          if (value2Value1 == null) {
-            stmt.setNull(i + 1, ( (Number) value2Value2).intValue());
+        Object[] parts = (Object[]) param;
+        int partCount = parts.length;
+        Object value = parts[0];
+        Object second = parts[1];
+        if (partCount == 2) {
+          if (value == null) {
+            stmt.setNull(i + 1, ( (Number) second).intValue());
           }
-          else if (value2Value2 instanceof Calendar && (value2Value1 instanceof java.sql.Date ||
-                   value2Value1 instanceof Time ||
-                   value2Value1 instanceof Timestamp)) {
-            if (value2Value2 instanceof Calendar) {
-              if (value2Value1 instanceof Time) {
-                stmt.setTime(i + 1, (Time) value2Value1,
-                             (Calendar) value2Value2);
+          else if (second instanceof Calendar && (value instanceof java.sql.Date ||
+                   value instanceof Time ||
+                   value instanceof Timestamp)) {
+            if (second instanceof Calendar) {
+              if (value instanceof Time) {
+                stmt.setTime(i + 1, (Time) value,
+                             (Calendar) second);
               }
-              else if (value2Value1 instanceof Timestamp) {
-                stmt.setTimestamp(i + 1, (Timestamp) value2Value1,
-                                  (Calendar) value2Value2);
+              else if (value instanceof Timestamp) {
+                stmt.setTimestamp(i + 1, (Timestamp) value,
+                                  (Calendar) second);
               }
               else {
-                stmt.setDate(i + 1, (java.sql.Date) value2Value1,
-                             (Calendar) value2Value2);
+                stmt.setDate(i + 1, (java.sql.Date) value,
+                             (Calendar) second);
               }
             }
             else {
@@ -4055,34 +4050,34 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
                   );
             }
           }
-          else if (value2Value1 instanceof Reader) {
-            stmt.setCharacterStream(i + 1, (Reader) value2Value1,
-                                    ( (Number) value2Value2).intValue());
+          else if (value instanceof Reader) {
+            stmt.setCharacterStream(i + 1, (Reader) value,
+                                    ( (Number) second).intValue());
           }
-          else if (value2Value2 instanceof Number) {
-            stmt.setObject(i + 1, value2Value1,
-                           ( (Number) value2Value2).intValue());
+          else if (second instanceof Number) {
+            stmt.setObject(i + 1, value,
+                           ( (Number) second).intValue());
           }
         }
-        else if (value2Length == 3) {
-          Object value2Value3 = value2[2];
-          if (value2Value1 == null) {
-            stmt.setNull(i + 1, ( (Number) value2Value2).intValue(),
-                         (String) value2Value3);
+        else if (partCount == 3) {
+          Object third = parts[2];
+          if (value == null) {
+            stmt.setNull(i + 1, ( (Number) second).intValue(),
+                         (String) third);
           }
-          else if (value2Value1 instanceof InputStream) {
-            int len = ( (Number) value2Value2).intValue();
+          else if (value instanceof InputStream) {
+            int len = ( (Number) second).intValue();
 
             // The kind comes from the setXxxStream methods: 1 is binary and 2 is ascii.
-            switch (( (Number) value2Value3).intValue()) {
+            switch (( (Number) third).intValue()) {
               case 0:
-                stmt.setUnicodeStream(i + 1, (InputStream) value2Value1, len);
+                stmt.setUnicodeStream(i + 1, (InputStream) value, len);
                 break;
               case 1:
-                stmt.setBinaryStream(i + 1, (InputStream) value2Value1, len);
+                stmt.setBinaryStream(i + 1, (InputStream) value, len);
                 break;
               case 2:
-                stmt.setAsciiStream(i + 1, (InputStream) value2Value1, len);
+                stmt.setAsciiStream(i + 1, (InputStream) value, len);
                 break;
               default:
                 throw new SQLException(
@@ -4090,11 +4085,11 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
                     );
             }
           }
-          else if (value2Value2 instanceof Number &&
-                   value2Value3 instanceof Number) {
-            stmt.setObject(i + 1, value2Value1,
-                           ( (Number) value2Value2).intValue(),
-                           ( (Number) value2Value3).intValue());
+          else if (second instanceof Number &&
+                   third instanceof Number) {
+            stmt.setObject(i + 1, value,
+                           ( (Number) second).intValue(),
+                           ( (Number) third).intValue());
           }
           else {
             throw new SQLException(
