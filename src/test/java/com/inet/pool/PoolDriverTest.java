@@ -11,7 +11,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The pool through DriverManager with HSQLDB's driver underneath: one test a job, then the rules.
+ * The pool through DriverManager with HSQLDB's driver underneath: its wrappers, connections given
+ * back restored or discarded, the pool's size, failover and the handles of a pooled connection.
  */
 public class PoolDriverTest {
 

@@ -15,7 +15,7 @@ import tds.SybaseStandIn;
 
 /**
  * The pool over SybDriver against the stand-in server: failover when the server stops and starts again
- * on the same port, and the pooling of its connections. The rules over HSQLDB are in PoolDriverTest.
+ * on the same port, and the pooling of its connections. The same over HSQLDB's driver is in PoolDriverTest.
  */
 public class PoolFailoverTest {
 

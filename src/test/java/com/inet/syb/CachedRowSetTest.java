@@ -21,8 +21,8 @@ import org.junit.Test;
 import tds.SybaseStandIn;
 
 /**
- * The disconnected row set over the driver's result sets, directly and through the pool: one test a
- * job, then the row bookkeeping, the moves over hidden deleted rows, the rows of acceptChanges after
+ * The disconnected row set over the driver's result sets, directly and through the pool: its
+ * commands, moves, getters, changes, acceptChanges and serialization, then the row bookkeeping, the moves over hidden deleted rows, the rows of acceptChanges after
  * earlier deletes, its WHERE, and the NULL markers and getters of changed values.
  */
 public class CachedRowSetTest {

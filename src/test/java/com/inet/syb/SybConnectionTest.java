@@ -37,7 +37,7 @@ public class SybConnectionTest {
       return DriverManager.getConnection(url + "?user=sa&password=" + more);
    }
 
-   static void expect(String state, String message, Runnable4 r) {
+   static void expect(String state, String message, Call r) {
       try {
          r.run();
          fail("no exception");
@@ -48,7 +48,7 @@ public class SybConnectionTest {
       }
    }
 
-   interface Runnable4 {
+   interface Call {
       void run() throws SQLException;
    }
 

@@ -11,8 +11,8 @@ import org.junit.Test;
 import tds.SybaseStandIn;
 
 /**
- * Server cursors: the jobs of fetch size, cursor names, updatable, prepared and scrollable result
- * sets, then the branches of opening a cursor, fetching its blocks and positioned updates.
+ * Server cursors: fetch size, cursor names, updatable, prepared and scrollable result sets, then
+ * opening a cursor, fetching its blocks and positioned updates in detail.
  */
 public class SybCursorTest {
 
@@ -52,7 +52,7 @@ public class SybCursorTest {
         return sb.toString().trim();
     }
 
-    private static String table(String name) throws SQLException {
+    private static String tableRows(String name) throws SQLException {
         return rows(con.createStatement().executeQuery("select * from " + name + " order by id"));
     }
 
@@ -129,7 +129,7 @@ public class SybCursorTest {
         rs.next();
         rs.deleteRow();
         rs.close();
-        assertEquals("1:v1 4:v4 20:new", table("c3"));
+        assertEquals("1:v1 4:v4 20:new", tableRows("c3"));
         ResultSet ro = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)
                 .executeQuery("select id from c3");
         ro.next();
@@ -184,16 +184,16 @@ public class SybCursorTest {
         table("c6", 6);
         Statement st = con.createStatement();
         st.setFetchSize(3);
-        ResultSet fo = st.executeQuery("select id from c6 order by id");
-        fo.next();
-        fo.next();
-        fo.next();
-        assertFalse(fo.isLast()); // reads the next block, keeps the current row
-        assertEquals(3, fo.getInt(1));
-        assertEquals("4 5 6", rows(fo)); // the third block is empty
-        assertFalse(fo.next());
-        assertTrue(fo.isAfterLast());
-        fails("S1106", () -> fo.previous());
+        ResultSet forwardOnly = st.executeQuery("select id from c6 order by id");
+        forwardOnly.next();
+        forwardOnly.next();
+        forwardOnly.next();
+        assertFalse(forwardOnly.isLast()); // reads the next block, keeps the current row
+        assertEquals(3, forwardOnly.getInt(1));
+        assertEquals("4 5 6", rows(forwardOnly)); // the third block is empty
+        assertFalse(forwardOnly.next());
+        assertTrue(forwardOnly.isAfterLast());
+        fails("S1106", () -> forwardOnly.previous());
         ResultSet rs = st.executeQuery("select id from c6 where id > 4 order by id");
         assertTrue(rs.next());
         assertTrue(rs.next());
@@ -240,6 +240,6 @@ public class SybCursorTest {
         scroll.updateBigDecimal(1, new java.math.BigDecimal("30"));
         scroll.updateRow();
         assertEquals("5:v5 6:v6", rows(scroll));
-        assertEquals("1:null 2:two 5:v5 6:v6 30:v3", table("c7"));
+        assertEquals("1:null 2:two 5:v5 6:v6 30:v3", tableRows("c7"));
     }
 }
