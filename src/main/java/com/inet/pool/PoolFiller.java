@@ -64,7 +64,7 @@ class PoolFiller implements Runnable {
 					// never rises, the loop does not end.
 					while( manager.getConnectionCount( owner ) < target ) {
 						PoolEntry pooledConnection = new PoolEntry( data, owner );
-						// Registered before the check so the count reflects it; on failure it is
+						// Registered before it is opened so the count reflects it; on failure it is
 						// removed again so a broken connection is not counted.
 						data.connections.addElement( pooledConnection );
 						try {
